@@ -1,0 +1,6 @@
+public final class AnimFrame {
+
+	public int partCount, width, height, originX, originY;
+
+	public Bounds[] parts;
+}

@@ -1,0 +1,316 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Animation {
+
+	public Animation(GameLevel razor) {
+		
+	}
+	
+	public Animation(Hero razor) {
+		
+	}
+	
+	public Animation(EnemyManager razor) {
+	}
+
+	public Image image;
+
+	public int groupCount;// How many animation groups there are
+
+	public LevelLayer[] groups;
+
+	public Point16[] parts;// Source image positions of the parts
+
+	public DataReader reader = new DataReader();
+
+	public final void setImage(Image image) {
+		System.out.println("How many times setImage is called " + image);
+		this.image = image;
+	}
+
+	public final void release() {
+
+		int nTmpGroupCount = 0;
+
+		int nTmpGroupCols = 0;
+
+		int nTmpGroupRows = 0;
+
+		int nTmpGroupTileSize = 0;
+
+		for (int i = 0; i < groupCount; i++) {
+			nTmpGroupCols = groups[i].cols;
+
+			for (int nInnerCounter = 0; nInnerCounter < nTmpGroupCols; nInnerCounter++) {
+				if (groups[i].sprites[nInnerCounter].parts != null)
+					groups[i].sprites[nInnerCounter].parts = null;
+
+			}
+			groups[i].cols = 0;
+
+			if (groups[i].sprites != null)
+				groups[i].sprites = null;
+
+		}
+
+		if (groups != null)
+			groups = null;
+
+		if (parts != null)
+			parts = null;
+
+		groupCount = 0;
+
+		System.gc();
+		System.out.println("All objects are null");
+	}
+
+	public final void loadAnimation(String sFileName) {
+		try {
+			InputStream is = getClass().getResourceAsStream(sFileName);
+			DataInputStream dis = new DataInputStream(is);
+
+			short nPartCount = (short) (DataReader.readShort(dis) >> 1);
+
+			short nTmpGroupCount = (short) (nPartCount >> 2);
+
+			parts = new Point16[nTmpGroupCount];
+
+			short temporaryShorts[] = new short[4];
+
+			for (int i = 0; i < nTmpGroupCount; i++) {
+				for (int j = 0; j < 4; j++) {
+					temporaryShorts[j] = DataReader.readShort(dis);
+				}
+
+				parts[i] = new Point16(temporaryShorts[0],
+						temporaryShorts[1], temporaryShorts[2],
+						temporaryShorts[3]);
+
+			}
+
+			groupCount = DataReader.readShort(dis);
+
+			groups = new LevelLayer[groupCount];
+
+			for (int i = 0; i < groupCount; i++) {
+				short nTmpCols = DataReader.readShort(dis);
+
+				short nTmpRows = DataReader.readShort(dis);
+
+				short nTmpTileSze = DataReader.readShort(dis);
+
+				groups[i] = new LevelLayer();
+
+				groups[i].cols = nTmpCols;
+				groups[i].rows = nTmpRows;
+				groups[i].tileSize = nTmpTileSze;
+
+				groups[i].sprites = new AnimFrame[nTmpCols];
+				for (int j = 0; j < nTmpCols; j++) {
+					short nTmpPartCount = DataReader.readShort(dis);
+
+					short nTmpWidth = DataReader.readShort(dis);
+
+					short nTmpHeight = DataReader.readShort(dis);
+
+					short nTmpOriginX = DataReader.readShort(dis);
+
+					short nTmpOriginY = DataReader.readShort(dis);
+
+					groups[i].sprites[j] = new AnimFrame();
+
+					groups[i].sprites[j].partCount = nTmpPartCount;
+					groups[i].sprites[j].width = nTmpWidth;
+					groups[i].sprites[j].height = nTmpHeight;
+					groups[i].sprites[j].originX = nTmpOriginX;
+					groups[i].sprites[j].originY = nTmpOriginY;
+
+					groups[i].sprites[j].parts = new Bounds[nTmpPartCount];
+
+					for (int k = 0; k < nTmpPartCount; k++) {
+						groups[i].sprites[j].parts[k] = new Bounds();
+
+						// Read data
+						groups[i].sprites[j].parts[k].left = DataReader
+								.readShort(dis);
+
+						groups[i].sprites[j].parts[k].top = DataReader
+								.readShort(dis);
+
+						groups[i].sprites[j].parts[k].right = DataReader
+								.readShort(dis);
+
+						groups[i].sprites[j].parts[k].bottom = DataReader
+								.readShort(dis);
+
+						groups[i].sprites[j].parts[k].margin = DataReader
+								.readShort(dis);
+
+						groups[i].sprites[j].parts[k].visible = DataReader
+								.readBoolean(dis);
+
+					}
+
+				}
+
+			}
+
+			is.close();
+		} catch (Exception e) {
+			String sTmp = " loadAnimation  " + e;
+		}
+	}
+
+	public final void drawAnimation(Graphics g, boolean bFlip, short nGroup,
+			short nFrame, short nX, short nY) {
+		int nTmpLeft = 0;
+		int nTmpTop = 0;
+		int nTmpRight = 0;
+		int nTmpBottom = 0;
+		int nTmpMargin = 0;
+
+		if (nGroup < 0)
+			return;
+
+		for (int i = 0; i < groups[nGroup].sprites[nFrame].partCount; i++) {
+
+			nTmpLeft = groups[nGroup].sprites[nFrame].parts[i].left;
+
+			nTmpTop = groups[nGroup].sprites[nFrame].parts[i].top;
+
+			nTmpRight = groups[nGroup].sprites[nFrame].parts[i].right;
+
+			nTmpBottom = groups[nGroup].sprites[nFrame].parts[i].bottom;
+
+			nTmpMargin = groups[nGroup].sprites[nFrame].parts[i].margin;
+
+			short nOffX = 0;
+			short nOffY = 0;
+			int nTmpFrameWidth = groups[nGroup].sprites[nFrame].width;
+
+			nOffY = parts[nTmpMargin].y;
+
+			int nNewX = nTmpLeft + nX;
+			int nNewY = nTmpTop + nY;
+
+			// mirror state for this part only
+			boolean bPartFlip = bFlip;
+
+			if (bFlip) {
+				nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpRight);
+				nOffX = parts[nTmpMargin].x;
+			} else {
+				nNewX = nTmpLeft + nX;
+				nOffX = parts[nTmpMargin].x;
+			}
+
+			if (groups[nGroup].sprites[nFrame].parts[i].visible) {
+				bPartFlip = !bFlip;
+
+				if (bFlip) {
+					nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpRight);
+				}
+			}
+
+			drawPart(g, image, bPartFlip, nNewX, nNewY, nOffX, nOffY, nTmpRight,
+					nTmpBottom);
+
+		}
+	}
+
+	private void drawPart(Graphics g, Image img, boolean bMirror, int nX,
+			int nY, int nPartX, int nPartY, int nPartW, int nPartH) {
+
+		// set the clip rect
+		g.setClip(nX, nY, nPartW, nPartH);
+
+		if (!bMirror) {
+			g.drawImage(img, nX - nPartX, nY - nPartY, Graphics.TOP
+					| Graphics.LEFT);
+		} else {
+			if (bMirror) {
+				drawTiled(g, img, nX, nY, nPartW, nPartH, nPartX, nPartY, 0);
+			}
+		}
+
+	}
+
+	private static void drawTiled(Graphics g, Image img, int nX, int nY,
+			int nPartW, int nPartH, int nPartX, int nPartY, int nDir) {
+
+		// draw clipped, horizontally flipped part
+		if (nDir == 0) {
+			// draw one-pixel-wide columns in reverse order
+			for (int nTmpCounter = 0, nTmpX = nPartW - 1; nTmpCounter < nPartW; ++nTmpCounter) {
+				g.setClip(nX + nTmpCounter, nY, 1, nPartH);
+				g.drawImage(img, nX + nTmpCounter - nTmpX - nPartX, nY
+						- nPartY, Graphics.TOP | Graphics.LEFT);
+				g
+						.setClip(0, 0, 176,
+								208);
+				nTmpX--;
+			}
+		} else {
+			// draw one-pixel-high rows in reverse order
+			for (int nTmpCounter = 0, nNewY = nPartH - 1; nTmpCounter < nPartH; ++nTmpCounter) {
+				g.setClip(nX, nY + nTmpCounter, nPartW, 1);
+				g.drawImage(img, nX - nPartX, nY + nTmpCounter - nNewY
+						- nPartY, Graphics.TOP | Graphics.LEFT);
+				g
+						.setClip(0, 0, 176,
+								208);
+				nNewY--;
+			}
+		}
+	}
+
+	public final Box getBounds(int nGroup, int nFrame) {
+		byte hActorGroup = (byte) nGroup;
+
+		short nACtorFrame = (short) nFrame;
+
+		// Initialize the variable & create the object
+		Box tmpBox = new Box(0, 0, 0, 0);
+
+		if ((hActorGroup >= 0) && (nACtorFrame >= 0)
+				&& (hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].cols)) {
+			tmpBox.x = groups[hActorGroup].sprites[nACtorFrame].originX;
+			tmpBox.y = groups[hActorGroup].sprites[nACtorFrame].originY;
+
+			tmpBox.width = groups[hActorGroup].sprites[nACtorFrame].width;
+			tmpBox.height = groups[hActorGroup].sprites[nACtorFrame].height;
+		}
+
+		return tmpBox;
+
+	}
+
+	public final Box getFrameBounds(int nGroup, int nFrame, int nPart) {
+		final int hActorGroup = nGroup;
+
+		final int nACtorFrame = nFrame;
+
+		final int nActorGroupPart = nPart;
+
+		// Initialize the variable & create the object
+		Box tmpBox = new Box(0, 0, 0, 0);
+
+		if ((hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].cols)
+				&& (nActorGroupPart < groups[hActorGroup].sprites[nACtorFrame].partCount)) {
+			tmpBox.x = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].left;
+			tmpBox.y = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].top;
+
+			tmpBox.width = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].right;
+			tmpBox.height = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].bottom;
+		}
+
+		return tmpBox;
+
+	}
+
+}

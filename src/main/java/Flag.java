@@ -1,0 +1,4 @@
+public final class Flag {
+
+    public boolean enabled;
+}

@@ -1,0 +1,1163 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameLevel
+{
+    
+    public Random random = new Random();
+    public GameScreen canvas;
+    public byte frameCounter;
+    public Box scroll = new Box(0, 0, 0, 0);
+    public short objectCount;
+    public short levelLength;
+    public Animation animations;
+    public SoundDef[] objects;
+    public int sceneIndex;
+    public boolean inCutscene;
+    public boolean triggered;
+    // progress marker, reported when the level 3 update fails
+    public int stage = 0;
+    
+    public GameLevel() {
+    }
+    
+    public GameLevel(final GameScreen canvas) {
+        this.canvas = canvas;
+        this.animations = new Animation(this);
+    }
+    
+    public final void loadLevel(final byte level) {
+        final String[][] animationFiles = { { "/level1_animations.ani", "/Level2_Animations.ani", "/Level3_Animations.ani", "/Level3_Animations.ani" }, { "/Level1_LastScene_Animations.ani", "/Level2_LastScene.ani", "/Level3_Animations.ani", "/Level3_Animations.ani" } };
+        this.animations.loadAnimation(animationFiles[this.sceneIndex][level]);
+        final String[][] objectFiles = { { "/Level1_ObjPos.dat", "/Level2_ObjPos.dat", "/Level3_ObjPos.dat", "/Level3_ObjPos.dat" }, { "/Level1_ObjPosLast.dat", "/Level2_ObjPosLast.dat", null, null } };
+        try {
+            new DataReader();
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream(objectFiles[this.sceneIndex][level]);
+            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            this.objectCount = DataReader.readShort(dataInputStream);
+            this.levelLength = DataReader.readShort(dataInputStream);
+            this.objects = new SoundDef[this.objectCount];
+            for (int i = 0; i < this.objectCount; ++i) {
+                this.objects[i] = new SoundDef(DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readBoolean(dataInputStream), DataReader.readByte(dataInputStream));
+                DataReader.skipBytes(1L, dataInputStream);
+            }
+        }
+        catch (Exception ex) {
+            new StringBuffer().append("exception in LoadObjecs ").append(ex).toString();
+        }
+        this.placeSprites(level);
+    }
+    
+    public final void drawObjects(final Graphics graphics, final int first, final int last, final short offsetX, final short offsetY, final byte step) {
+        graphics.setClip(0, 0, 176, 208);
+        for (int i = first; i < last; ++i) {
+            final byte group = this.objects[i].mode;
+            final byte length = (byte)this.objects[i].length;
+            if (this.objects[i].looping && this.objects[i].flags != 0 && this.objects[i].flags != 4 && this.objects[i].sizeZ > 0) {
+                this.objects[i].sizeX -= (short)(this.animations.groups[group].frames[length].width - this.objects[i].sizeZ);
+            }
+            final short screenX = (short)(this.objects[i].sizeX + offsetX);
+            final short screenY = (short)(this.objects[i].sizeY + offsetY);
+            final byte groupIndex = (group > 0) ? group : 0;
+            final Box box = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[groupIndex].width, this.animations.groups[groupIndex].height);
+            this.objects[i].priority = Collision.isOnScreen(box, offsetX, offsetY);
+            if (this.objects[i].flags == 5) {
+                this.objects[i].priority = 0;
+            }
+            if (this.objects[i].priority == 1) {
+                this.animations.drawAnimation(graphics, this.objects[i].looping, groupIndex, length, screenX, screenY);
+                box.x = screenX;
+                box.y = screenY;
+            }
+            if (step == 12 && (this.objects[i].flags == 2 || this.objects[i].flags == 3)) {
+                if (this.objects[i].looping) {
+                    this.objects[i].sizeZ = (short)this.animations.groups[groupIndex].frames[length].width;
+                }
+                if (this.objects[i].length + 1 >= (byte)this.animations.groups[groupIndex].frameCount) {
+                    if (this.objects[i].flags == 2) {
+                        this.objects[i].flags = this.objects[i].group;
+                    }
+                    if (this.objects[i].flags == 3) {
+                        this.objects[i].length = -1;
+                    }
+                }
+                if (this.objects[i].flags != 4) {
+                    ++this.objects[i].length;
+                    final Box frameDelta = this.animations.getBounds(groupIndex, (byte)this.objects[i].length);
+                    this.objects[i].sizeY += (short)frameDelta.y;
+                    if (this.objects[i].looping) {
+                        this.objects[i].sizeX -= (short)frameDelta.x;
+                    }
+                    else {
+                        this.objects[i].sizeX += (short)frameDelta.x;
+                    }
+                    if (this.objects[i].length == this.objects[i].channel) {
+                        this.objects[i].flags = 1;
+                    }
+                }
+            }
+        }
+    }
+    
+    public final void updateLevel(final Hero hero, final ScriptRunner scriptRunner, final EnemyManager enemyManager, final GameMap gameMap, final byte level) {
+        switch (level) {
+            case 0: {
+                this.updateIntroScene(hero, scriptRunner, enemyManager, gameMap);
+                break;
+            }
+            case 1: {
+                this.updateScene(hero, scriptRunner, enemyManager, gameMap);
+                break;
+            }
+            case 2:
+            case 3: {
+                this.updateSceneEvents(hero, scriptRunner, enemyManager, gameMap, level);
+                break;
+            }
+        }
+        if (scriptRunner.currentSequence > 0 && !this.triggered && scriptRunner.matchTrigger(hero.facingLeft, (short)98)) {
+            hero.attackReady = true;
+            hero.subState = (byte)scriptRunner.matchResult.objectIndex;
+            this.canvas.inTransition = true;
+            if ((hero.animState < 12 || hero.animState >= 14) && hero.animState != 26 && hero.animState != 25 && hero.animState != 7) {
+                hero.animState = 0;
+                hero.frameIndex = 0;
+            }
+        }
+    }
+    
+    private void updateScene(final Hero hero, final ScriptRunner scriptRunner, final EnemyManager enemyManager, final GameMap gameMap) {
+        if (scriptRunner.currentSequence > 0) {
+            if (hero.animState == 0) {
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)23)) {
+                    this.inCutscene = true;
+                    this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                    hero.frozen = true;
+                    hero.paused = true;
+                    gameMap.scrollFrozenX = true;
+                    gameMap.scrollFrozenY = true;
+                }
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.objectIndex == 1) {
+                    hero.frozen = true;
+                    hero.locked = true;
+                    hero.animState = 2;
+                    hero.frameIndex = 0;
+                    hero.facingLeft = false;
+                    hero.mode = 1;
+                    this.inCutscene = true;
+                    scriptRunner.pressKey((short)3);
+                    scriptRunner.pressKey((short)2);
+                    if (this.sceneIndex == 0) {
+                        this.sceneIndex = 1;
+                        this.animations.setImage(this.canvas.floorImage);
+                        this.loadLevel((byte)1);
+                        enemyManager.loadLevel(1, this.sceneIndex);
+                    }
+                }
+            }
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.objectIndex == 0 && hero.locked) {
+                scriptRunner.releaseKey((short)3);
+                scriptRunner.releaseKey((short)2);
+                hero.frozen = false;
+                hero.locked = false;
+                hero.attackReady = true;
+                this.inCutscene = false;
+                this.objects[12].mode = 3;
+            }
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short)22) && this.objects[scriptRunner.matchResult.objectIndex].flags != 4) {
+                this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+            }
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short)21)) {
+                this.objects[4].flags = 2;
+            }
+        }
+        if (this.sceneIndex == 1) {
+            for (int i = 0; i <= 11; ++i) {
+                if (this.objects[i].priority == 1 && hero.animState >= 29 && hero.animState <= 31) {
+                    final int frameCount = hero.animator.groups[hero.animState].frameCount;
+                    if (frameCount - 2 == hero.frameIndex) {
+                        final Box bounds = this.animations.getBounds(this.objects[i].mode, 0);
+                        bounds.x = this.objects[i].sizeX;
+                        bounds.y = this.objects[i].sizeY;
+                        final int partCount = hero.animator.groups[hero.animState].frames[hero.frameIndex].partCount;
+                        final Box frameBounds = hero.animator.getFrameBounds(hero.animState, hero.frameIndex, partCount - 1);
+                        frameBounds.x = (hero.facingLeft ? (hero.position.x + (hero.position.width - frameBounds.x)) : (hero.position.x + frameBounds.x));
+                        frameBounds.y += hero.position.y;
+                        if (Collision.overlapType(bounds, frameBounds) > 0) {
+                            ++this.objects[i].sizeZ;
+                            if (this.objects[i].sizeZ == 2) {
+                                if (i >= 0 && i <= 3) {
+                                    final int offset = i - 0;
+                                    this.objects[i].flags = 5;
+                                    this.objects[offset + 8].flags = 3;
+                                }
+                                if (i >= 8 && i <= 11) {
+                                    final int offset = i - 8;
+                                    if (this.objects[offset + 4].flags != 4) {
+                                        this.objects[offset + 4].flags = 2;
+                                        this.objects[i].flags = 5;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            for (int j = 4; j <= 7; ++j) {
+                if (this.objects[j].flags != 4) {
+                    break;
+                }
+                if (j == 7) {
+                    hero.health = 100;
+                    hero.frozen = true;
+                    hero.facingLeft = true;
+                    hero.position.x = 1712;
+                    hero.position.y = 160;
+                    this.canvas.mapWidth = -1596;
+                    this.canvas.mapHeight = -50;
+                    enemyManager.enemies[1].timer = 0;
+                }
+            }
+            if (enemyManager.enemies[0].dead) {
+                hero.restarted = true;
+            }
+        }
+        if (this.objects[12].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)12)) {
+            if (this.objects[12].mode == 3) {
+                hero.subState = 2;
+                this.canvas.inTransition = true;
+                enemyManager.enemies[1].state = 4;
+                enemyManager.enemies[1].stateTime = 0;
+                enemyManager.enemies[0].state = 1;
+                enemyManager.enemies[0].stateTime = 0;
+            }
+            this.objects[12].mode = -1;
+        }
+        if (this.sceneIndex == 1) {
+            return;
+        }
+        for (int k = 8; k <= 11; ++k) {
+            if (this.objects[k].priority == 1) {
+                if (this.objects[k].flags == 2) {
+                    if (this.objects[k].channel - 2 == this.objects[k].length) {
+                        if (k % 2 == 0) {
+                            if (k == 8) {
+                                this.objects[12].mode = 5;
+                            }
+                            if (k == 10) {
+                                this.objects[12].mode = 6;
+                            }
+                            hero.position.x = 10;
+                            hero.position.y = 10;
+                            break;
+                        }
+                        else {
+                            if (k == 9) {
+                                hero.phase = 1;
+                                hero.position.x = 1698;
+                                hero.position.y = 264;
+                                hero.facingLeft = true;
+                            }
+                            if (k == 11) {
+                                hero.phase = 2;
+                                hero.position.x = 40;
+                                hero.position.y = 160;
+                                hero.facingLeft = false;
+                            }
+                            break;
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+                else if (this.objects[k].flags == 1) {
+                    if (k % 2 == 0) {
+                        if (this.objects[k + 1].flags == 0) {
+                            this.objects[k + 1].flags = 2;
+                        }
+                    }
+                    else {
+                        hero.frozen = false;
+                        hero.paused = false;
+                        gameMap.scrollFrozenX = false;
+                        gameMap.scrollFrozenY = false;
+                    }
+                }
+            }
+        }
+        for (int l = 0; l <= 2; ++l) {
+            if (hero.animState != 15 && this.objects[l].priority == 1) {
+                final Box hitBox = this.animations.getFrameBounds(this.objects[l].mode, 0, 0);
+                hitBox.x += this.objects[l].sizeX + 12;
+                hitBox.y += this.objects[l].sizeY;
+                hitBox.width -= 24;
+                if (this.checkPlayerHit(hero, hitBox)) {
+                    break;
+                }
+            }
+        }
+        for (int i = 9; i <= 11; i += 2) {
+            if (this.objects[i].priority == 1 && this.objects[i].flags == 1) {
+                final Box bounds = this.animations.getBounds(this.objects[i].mode, 0);
+                bounds.x = this.objects[i].sizeX;
+                bounds.y = this.objects[i].sizeY;
+                if (Collision.overlapType(hero.position, bounds) == 0) {
+                    this.objects[i].flags = 2;
+                }
+            }
+        }
+        if (this.objects[9].flags == 4 && this.objects[3].flags == 0) {
+            this.objects[3].flags = 2;
+        }
+        if (this.objects[3].flags == 2 && this.objects[3].length > 2 && this.objects[3].length < 13) {
+            final int column = 211 - (this.objects[3].length - 2) * 2;
+            gameMap.tileMap.cells[39][column] = 0;
+            gameMap.tileMap.cells[39][column - 1] = 0;
+        }
+        if (this.objects[4].flags == 2 && this.objects[4].length > 1 && this.objects[4].length < 18) {
+            final int column = 84 + (this.objects[4].length - 1) * 2;
+            gameMap.tileMap.cells[26][column] = 0;
+            gameMap.tileMap.cells[26][column + 1] = 0;
+        }
+        for (int i = 5; i <= 7; ++i) {
+            if (this.objects[i].priority == 1 && this.objects[i].flags == 2) {
+                final Box bounds = this.animations.getBounds(this.objects[i].mode, this.objects[i].length);
+                bounds.x += this.objects[i].sizeX;
+                bounds.y += this.objects[i].sizeY;
+                if (Collision.overlapType(hero.position, bounds) > 0) {
+                    if ((hero.animState == 12 && hero.frameIndex == 2) || hero.animState == 13 || hero.animState == 25) {
+                        hero.animState = 26;
+                        hero.frameIndex = 0;
+                        hero.health = 0;
+                    }
+                    else if (hero.animState != 24 && hero.animState != 26 && hero.animState != 22 && hero.animState != 21) {
+                        hero.animState = 24;
+                        hero.frameIndex = 0;
+                        hero.health = 0;
+                    }
+                }
+            }
+        }
+    }
+    
+    private void updateSceneEvents(final Hero hero, final ScriptRunner scriptRunner, final EnemyManager enemyManager, final GameMap gameMap, final byte level) {
+        try {
+            if (scriptRunner.currentSequence > 0) {
+                this.stage = 1;
+                if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)11) && scriptRunner.matchResult.value == 0) {
+                    this.stage = 2;
+                    scriptRunner.pressKey((short)1);
+                    scriptRunner.pressKey((short)3);
+                    hero.attackReady = true;
+                    hero.moveRequested = false;
+                    if (scriptRunner.matchResult.objectIndex == 12) {
+                        if (hero.comboCount == 1) {
+                            this.objects[12].flags = 2;
+                        }
+                        else if (hero.comboCount == 0) {
+                            this.objects[12].flags = 4;
+                        }
+                    }
+                    this.stage = 3;
+                    if (scriptRunner.matchResult.objectIndex == 13) {
+                        this.objects[13].flags = 1;
+                    }
+                    final Box bounds = this.animations.getBounds(4, 0);
+                    this.canvas.mapWidth = (short)(-(this.objects[scriptRunner.matchResult.objectIndex].sizeX - (176 - bounds.width >> 1)));
+                    hero.paused = true;
+                    hero.value = 0;
+                    this.stage = 4;
+                }
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)97)) {
+                    this.stage = 5;
+                    this.objects[52].mode = (byte)scriptRunner.matchResult.objectIndex;
+                    if (hero.animState <= 12 && hero.animState >= 14 && hero.animState != 26 && hero.animState != 25) {
+                        hero.animState = 0;
+                        hero.frameIndex = 0;
+                    }
+                    this.stage = 6;
+                }
+            }
+            this.stage = 7;
+            final Box[] areas = { new Box(1328, 728, 10, 50), new Box(187, 1320, 10, 50), new Box(Math.abs(this.canvas.mapWidth), Math.abs(this.canvas.mapHeight), 176, 208) };
+            this.stage = 8;
+            if (Collision.overlapType(areas[0], areas[2]) > 0 && !hero.facingLeft) {
+                gameMap.scrollFrozenX = true;
+            }
+            else if (Collision.overlapType(areas[1], areas[2]) > 0 && hero.facingLeft) {
+                gameMap.scrollFrozenX = true;
+            }
+            else {
+                gameMap.scrollFrozenX = false;
+            }
+            this.stage = 9;
+            new Box(0, 0, 0, 0);
+            for (int i = 12; i <= 13; ++i) {
+                if (this.objects[i].priority == 1) {
+                    final Box bounds = this.animations.getBounds(this.objects[i].mode, this.objects[i].length);
+                    bounds.x += this.objects[i].sizeX;
+                    bounds.y += this.objects[i].sizeY;
+                    if (Collision.overlapType(hero.position, bounds) > 0) {
+                        gameMap.scrollFrozenX = true;
+                    }
+                    else {
+                        gameMap.scrollFrozenX = false;
+                    }
+                }
+            }
+            this.stage = 10;
+            if (this.objects[51].priority == 1) {
+                final Box bounds = this.animations.getBounds(this.objects[51].mode, this.objects[51].length);
+                bounds.x += this.objects[51].sizeX;
+                bounds.y += this.objects[51].sizeY;
+                if (Collision.overlapType(hero.position, bounds) > 0 && this.objects[51].flags == 0) {
+                    if (hero.unlocked) {
+                        this.objects[51].flags = 2;
+                    }
+                    else {
+                        hero.restarted = true;
+                    }
+                }
+                if (this.objects[51].flags == 4) {
+                    if (level == 2) {
+                        hero.subState = 6;
+                        this.canvas.inTransition = true;
+                    }
+                    if (level == 3) {
+                        this.canvas.inTransition = true;
+                        hero.subState = 9;
+                    }
+                }
+            }
+            this.stage = 11;
+            if (this.objects[12].flags == 2 || this.objects[12].flags == 4) {
+                if (this.objects[12].sizeY <= 120) {
+                    scriptRunner.releaseKey((short)3);
+                    scriptRunner.releaseKey((short)1);
+                    this.objects[12].flags = 0;
+                    hero.paused = false;
+                    gameMap.scrollFrozenX = false;
+                    hero.facingLeft = false;
+                    hero.frozen = false;
+                }
+                else {
+                    if (hero.comboCount == 1) {
+                        for (int j = 5; j <= 8; ++j) {
+                            enemyManager.enemies[j].state = ((enemyManager.enemies[j].bounds.y + enemyManager.enemies[j].bounds.height < hero.position.y) ? (byte)6 : (byte)5);
+                        }
+                    }
+                    this.objects[12].sizeY -= 8;
+                    hero.position.y -= 8;
+                    this.canvas.mapHeight += 8;
+                }
+            }
+            this.stage = 12;
+            if (this.objects[13].flags == 1) {
+                if (this.objects[13].sizeY >= 1344) {
+                    scriptRunner.releaseKey((short)3);
+                    scriptRunner.releaseKey((short)1);
+                    if (this.objects[20].flags != 2) {
+                        if (hero.animSet == 0) {
+                            hero.subState = 3;
+                            this.canvas.inTransition = true;
+                        }
+                        else if (hero.animSet == 1) {
+                            this.canvas.inTransition = false;
+                        }
+                    }
+                    this.objects[20].flags = 2;
+                    this.objects[13].length = 5;
+                    hero.paused = false;
+                    gameMap.scrollFrozenX = false;
+                    hero.facingLeft = true;
+                }
+                else if (this.objects[20].flags != 2) {
+                    hero.phase = 1;
+                    this.objects[20].sizeY += 8;
+                    this.objects[13].sizeY += 8;
+                    hero.position.y += 8;
+                    if (Math.abs(this.canvas.mapHeight) < gameMap.mapPixelHeight - 208 - 90) {
+                        this.canvas.mapHeight -= 8;
+                    }
+                    if (Math.abs(this.canvas.mapHeight) < this.objects[13].sizeY - 11) {
+                        this.canvas.mapHeight -= 4;
+                    }
+                    final Box liftBounds = this.animations.getBounds(4, 0);
+                    final Box targetBounds = this.animations.getBounds(7, 0);
+                    targetBounds.x = this.objects[26].sizeX;
+                    targetBounds.y = this.objects[26].sizeY;
+                    liftBounds.x = this.objects[13].sizeX;
+                    liftBounds.y = this.objects[13].sizeY;
+                    if (Collision.overlapType(liftBounds, targetBounds) > 0) {
+                        if (hero.animSet == 0) {
+                            hero.subState = 2;
+                            this.canvas.inTransition = true;
+                        }
+                        else if (hero.animSet == 1) {
+                            this.canvas.inTransition = false;
+                        }
+                    }
+                }
+            }
+            this.stage = 13;
+            for (int k = 2; k <= 7; ++k) {
+                if (this.objects[k].priority == 1 && this.objects[k].flags != 5) {
+                    final int partCount = this.animations.groups[this.objects[k].mode].frames[this.objects[k].length].partCount;
+                    if (partCount > 3) {
+                        final Box hitBox = this.animations.getBounds(this.objects[k].mode, this.objects[k].length);
+                        hitBox.x = this.objects[k].sizeX + 6;
+                        hitBox.y = this.objects[k].sizeY;
+                        hitBox.width -= 12;
+                        if (this.checkPlayerHit(hero, hitBox)) {
+                            break;
+                        }
+                    }
+                }
+            }
+            this.stage = 14;
+            for (int l = 8; l <= 11; ++l) {
+                if (this.objects[l].priority == 1 && this.objects[l].flags != 5) {
+                    final int partCount = this.animations.groups[this.objects[l].mode].frames[this.objects[l].length].partCount;
+                    if (partCount > 3) {
+                        final Box hitBox = this.animations.getBounds(this.objects[l].mode, this.objects[l].length);
+                        hitBox.x = this.objects[l].sizeX + 6;
+                        hitBox.y = this.objects[l].sizeY;
+                        final int width = hitBox.width / 3;
+                        hitBox.width = width;
+                        if (partCount >= 15) {
+                            hitBox.width = width * 2;
+                        }
+                        if (partCount >= 20) {
+                            hitBox.width = width * 3;
+                        }
+                        hitBox.width -= 12;
+                        if (this.checkPlayerHit(hero, hitBox)) {
+                            break;
+                        }
+                    }
+                }
+            }
+            this.stage = 15;
+            int hitIndex = -1;
+            for (int i = 0; i <= 1; ++i) {
+                if (this.objects[i].priority == 1 && this.objects[i].flags != 5) {
+                    final int partCount = this.animations.groups[this.objects[i].mode].frames[this.objects[i].length].partCount;
+                    for (int part = 0; part < partCount; ++part) {
+                        final Box partBox = this.animations.getFrameBounds(this.objects[i].mode, this.objects[i].length, part);
+                        partBox.x += this.objects[i].sizeX + 3;
+                        partBox.y += this.objects[i].sizeY;
+                        partBox.width -= 6;
+                        if (hero.animState >= 29 && hero.animState <= 32) {
+                            final int heroPartCount = hero.animator.groups[hero.animState].frames[hero.frameIndex].partCount;
+                            final Box weaponBox = hero.animator.getFrameBounds(hero.animState, hero.frameIndex, heroPartCount - 1);
+                            if (hero.facingLeft) {
+                                weaponBox.x += hero.position.x - hero.position.width;
+                            }
+                            else {
+                                weaponBox.x += hero.position.x;
+                            }
+                            weaponBox.y += hero.position.y;
+                            if (Collision.overlapType(weaponBox, partBox) > 0) {
+                                hitIndex = i;
+                                break;
+                            }
+                        }
+                        else if (this.checkPlayerHit(hero, partBox)) {
+                            hitIndex = i;
+                            break;
+                        }
+                    }
+                }
+            }
+            this.stage = 16;
+            if (hitIndex >= 0) {
+                int pieceCount = 1;
+                if (hitIndex == 0) {
+                    pieceCount = 2;
+                }
+                if (hitIndex == 1) {
+                    pieceCount = 3;
+                }
+                this.objects[hitIndex].flags = 5;
+                for (int piece = 0; piece < pieceCount; ++piece) {
+                    final Box pieceBounds = this.animations.getFrameBounds(this.objects[hitIndex].mode, this.objects[hitIndex].length, piece * 2);
+                    this.objects[14 + piece].sizeX = (short)(this.objects[hitIndex].sizeX + pieceBounds.x);
+                    this.objects[14 + piece].sizeY = (short)(this.objects[hitIndex].sizeY + pieceBounds.y);
+                    this.objects[14 + piece].flags = 2;
+                    this.objects[14 + piece].length = 0;
+                }
+                if (this.objects[1].flags == 5) {
+                    enemyManager.enemies[9].alerted = true;
+                    enemyManager.enemies[10].alerted = true;
+                }
+                switch (hitIndex) {
+                    case 0: {
+                        this.objects[3].flags = 5;
+                        this.objects[4].flags = 5;
+                        this.objects[41].flags = 0;
+                        this.objects[42].flags = 0;
+                        break;
+                    }
+                }
+            }
+            this.stage = 17;
+            for (int i = 21; i <= 24; ++i) {
+                if (this.objects[i].priority == 1 || this.objects[37 + (i - 21)].priority == 1) {
+                    final Box bounds = this.animations.getBounds(this.objects[i].mode, this.objects[i].length);
+                    bounds.x = this.objects[i].sizeX;
+                    bounds.y = this.objects[i].sizeY + 2 + (bounds.height >> 1);
+                    bounds.height >>= 1;
+                    final Box liftBounds = this.animations.getBounds(this.objects[13].mode, this.objects[13].length);
+                    liftBounds.x = this.objects[13].sizeX;
+                    liftBounds.y = this.objects[13].sizeY;
+                    liftBounds.height -= 40;
+                    if (Collision.overlapType(liftBounds, bounds) > 0) {
+                        final int firstTrap = 25 + (i - 21) * 3;
+                        if (this.objects[firstTrap].flags == 0 && this.objects[firstTrap + 1].flags == 0 && this.objects[firstTrap + 2].flags == 0) {
+                            this.objects[i - 21 + 37].flags = 0;
+                            this.objects[i].flags = 5;
+                            this.objects[13].flags = 0;
+                            final short choice = (short)Math.abs(this.random.nextInt() % 3);
+                            this.objects[firstTrap + choice % 3].flags = 2;
+                            this.objects[firstTrap + choice % 3].length = 0;
+                            break;
+                        }
+                        if (this.objects[firstTrap].flags != 4 && this.objects[firstTrap + 1].flags != 4 && this.objects[firstTrap + 2].flags != 4) {
+                            break;
+                        }
+                        this.objects[13].flags = 1;
+                        break;
+                    }
+                }
+            }
+            this.stage = 17;
+            for (int i = 25; i <= 34; ++i) {
+                if (this.objects[i].priority == 1 && this.objects[i].flags == 2) {
+                    if (this.animations.groups[this.objects[i].mode].frames[this.objects[i].length].partCount > 2) {
+                        final Box hitBox = this.animations.getBounds(this.objects[i].mode, this.objects[i].length);
+                        hitBox.x += this.objects[i].sizeX;
+                        hitBox.y += this.objects[i].sizeY + 2;
+                        hitBox.height = 4;
+                        if (this.checkPlayerHit(hero, hitBox)) {
+                            break;
+                        }
+                    }
+                }
+            }
+            this.stage = 18;
+            for (int i = 17; i <= 20; ++i) {
+                if (this.objects[i].priority == 1 && this.objects[i].flags == 0) {
+                    final Box triggerBox = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[this.objects[i].mode].width >> 1, this.animations.groups[this.objects[i].mode].height);
+                    if (Collision.overlapType(hero.position, triggerBox) > 0 && i != 20 && hero.animState != 29 && hero.animState != 30 && hero.animState != 31 && hero.animState != 32) {
+                        this.objects[i].flags = 2;
+                        break;
+                    }
+                }
+                if (this.objects[i].flags == 2 && this.animations.groups[this.objects[i].mode].frames[this.objects[i].length].partCount > 4) {
+                    final Box hitBox = this.animations.getFrameBounds(this.objects[i].mode, this.objects[i].length, this.animations.groups[this.objects[i].mode].frames[this.objects[i].length].partCount - 1);
+                    hitBox.x += this.objects[i].sizeX;
+                    hitBox.y += this.objects[i].sizeY;
+                    this.objects[(short)(i - 17 + 44)].flags = 0;
+                    this.objects[(short)(i - 17 + 9)].flags = 5;
+                    if (i == 20 && this.objects[13].flags != 2) {
+                        this.objects[13].flags = 2;
+                    }
+                    if (this.checkPlayerHit(hero, hitBox)) {
+                        break;
+                    }
+                }
+            }
+            this.stage = 19;
+            if (this.objects[52].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)52)) {
+                gameMap.scrollFrozenY = true;
+                final byte event = this.objects[52].mode;
+                this.objects[52].mode = -1;
+                switch (event) {
+                    case 15: {
+                        if (hero.animSet == 0) {
+                            hero.subState = 0;
+                            this.canvas.inTransition = true;
+                            break;
+                        }
+                        if (hero.animSet == 1) {
+                            hero.subState = 7;
+                            this.canvas.inTransition = true;
+                            break;
+                        }
+                        break;
+                    }
+                    case 16: {
+                        if (hero.animSet == 0) {
+                            hero.subState = 1;
+                            this.canvas.inTransition = true;
+                            break;
+                        }
+                        if (hero.animSet == 1) {
+                            this.canvas.inTransition = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 17: {
+                        if (hero.animSet == 0) {
+                            hero.subState = 4;
+                            this.canvas.inTransition = true;
+                            break;
+                        }
+                        if (hero.animSet == 1) {
+                            this.canvas.inTransition = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 18: {
+                        hero.subState = 5;
+                        this.canvas.inTransition = true;
+                        break;
+                    }
+                }
+            }
+            this.stage = 20;
+            this.stage = 21;
+        }
+        catch (Exception ex) {
+            new StringBuffer().append("HL3O ").append(this.stage).toString();
+        }
+    }
+    
+    private void updateIntroScene(final Hero hero, final ScriptRunner scriptRunner, final EnemyManager enemyManager, final GameMap gameMap) {
+        try {
+            if (scriptRunner.currentSequence > 0) {
+                if (this.sceneIndex == 0) {
+                    if (scriptRunner.matchResult.objectIndex >= 0 && scriptRunner.matchResult.value > 0) {
+                        this.objects[scriptRunner.matchResult.value].flags = 2;
+                        hero.attackReady = true;
+                        this.objects[29].length = 0;
+                    }
+                    if ((this.objects[22].length == this.objects[22].channel || this.objects[23].length == this.objects[23].channel || this.objects[24].length == this.objects[24].channel) && scriptRunner.matchTrigger(hero.facingLeft, (short)11)) {
+                        this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                    }
+                    if (scriptRunner.matchTrigger(hero.facingLeft, (short)13)) {
+                        this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                        hero.attackReady = true;
+                    }
+                    if (this.objects[25].flags == 0 && this.objects[25].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)14)) {
+                        this.objects[25].flags = 2;
+                    }
+                    if (this.objects[26].flags == 0 && this.objects[26].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)18)) {
+                        hero.subState = 3;
+                        this.canvas.inTransition = true;
+                        enemyManager.enemies[5].state = 2;
+                        enemyManager.enemies[5].stateTime = 0;
+                    }
+                    if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)97)) {
+                        this.objects[29].mode = (byte)scriptRunner.matchResult.objectIndex;
+                        if (hero.animState <= 12 && hero.animState >= 14 && hero.animState != 26 && hero.animState != 25) {
+                            hero.animState = 0;
+                            hero.frameIndex = 0;
+                        }
+                    }
+                }
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)16)) {
+                    hero.frozen = true;
+                    hero.locked = true;
+                    hero.facingLeft = true;
+                    hero.mode = 0;
+                    this.inCutscene = true;
+                    if (hero.animState == 0) {
+                        hero.animState = 2;
+                        hero.frameIndex = 0;
+                    }
+                    if (this.sceneIndex == 0) {
+                        this.sceneIndex = 1;
+                        this.canvas.mapHeight = -85;
+                        this.animations.setImage(this.canvas.floorImage);
+                        this.loadLevel((byte)0);
+                        enemyManager.loadLevel(0, this.sceneIndex);
+                    }
+                }
+            }
+            if (this.sceneIndex == 1) {
+                this.updateLastScene(hero, scriptRunner, enemyManager, gameMap);
+                return;
+            }
+            if (this.objects[29].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)29)) {
+                if (this.objects[29].mode == 19) {
+                    hero.subState = 2;
+                    this.canvas.inTransition = true;
+                }
+                this.objects[29].mode = -1;
+            }
+            for (int i = 19; i <= 25; ++i) {
+                if (this.objects[i].priority == 1 && (this.objects[i].flags == 4 || this.objects[i].flags == 1)) {
+                    hero.paused = false;
+                    hero.frozen = false;
+                    if (this.objects[24].flags == 4) {
+                        hero.phase = 1;
+                    }
+                }
+            }
+            if (this.objects[19].flags == 2 && this.objects[19].priority == 1) {
+                this.objects[29].mode = 15;
+                hero.frozen = true;
+            }
+            if (this.objects[20].flags == 2 && this.objects[20].priority == 1) {
+                hero.frozen = true;
+            }
+            else {
+                for (int j = 21; j < 24; ++j) {
+                    if (this.objects[j].priority == 1 && this.objects[j].flags == 2) {
+                        this.objects[29].mode = (byte)(j - 5);
+                        hero.frozen = true;
+                        break;
+                    }
+                }
+            }
+            if (this.objects[22].flags == 2 && this.objects[22].length >= this.objects[22].channel) {
+                this.objects[29].mode = -1;
+                hero.paused = true;
+                hero.frozen = true;
+                hero.attackReady = true;
+                hero.animState = 0;
+                hero.frameIndex = 0;
+                final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = this.objects[22].sizeY + this.animations.groups[this.objects[22].mode].frames[this.objects[22].length].parts[6].y - bounds.height;
+            }
+            if (this.objects[23].flags == 2 && this.objects[23].length >= this.objects[23].channel) {
+                this.objects[29].mode = -1;
+                hero.paused = true;
+                hero.frozen = true;
+                hero.attackReady = true;
+                hero.animState = 0;
+                hero.frameIndex = 0;
+                final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = this.objects[23].sizeY + this.animations.groups[this.objects[23].mode].frames[this.objects[23].length].parts[7].y - bounds.height;
+            }
+            if (this.objects[24].flags == 2 && this.objects[24].length >= this.objects[24].channel) {
+                this.objects[29].mode = -1;
+                gameMap.scrollFrozenY = true;
+                this.canvas.mapHeight += 6;
+                hero.paused = true;
+                hero.frozen = true;
+                hero.attackReady = true;
+                hero.animState = 0;
+                hero.frameIndex = 0;
+                final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = this.objects[24].sizeY + this.animations.groups[this.objects[24].mode].frames[this.objects[24].length].parts[10].y - bounds.height;
+            }
+            for (int k = 0; k <= 2; ++k) {
+                if (hero.animState != 15 && this.objects[k].priority == 1) {
+                    final Box hitBox = this.animations.getFrameBounds(this.objects[k].mode, 0, 0);
+                    hitBox.x += this.objects[k].sizeX + 12;
+                    hitBox.y += this.objects[k].sizeY;
+                    hitBox.width -= 24;
+                    if (this.checkPlayerHit(hero, hitBox)) {
+                        break;
+                    }
+                }
+            }
+            int enemyIndex = 0;
+            for (int l = 19; l <= 22; ++l) {
+                final byte[] triggerFrames = { 18, 7, 18, 23 };
+                if (this.objects[l].length == triggerFrames[enemyIndex]) {
+                    enemyManager.enemies[enemyIndex].state = 4;
+                    enemyManager.enemies[enemyIndex].stateTime = 0;
+                }
+                ++enemyIndex;
+            }
+            if (this.objects[25].length == 3 && enemyManager.enemies[5].state != 4) {
+                enemyManager.enemies[5].state = 4;
+                enemyManager.enemies[5].stateTime = 0;
+            }
+            if (Math.abs(enemyManager.enemies[5].motion.angle) >= 360 && enemyManager.enemies[5].state == 3) {
+                enemyManager.enemies[5].state = 0;
+                enemyManager.enemies[5].stateTime = 0;
+                this.objects[26].flags = 2;
+                enemyManager.enemies[5].motion.angle = 0;
+            }
+            if (this.objects[26].length >= 2 && hero.position.x > enemyManager.enemies[5].bounds.x) {
+                if ((hero.animState == 12 && hero.frameIndex == 2) || hero.animState == 13 || hero.animState == 25) {
+                    hero.animState = 26;
+                    hero.frameIndex = 0;
+                    hero.health = 0;
+                }
+                else if (hero.animState != 24 && hero.animState != 26 && hero.animState != 22 && hero.animState != 21) {
+                    hero.animState = 24;
+                    hero.frameIndex = 0;
+                    hero.health = 0;
+                }
+            }
+            final short blockWidth = (short)this.animations.groups[this.objects[27].mode].frames[this.objects[27].length].width;
+            final short blockHeight = (short)this.animations.groups[this.objects[27].mode].frames[this.objects[27].length].height;
+            if (this.objects[27].flags == 0 && this.objects[27].priority == 1) {
+                final Box blockBox = new Box(this.objects[27].sizeX, this.objects[27].sizeY, blockWidth, blockHeight);
+                final Box heroBox = new Box(0, 0, 0, 0);
+                heroBox.x = hero.position.x + hero.frameRect.x;
+                heroBox.y = hero.position.y + hero.frameRect.y;
+                heroBox.width = hero.frameRect.width;
+                heroBox.height = hero.frameRect.height;
+                if (Collision.overlapType(heroBox, blockBox) == 1 && !hero.facingLeft) {
+                    if (hero.animState == 13) {
+                        hero.animState = 12;
+                        hero.frameIndex = 3;
+                    }
+                    if (hero.animState == 12 && hero.frameIndex == 3) {
+                        hero.animState = 14;
+                        hero.frameIndex = 0;
+                    }
+                    else if (hero.animState != 0 && hero.animState != 33 && hero.animState != 34 && hero.animState != 35 && hero.animState != 2 && hero.animState != 36 && hero.animState != 15 && hero.animState != 27 && hero.animState != 28 && hero.animState != 29 && hero.animState != 30 && hero.animState != 31 && hero.animState != 32 && hero.animState != 20) {
+                        hero.animState = 0;
+                        hero.frameIndex = 0;
+                        final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                        hero.position.y = this.objects[27].sizeY + blockHeight - bounds.height;
+                        hero.position.x = this.objects[27].sizeX - hero.position.width;
+                        hero.frameRect.y = 0;
+                        hero.frameRect.x = 0;
+                    }
+                    else if (hero.animState == 2) {
+                        hero.animState = 33;
+                        hero.frameIndex = 0;
+                        final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                        hero.position.y = this.objects[27].sizeY + blockHeight - bounds.height;
+                        hero.position.x = this.objects[27].sizeX - hero.position.width;
+                        hero.frameRect.y = 0;
+                    }
+                    if (hero.animState == 33 || hero.animState == 34 || hero.animState == 35) {
+                        this.objects[27].sizeX = (short)(hero.position.x + hero.position.width);
+                    }
+                }
+            }
+            if (this.objects[28].flags == 0 && this.objects[28].priority == 1) {
+                final Box blockBox = new Box(this.objects[28].sizeX, this.objects[28].sizeY, blockWidth, blockHeight);
+                final Box heroBox = new Box(0, 0, 0, 0);
+                heroBox.x = hero.position.x + hero.frameRect.x;
+                heroBox.y = hero.position.y + hero.frameRect.y;
+                heroBox.width = hero.frameRect.width;
+                heroBox.height = hero.frameRect.height;
+                if (Collision.overlapType(heroBox, blockBox) == 3 && hero.facingLeft) {
+                    if (hero.animState == 13) {
+                        hero.animState = 12;
+                        hero.frameIndex = 3;
+                    }
+                    if (hero.animState == 12 && hero.frameIndex == 3) {
+                        hero.animState = 14;
+                        hero.frameIndex = 0;
+                    }
+                    else if (hero.animState != 0 && hero.animState != 33 && hero.animState != 34 && hero.animState != 35 && hero.animState != 2 && hero.animState != 36 && hero.animState != 15 && hero.animState != 27 && hero.animState != 28 && hero.animState != 29 && hero.animState != 30 && hero.animState != 31 && hero.animState != 32 && hero.animState != 20) {
+                        hero.animState = 0;
+                        hero.frameIndex = 0;
+                        final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                        hero.position.y = this.objects[28].sizeY + blockHeight - bounds.height;
+                        hero.position.x = this.objects[28].sizeX + blockWidth;
+                        hero.frameRect.y = 0;
+                        hero.frameRect.x = 0;
+                    }
+                    else if (hero.animState == 2) {
+                        hero.animState = 33;
+                        hero.frameIndex = 0;
+                        final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                        hero.position.y = this.objects[28].sizeY + blockHeight - bounds.height;
+                        hero.position.x = this.objects[28].sizeX + blockWidth;
+                        hero.frameRect.y = 0;
+                    }
+                    if (hero.animState == 33 || hero.animState == 34 || hero.animState == 35) {
+                        this.objects[28].sizeX = (short)(hero.position.x - blockWidth);
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            new StringBuffer().append("Handle_Level1Objs ").append(ex).toString();
+        }
+    }
+    
+    private boolean checkPlayerHit(final Hero hero, final Box box) {
+        final Box heroBox = new Box(0, 0, 0, 0);
+        heroBox.x = hero.position.x;
+        heroBox.y = hero.position.y;
+        heroBox.width = hero.position.width;
+        heroBox.height = hero.position.height;
+        if (hero.animState >= 29 && hero.animState <= 32) {
+            if (hero.facingLeft) {
+                heroBox.x += heroBox.width - 40;
+            }
+            heroBox.width = 40;
+        }
+        if (Collision.overlapType(heroBox, box) > 0 && hero.animState != 24 && hero.animState != 11) {
+            if ((hero.animState == 12 && hero.frameIndex == 2) || hero.animState == 13 || hero.animState == 25) {
+                hero.animState = 26;
+                hero.frameIndex = 0;
+                hero.health = 0;
+            }
+            else if (hero.animState != 24 && hero.animState != 26 && hero.animState != 22) {
+                if (hero.animState == 21) {
+                    hero.animState = 22;
+                }
+                else {
+                    hero.animState = 24;
+                }
+                hero.frameIndex = 0;
+                hero.health = 0;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    private boolean advanceObjectFrame(final Hero hero, final GameMap gameMap, final byte index) {
+        final short group = (short)this.objects[index].mode;
+        if (this.animations.groups[group].frameCount > this.objects[index].length) {
+            gameMap.scrollFrozenX = true;
+            gameMap.scrollFrozenY = true;
+            hero.frozen = true;
+            hero.attackReady = true;
+            this.inCutscene = true;
+            final Box bounds = this.animations.getBounds(group, this.objects[index].length);
+            if (this.objects[index].length == 0) {
+                this.objects[index].sizeX = this.canvas.mapWidth;
+                this.objects[index].sizeY = this.canvas.mapHeight;
+                this.canvas.mapWidth = (short)(-bounds.x);
+                this.canvas.mapHeight = (short)(-bounds.y);
+                this.scroll.x = 0;
+                this.scroll.y = 0;
+            }
+            else {
+                this.canvas.mapWidth -= bounds.x;
+                this.canvas.mapHeight -= bounds.y;
+                this.scroll.x += bounds.x;
+                this.scroll.y += bounds.y;
+            }
+            ++this.objects[index].length;
+            return true;
+        }
+        if (this.animations.groups[group].frameCount <= this.objects[index].length) {
+            if (this.scroll.y == 0 && this.scroll.x == 0) {
+                this.canvas.mapWidth = this.objects[index].sizeX;
+                this.canvas.mapHeight = this.objects[index].sizeY;
+            }
+            this.inCutscene = false;
+            this.objects[index].length = 0;
+            hero.paused = false;
+            hero.frozen = false;
+            gameMap.scrollFrozenX = false;
+            gameMap.scrollFrozenY = false;
+            return false;
+        }
+        return false;
+    }
+    
+    private void placeSprites(final byte level) {
+        int n = 0;
+        switch (level) {
+            case 0: {
+                if (this.sceneIndex == 0) {
+                    final Box[] origins = { new Box(142, 378, 0, 0), new Box(865, 376, 0, 0), new Box(421, 419, 0, 0), new Box(1008, 418, 0, 0), new Box(142, 376, 0, 0) };
+                    for (int i = 15; i <= 19; ++i) {
+                        this.animations.groups[i].frames[0].originX = origins[n].x;
+                        this.animations.groups[i].frames[0].originY = origins[n].y;
+                        ++n;
+                    }
+                    break;
+                }
+                this.animations.groups[4].frames[0].originX = 524;
+                this.animations.groups[4].frames[0].originY = 85;
+                break;
+            }
+            case 1: {
+                if (this.sceneIndex == 1) {
+                    this.animations.groups[3].frames[0].originX = 1296;
+                    this.animations.groups[3].frames[0].originY = 48;
+                    break;
+                }
+                final Box[] origins = { new Box(1712, 200, 0, 0), new Box(0, 224, 0, 0), new Box(1302, 48, 0, 0) };
+                for (int j = 5; j <= 6; ++j) {
+                    this.animations.groups[j].frames[0].originX = origins[n].x;
+                    this.animations.groups[j].frames[0].originY = origins[n].y;
+                    ++n;
+                }
+                break;
+            }
+            case 2:
+            case 3: {
+                final Box[] origins = { new Box(907, 701, 0, 0), new Box(588, 701, 0, 0), new Box(1128, 1269, 0, 0), new Box(464, 1269, 0, 0) };
+                for (int k = 15; k <= 18; ++k) {
+                    this.animations.groups[k].frames[0].originX = origins[n].x;
+                    this.animations.groups[k].frames[0].originY = origins[n].y;
+                    ++n;
+                }
+                break;
+            }
+        }
+    }
+    
+    private void updateLastScene(final Hero hero, final ScriptRunner scriptRunner, final EnemyManager enemyManager, final GameMap gameMap) {
+        try {
+            if (scriptRunner.currentSequence > 0) {
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)17)) {
+                    this.canvas.mapWidth = -524;
+                    this.canvas.mapHeight = -85;
+                    hero.attackReady = true;
+                    hero.keyHeld = false;
+                    this.inCutscene = false;
+                    hero.frozen = false;
+                    hero.locked = false;
+                    gameMap.scrollFrozenX = true;
+                    gameMap.scrollFrozenY = true;
+                    enemyManager.enemies[0].alerted = true;
+                    hero.subState = 4;
+                    this.canvas.inTransition = true;
+                }
+                if (hero.animState == 36) {
+                    if ((hero.facingLeft && hero.frameIndex == 7) || (!hero.facingLeft && hero.frameIndex == 4)) {
+                        if (scriptRunner.matchTrigger(hero.facingLeft, (short)15)) {
+                            ++this.objects[scriptRunner.matchResult.objectIndex].length;
+                        }
+                        if (this.animations.groups[scriptRunner.matchResult.objectIndex].frameCount <= this.objects[scriptRunner.matchResult.objectIndex].length + 1) {
+                            this.objects[scriptRunner.matchResult.objectIndex].flags = 4;
+                        }
+                    }
+                    if (scriptRunner.matchResult.objectIndex == 3 && this.objects[2].flags == 4 && this.objects[3].flags == 4) {
+                        hero.animState = 37;
+                        hero.facingLeft = false;
+                        hero.frameIndex = 0;
+                    }
+                }
+            }
+            if (this.objects[2].flags == 4 && this.objects[3].flags == 4) {
+                enemyManager.enemies[0].alerted = false;
+                hero.frozen = true;
+                // shake the view up and down
+                this.canvas.mapHeight += (this.frameCounter % 2 == 0) ? 2 : -2;
+                ++this.frameCounter;
+                hero.health = 100;
+                if (enemyManager.enemies[0].state == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
+                    this.objects[2].flags = 5;
+                    this.objects[3].flags = 5;
+                    this.objects[0].flags = 5;
+                    this.objects[1].flags = 2;
+                    enemyManager.enemies[0].state = 5;
+                    enemyManager.enemies[0].stateTime = 0;
+                    hero.animState = 38;
+                    hero.frameIndex = 0;
+                    hero.facingLeft = false;
+                    hero.paused = true;
+                    this.objects[4].mode = 4;
+                }
+            }
+            if (this.objects[4].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)4)) {
+                this.objects[4].mode = -1;
+            }
+            if (this.objects[1].flags == 4) {
+                hero.restarted = true;
+            }
+        }
+        catch (Exception ex) {
+            new StringBuffer().append("exception in Level1_lastScene ").append(ex).toString();
+        }
+    }
+}

@@ -1,0 +1,394 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameMap extends Tile {
+
+    public int mapWidth;
+
+    public int mapHeight;
+
+    public GameScreen canvas;
+
+    public TileMap tileMap;
+
+    public DataReader io = new DataReader();
+
+    public byte hitType;
+
+    public Tile[] tiles = new Tile[4];
+
+    public int[] tileWidths = {200, 296, 184, 184};
+
+    public int[] tileHeights = {48, 24, 48, 48};
+
+    public short mapPixelWidth;
+
+    public short mapPixelHeight;
+
+    public short visibleCols;
+
+    public short visibleRows;
+
+    public boolean scrollFrozenX;
+
+    public boolean scrollFrozenY;
+
+    public Box collisionPoint;
+
+    public Box contactPoint;
+
+
+    public GameMap(GameScreen gamescreen1)
+    {
+        new Box(0, 0, 0, 0);
+        collisionPoint = new Box(0, 0, 0, 0);
+        contactPoint = new Box(0, 0, 0, 0);
+        canvas = gamescreen1;
+        tileMap = new TileMap(gamescreen1);
+        for(int i = 0; i < 4; i++)
+            tiles[i] = new Tile(gamescreen1, tileWidths[i], tileHeights[i]);
+
+        visibleCols = 23;
+        visibleRows = 27;
+    }
+
+    public final void loadMap(String s)
+    {
+        try
+        {
+            InputStream inputstream = getClass().getResourceAsStream(s);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            mapWidth = DataReader.readShort(datainputstream);
+            mapHeight = DataReader.readShort(datainputstream);
+            DataReader.readInt(datainputstream);
+            tileMap.width = mapWidth;
+            tileMap.height = mapHeight;
+            mapPixelWidth = (short)(tileMap.width * 8);
+            mapPixelHeight = (short)(tileMap.height * 8);
+            tileMap.tiles = new short[mapHeight][mapWidth];
+            tileMap.collisionMap = new short[mapHeight][mapWidth];
+            int i = mapHeight * mapWidth;
+            int cell = 0;
+            int row = 0;
+            int col = 0;
+            do
+            {
+                if(cell >= i)
+                    break;
+                tileMap.tiles[row][col] = DataReader.readShort(datainputstream);
+                col++;
+                if(col >= mapWidth)
+                {
+                    row++;
+                    col = 0;
+                }
+                cell++;
+            } while(true);
+            int collisionCell = 0;
+            int collisionRow = 0;
+            int collisionCol = 0;
+            do
+            {
+                if(collisionCell >= i)
+                    break;
+                tileMap.collisionMap[collisionRow][collisionCol] = DataReader.readShort(datainputstream);
+                collisionCol++;
+                if(collisionCol >= mapWidth)
+                {
+                    collisionRow++;
+                    collisionCol = 0;
+                }
+                collisionCell++;
+            } while(true);
+            inputstream.close();
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append("ReadMap ").append(exception).toString();
+        }
+    }
+
+    public final void drawMap(byte layer, Graphics graphics)
+    {
+        int i = 0;
+        int j = 0;
+        int startTileX = 0;
+        int endTileX = 0;
+        int startTileY = 0;
+        short screenX = canvas.mapWidth;
+        short screenY = canvas.mapHeight;
+        short xOffset = screenX > -8 ? -8 : screenX;
+        int startCol = screenX >= 0 ? 0 : -(screenX >> 3);
+        int startRow = screenY >= 0 ? 1 : -(screenY >> 3);
+        if(startCol > 1)
+            startCol--;
+        if(startCol <= 0)
+            startCol = 1;
+        for(startTileX = startCol - 1; startTileX <= startCol + visibleCols; startTileX++)
+        {
+            if(startTileX >= tileMap.width)
+                break;
+            for(endTileX = startRow - 1; endTileX <= startRow + visibleRows; endTileX++)
+            {
+                if(endTileX >= tileMap.height)
+                    break;
+                i = tileMap.tiles[endTileX][startTileX] - 1;
+                j = i % (tiles[layer].width / 8) * 8;
+                int k = i / (tiles[layer].width / 8) * 8;
+                byte tileSize = 8;
+                int tileWidth = tileSize;
+                int drawX = (startTileX + 1) * 8 + xOffset;
+                int drawY = endTileX * 8 + screenY;
+                int srcX = j;
+                int srcY = k;
+                tiles[layer].drawTile(graphics, (short)drawX, (short)(drawY + 0), (short)tileWidth, (short)tileSize, (short)srcX, (short)srcY);
+            }
+
+        }
+
+    }
+
+    private static byte lowByte(short value)
+    {
+        short shift = (short)(value << 8);
+        return (byte)(shift >> 8);
+    }
+
+    private static byte highByte(short value)
+    {
+        return (byte)(value >> 8);
+    }
+
+    public final byte checkCollision(Box box, Box movement)
+    {
+        byte bitmask = 0;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        short tileId = 0;
+        int vertTileTolerance = 0;
+        int horizTileTolerance = 0;
+
+        try
+        {
+            short shortVelX = (short)movement.x;
+            short shortVelY = (short)(box.y + movement.y + movement.height - (box.y + box.height));
+            byte tilesX = (byte)Math.abs(shortVelX / 8);
+            byte tilesY = (byte)Math.abs(shortVelY / 8);
+            short bottomY = (short)(box.y + box.height);
+            short heightTiles = (short)(movement.height / 8);
+            short widthTiles = (short)(box.width / 8);
+
+            hitType = 0;
+
+            byte checkX = (byte)(tilesX + (Math.abs(shortVelX % 8) > 0 ? 1 : 0));
+            byte checkY = (byte)(tilesY + (Math.abs(shortVelY % 8) > 0 ? 1 : 0));
+            vertTileTolerance = (short)(heightTiles + (box.height % 8 == 0 ? 0 : 1));
+            horizTileTolerance = (short)(widthTiles + (box.width % 8 == 0 ? 0 : 1));
+
+            // Check right collision
+            if(shortVelX >= 0)
+            {
+                int rightX = box.x + box.width;
+                for(short col = 0; col <= checkX; col++)
+                {
+                    short tileX = (short)((rightX + col * 8) / 8);
+                    for(short row = 0; row < vertTileTolerance; row++)
+                    {
+                        short tileY = (short)((box.y + row * 8) / 8);
+                        if(tileX < tileMap.width && tileY < tileMap.height)
+                            tileId = tileMap.collisionMap[tileY][tileX - 1];
+
+                        if(hitType == 0 && highByte(tileId) > 0)
+                            hitType = highByte(tileId);
+
+                        byte attrib = lowByte(tileId);
+                        if(attrib < 15 && (attrib & 2) == 2)
+                        {
+                            bitmask = (byte)(bitmask | 2);
+                            collisionPoint.x = tileX * 8;
+                            collisionPoint.y = tileY * 8;
+                            col = checkX;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Check left collision
+            if(shortVelX <= 0)
+            {
+                int leftX = box.x;
+                for(short col = 0; col <= checkX; col++)
+                {
+                    short tileX = (short)((leftX - col * 8) / 8);
+                    tileX = (short)(tileX - (shortVelX == 0 ? 1 : 0));
+                    short tileY = 0;
+                    for(short row = 0; row < vertTileTolerance; row++)
+                    {
+                        tileY = (short)((box.y + row * 8) / 8);
+                        if(tileX < tileMap.width && tileY < tileMap.height)
+                            tileId = tileMap.collisionMap[tileY][tileX - 1];
+
+                        if(hitType == 0 && highByte(tileId) > 0)
+                            hitType = highByte(tileId);
+
+                        byte attrib = lowByte(tileId);
+                        if(attrib < 15 && (attrib & 8) == 8)
+                        {
+                            bitmask = (byte)(bitmask | 8);
+                            collisionPoint.x = tileX * 8 + 8;
+                            collisionPoint.y = tileY * 8;
+                            col = checkX;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Check top collision
+            for(short row = 0; row <= checkY; row++)
+            {
+                short tileY = (short)((box.y - row * 8) / 8);
+                tileY = (short)(tileY - (shortVelY == 0 ? 1 : 0));
+                for(short col = 0; col < horizTileTolerance; col++)
+                {
+                    short tileX = (short)((box.x + col * 8) / 8);
+                    if(tileX < tileMap.width && tileY < tileMap.height)
+                        tileId = tileMap.collisionMap[tileY][tileX - 1];
+
+                    if(hitType == 0 && highByte(tileId) > 0)
+                        hitType = highByte(tileId);
+
+                    byte attrib = lowByte(tileId);
+                    if(attrib < 15 && (attrib & 4) == 4)
+                    {
+                        bitmask = (byte)(bitmask | 4);
+                        contactPoint.x = tileX * 8;
+                        contactPoint.y = tileY * 8 + 8;
+                    }
+                }
+            }
+
+            // Check bottom collision
+            for(short row = 0; row <= checkY; row++)
+            {
+                short tileY;
+                if(shortVelY > 0)
+                    tileY = (short)((bottomY + row * 8) / 8);
+                else
+                    tileY = (short)((bottomY - row * 8) / 8);
+                for(short col = 0; col < horizTileTolerance; col++)
+                {
+                    short tileX = (short)((box.x + col * 8) / 8);
+                    if(tileX < tileMap.width && tileY < tileMap.height)
+                        tileId = tileMap.collisionMap[tileY][tileX - 1];
+
+                    if(hitType == 0 && highByte(tileId) > 0)
+                        hitType = highByte(tileId);
+
+                    byte attrib = lowByte(tileId);
+                    if(attrib < 15 && (attrib & 1) == 1)
+                    {
+                        bitmask = (byte)(bitmask | 1);
+                        contactPoint.x = tileX * 8;
+                        contactPoint.y = tileY * 8;
+                    }
+                }
+            }
+
+            return bitmask;
+        }
+        catch(Exception e)
+        {
+            (new StringBuffer()).append("CheckCollision ").append(e).toString();
+        }
+        return 0;
+    }
+
+    public final void adjustScroll(Hero hero)
+    {
+        byte scrollY = 0;
+        byte scrollX = 0;
+
+        scrollX = (byte)hero.frameRect.x;
+        scrollY = (byte)hero.frameRect.y;
+
+        if((hero.animState == 8 || hero.animState == 16)&& hero.frameIndex == 1 || hero.animState == 32 || hero.animState == 12 || hero.animState == 13 || hero.animState == 7 || hero.animState == 2 || hero.animState == 4 || hero.animState == 2 || hero.animState == 15 || hero.animState == 10 || hero.animState == 36 || hero.animState == 29 || hero.animState == 30 || hero.animState == 31 || hero.animState == 27 || hero.animState == 28)
+            scrollY = 0;
+        if(hero.animState == 12 || hero.animState == 15 || hero.animState == 27 || hero.animState == 28 || hero.animState == 29 || hero.animState == 30 || hero.animState == 31 || hero.animState == 32 || hero.animState == 14 || hero.animState == 32 || hero.animState == 10 || hero.animState == 27 || hero.animState == 0 || hero.animState == 1 || hero.animState == 7 || hero.animState == 9 || hero.animState == 36 || hero.animState == 40 || hero.animState == 39)
+            scrollX = 0;
+
+        if(!scrollFrozenX)
+        {
+            if(hero.animState == 11)
+                scrollX = (byte)(hero.position.x - hero.hitFrame.x);
+            if(hero.animState == 20 || hero.animState == 0)
+                scrollY = (byte)(hero.position.y - hero.hitFrame.y);
+            if(scrollX < 0 && hero.position.x + canvas.mapWidth + 8 < 132)
+            {
+                if(canvas.mapWidth < 8)
+                    canvas.mapWidth -= scrollX;
+                if(hero.position.x < 8)
+                    hero.position.x = 16;
+            }
+            if(scrollX > 0)
+                if(hero.position.x + canvas.mapWidth - (hero.position.width - 32) > 28)
+                {
+                    if(canvas.mapWidth > -mapPixelWidth + 176 - 8)
+                        canvas.mapWidth -= scrollX;
+                    if(hero.position.x > mapPixelWidth - 24 + 8)
+                        hero.position.x = mapPixelWidth - 32;
+                }
+            if(hero.animState == 0 || hero.animState == 13 || hero.animState == 4 || hero.animState == 8 || hero.animState == 12 && hero.frameIndex == 3)
+                if(!hero.facingLeft && canvas.mapWidth + hero.position.x > 28)
+                {
+                    if(canvas.mapWidth + hero.position.x < 40)
+                        canvas.mapWidth -= 2;
+                    else
+                        canvas.mapWidth -= 20;
+                } else
+                if(hero.facingLeft && canvas.mapWidth + hero.position.x < 116)
+                    if(canvas.mapWidth + hero.position.x > 104)
+                        canvas.mapWidth += 2;
+                    else
+                        canvas.mapWidth += 20;
+            if(canvas.mapWidth <= -(mapPixelWidth + 8 - 176))
+                canvas.mapWidth = (short)-(mapPixelWidth + 8 - 176);
+            if(canvas.mapWidth >= -8)
+                canvas.mapWidth = -8;
+        }
+        if(!scrollFrozenY)
+        {
+            if(scrollY < 0 && hero.animState != 2 && hero.animState != 4 && hero.animState != 2 && hero.animState != 15 && hero.animState != 10 && hero.position.y + canvas.mapHeight <= 104)
+            {
+                if(canvas.mapHeight < -4)
+                    canvas.mapHeight -= scrollY;
+                if(hero.position.y < 0)
+                    hero.position.y = 0;
+            }
+            if(scrollY > 0)
+                if(hero.position.y + canvas.mapHeight >= 104 - hero.position.height)
+                {
+                    if(canvas.mapHeight > -mapPixelHeight + 208 - 8)
+                        canvas.mapHeight -= scrollY;
+                    if(hero.position.y > mapPixelHeight - hero.position.height)
+                        hero.position.y = mapPixelHeight - hero.position.height + 2;
+                }
+            if(hero.animState == 0 || hero.animState == 12 || hero.animState == 14)
+                if(hero.position.y + canvas.mapHeight < 144 - hero.position.height)
+                    if(hero.position.y + canvas.mapHeight > 148 - hero.position.height)
+                        canvas.mapHeight++;
+                    else
+                        canvas.mapHeight += 8;
+            if(canvas.mapHeight <= -(mapPixelHeight - 208))
+                canvas.mapHeight = (short)-(mapPixelHeight - 208);
+            if(canvas.mapHeight >= -4)
+                canvas.mapHeight = 0;
+        }
+        hero.hitFrame.x = hero.position.x;
+        hero.hitFrame.y = hero.position.y;
+    }
+}

@@ -1,0 +1,282 @@
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+public final class GameText {
+
+    public Vector texts = new Vector();
+
+    public int count;
+
+    public TextLayout[] entries;
+
+    public Vector2 bufferA;
+
+    public Vector2 bufferB;
+
+
+    public GameText()
+    {
+        bufferA = new Vector2();
+        bufferB = new Vector2();
+    }
+
+    public final void loadText(String s)
+    {
+        System.out.println("Called initText");
+        int fileLength = 1;
+        int code = 0;
+        char empty[] = new char[1];
+        empty[0] = '\0';
+        Object result = null;
+        try
+        {
+            InputStream inputstream = getClass().getResourceAsStream(s);
+            // Calculate total file length by reading through the stream
+            while(inputstream.read() != -1)
+                fileLength++;
+
+            inputstream.close();
+            InputStreamReader inputreader = new InputStreamReader(getClass().getResourceAsStream(s));
+            code = 1;
+            char chars[] = new char[fileLength];
+            code = 2;
+            inputreader.read(chars, 0, fileLength);
+            code = 3;
+            inputreader.close();
+            int pos = 0;
+            int digitIndex = 0;
+            char countDigits[] = new char[3];
+            while(chars[pos] != '$')
+            {
+                if(chars[pos] >= '0' && chars[pos] <= '9')
+                    countDigits[digitIndex] = chars[pos];
+                pos++;
+                digitIndex = pos;
+            }
+
+            code = 3;
+            count = parseDigits(countDigits);
+            int step = 6;
+            code = 7;
+            entries = new TextLayout[count];
+            for(int n = 0; n < count; n++)
+                entries[n] = new TextLayout();
+
+            int entry = 0;
+            while(entry < count) 
+            {
+                int length = 0;
+                int start = 0;
+                if(chars[pos] == '$')
+                {
+                    for(; chars[pos] != '\n'; pos++);
+                    char sizeDigits[] = new char[2];
+                    int sizeIndex = 0;
+                    do
+                    {
+                        pos++;
+                        if(chars[pos] == '\n')
+                            break;
+                        if(chars[pos] >= '0' && chars[pos] <= '9')
+                        {
+                            sizeDigits[sizeIndex] = chars[pos];
+                            sizeIndex++;
+                        }
+                    } while(true);
+                    code = 8;
+                    char widthDigits[] = {sizeDigits[0]};
+                    entries[entry].cropWidth = (byte)parseDigits(widthDigits);
+                    if(sizeDigits[1] != 0)
+                    {
+                        String s1 = String.valueOf(sizeDigits[1]);
+                        char heightDigits[] = s1.toCharArray();
+                        entries[entry].cropHeight = (byte)parseDigits(heightDigits);
+                    } else
+                    {
+                        entries[entry].cropHeight = (byte)sizeDigits[1];
+                    }
+                    code = 9;
+                    do
+                    {
+                        pos++;
+                        if(chars[pos] == '$')
+                            break;
+                        code = 10;
+                        length++;
+                    } while(true);
+                    if(length > 0)
+                    {
+                        start = pos - length;
+                        code = 11;
+                        int remaining = chars.length - start;
+                        String body = new String(chars, start, remaining);
+                        char lines[][] = parseLines(body);
+                        entries[entry].charRows = lines;
+                        Object parsed[] = readEntry(body, length - 2);
+                        entries[entry].cropX = (byte)Integer.parseInt((String)parsed[1]);
+                        pos = start + length;
+                        code = 12;
+                    }
+                } else
+                {
+                    pos++;
+                }
+                entry++;
+            }
+            step = 13;
+            code = 14;
+            texts.size();
+            result = null;
+            code = 15;
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append(" InitText  ").append(exception).toString();
+            System.out.println((new StringBuffer()).append("Error in gametext file reading. :").append(exception.getMessage()).append(" line: ").append(code).toString());
+        }
+    }
+
+    private static int parseDigits(char ac[])
+    {
+        int len = 0;
+        for(int j = 0; j < ac.length; j++)
+        {
+            if(ac[j] == '\r' || ac[j] == 0 || ac[j] == '\n')
+            {
+                ac[j] = 0;
+                System.out.println("Found dabba added 0 !!");
+            }
+        }
+        // count the leading digits only
+        for(int j = 0; j < ac.length && ac[j] >= '0' && ac[j] <= '9'; j++)
+            len++;
+
+        String s = new String(ac, 0, len);
+        s = s.trim();
+        if(s.length() == 0)
+            {
+            System.out.println("string found empty returning 0");
+            return 0;
+            }
+        int i = Integer.parseInt(s);
+        return i;
+    }
+
+    private Object[] readEntry(String s, int length)
+    {
+        int lineCount = 0;
+        int outIndex = 0;
+        int pos = 0;
+        char source[] = null;
+        char buffer[] = null;
+        char lines[][] = null;
+        Object result[] = (Object[])null;
+        String text = (String)null;
+        try
+        {
+            source = s.toCharArray();
+            buffer = new char[source.length];
+            lines = new char[length+1][];
+            result = new Object[2];
+            while(source[pos] != '\0' && pos < length)
+            {
+                for(; source[pos] != '\0' && pos < length; pos++)
+                    if(source[pos] == '\n' || source[pos] == '\r')
+                    {
+                        pos++;
+                        pos++;
+                        break;
+                    } else
+                    {
+                        buffer[outIndex] = source[pos];
+                        outIndex++;
+                    }
+
+                char line[] = trimNull(buffer);
+                lines[lineCount] = line;
+                text = new String(line);
+                result[0] = text;
+                lineCount++;
+            }
+            text = String.valueOf(lineCount);
+            result[1] = text;
+            return result;
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append("getString  ").append(exception).toString();
+            System.out.println((new StringBuffer()).append("Exception in getString : ").append(exception.getMessage()).toString());
+            exception.printStackTrace();
+        }
+        return null;
+    }
+
+    private static char[] trimNull(char ac[])
+    {
+        int count = 0;
+        for(int i = 0; i < ac.length && ac[i] != 0; i++)
+            count++;
+
+        String s = new String(ac, 0, count);
+        return s.toCharArray();
+    }
+
+    private static char[][] parseLines(String s)
+    {
+        char words[][] = null;
+        try
+        {
+            int i = 0;
+            int pos = s.indexOf("$");
+            String s2 = s.substring(0, pos);
+            for(int k = 0; k < s2.length(); k++)
+                if(s2.charAt(k) == '\n')
+                    i++;
+
+            words = new char[i][0];
+            int lineCount = 0;
+            int y = 0;
+            String s1;
+            if(i == 1)
+            {
+                int idx = s2.indexOf("\n");
+                s1 = s2.substring(0, idx-1);
+                words[0] = s1.toCharArray();
+            } else
+            if(i > 1)
+            {
+                int len = s2.length();
+                int indexes[] = new int[i];
+                int indexCount = 0;
+                for(int l = 0; l < len; l++)
+                    if(s2.charAt(l) == '\n')
+                    {
+                        indexes[indexCount] = l;
+                        indexCount++;
+                    }
+
+                int first = 0;
+                len = s2.length();
+                y = 0;
+                String t;
+                for(t = s2; y < len; y++)
+                    if(t.charAt(y) == '\n')
+                    {
+                        int last = y;
+                        s1 = t.substring(first, last-1);
+                        words[lineCount] = s1.toCharArray();
+                        lineCount++;
+                        first = last+1;
+                    }
+            }
+            return words;
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append(" ParseString  ").append(exception).toString();
+            System.out.println((new StringBuffer()).append("In parse string ").append(exception).toString());
+        }
+        return (char[][])null;
+    }
+}

@@ -1,0 +1,7 @@
+public final class Point {
+    public short x;
+    public short y;
+
+    public Point() {
+    }
+}

@@ -1,0 +1,119 @@
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class SaveData {
+
+    public RecordStore store;
+
+    public String storeName;
+
+    public String data;
+
+    public String[] fields;
+
+    public int recordCount;
+
+
+    public SaveData(String s)
+    {
+        storeName = "";
+        data = "";
+        fields = (new String[] {
+            "", ""
+        });
+        recordCount = 0;
+        open(s);
+    }
+
+    private void open(String storeName)
+    {
+        try
+        {
+            this.storeName = storeName;
+            this.store = RecordStore.openRecordStore(this.storeName, true);
+            recordCount = getRecordCount();
+            if (recordCount > 0)
+                load();
+        }
+        catch (RecordStoreException storeException)
+        {
+        }
+    }
+
+    private void load()
+    {
+        int RecordCount = getRecordCount();
+        if (RecordCount > 0)
+        {
+            data = readRecord();
+            int i = 0;
+            for (int j = 0; j < data.length(); j++)
+            {
+                if (data.charAt(j) == '%')
+                    i++;
+                else
+                {
+                    StringBuffer strbuf = new StringBuffer();
+                    fields[i] = strbuf.append(fields[i]).append(data.charAt(j)).toString();
+                }
+            }
+        }
+    }
+
+    public final void save(int i, boolean flag)
+    {
+        byte temp[];
+        int j;
+        try
+        {
+            j = 0;
+            temp = null;
+            if (flag)
+                j = 1;
+            data = "";
+            data = (new StringBuffer()).append(data).append(i).append("%").append(j).toString();
+            if (data != "")
+            {
+                temp = null;
+                temp = data.getBytes();
+                if (store.getNumRecords() > 0)
+                    store.setRecord(1, temp, 0, temp.length);
+                else
+                    store.addRecord(temp, 0, temp.length);
+            }
+        }
+        catch (RecordStoreException storeException)
+        {
+            storeException.printStackTrace();
+        }
+    }
+
+    public final int getRecordCount()
+    {
+        try
+        {
+            if (store.getNumRecords() > 0)
+                return 1;
+        }
+        catch (RecordStoreException storeException)
+        {
+            storeException.printStackTrace();
+        }
+        return 0;
+    }
+
+    private String readRecord()
+    {
+        String temp = null;
+        try
+        {
+            byte[] buffer = store.getRecord(1);
+            temp = new String(buffer, 0, buffer.length);
+        }
+        catch (RecordStoreException storeException)
+        {
+            storeException.printStackTrace();
+        }
+        return temp;
+    }
+}

@@ -1,0 +1,7 @@
+public final class Sprites {
+
+    public short frameCount;
+
+    public KeyState[] frames;
+
+}

@@ -1,0 +1,397 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TextRenderer {
+    public GameScreen game;
+
+    public char[] textBuffer = new char[2000];
+    public ActorState2 cursor = new ActorState2();
+    public Image[] images = new Image[4];
+
+    public TextRenderer(GameScreen gameScreen) {
+        this.game = gameScreen;
+    }
+
+    public TextRenderer() {
+    }
+
+    public final boolean drawText(Graphics graphics, String text, int x, int y, int font, int align, TextBox text_box, Vector2 point) {
+      int line = 0;
+      text = trimAtNull(text);
+      try {
+        Box box = new Box(0, 0, 0, 0);
+        boolean recordHeight = false;
+        int lastY = 0;
+        int fontHeight = 0;
+        int[] xCoords = new int[200];
+        int[] w = new int[200];
+        int coordX = 0;
+        int lineCount = 0;
+        int step = 0;
+
+        switch(font) {
+        case 0: case 1: case 2: case 3:
+          xCoords = new int[]{0, 1, 4, 11, 16, 21, 26, 27, 29, 31, 36, 39, 41, 44, 45, 48,
+          51, 54, 57, 60, 63, 66, 69, 72, 75, 78, 79, 81, 84, 87, 90, 93,
+          100, 105, 110, 115, 120, 124, 128, 133, 138, 140, 144, 149, 153, 158,
+          163, 168, 173, 178, 183, 188, 192, 197, 202, 207, 211, 216, 220, 222,
+          225, 227, 232, 235, 237, 241, 245, 249, 253, 257, 261, 266, 270, 271,
+          274, 278, 279, 284, 288, 292, 296, 300, 304, 308, 312, 316, 320, 325,
+          329, 333, 337, 340, 341, 344, 349 };
+          w = new int[]{1, 3, 7, 5, 5, 5, 1, 2, 2, 5, 3, 2, 3, 1, 3, 3, 3, 3, 3, 3, 3,
+          3, 3, 3, 3, 1, 2, 3, 3, 3, 3, 7, 5, 5, 5, 5, 4, 4, 5, 5, 2, 4, 5,
+          4, 5, 5, 5, 5, 5, 5, 5, 4, 5, 5, 5, 4, 5, 4, 2, 3, 2, 5, 3, 2, 4,
+          4, 4, 4, 4, 4, 5, 4, 1, 3, 4, 1, 5, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5,
+          4, 4, 4, 3, 1, 3, 5, 6};
+          fontHeight = 12;
+          break;
+        default:
+          break;
+        }
+
+        line = 2;
+        box.setBounds(text_box.x, text_box.y, text_box.width + 4, text_box.height);
+        if (text_box.fading)
+        {
+          int[] rgb1 = getRgb(text_box.colorFrom);
+          int[] rgb2 = getRgb(text_box.colorTo);
+          box.drawButton(graphics, 1, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
+          graphics.setClip(0, 0, 176, 208);
+        } else {
+          line = 3;
+          if (text_box.colorTo != 500 || text_box.colorFrom != 500) {
+            int[] rgb1 = getRgb(text_box.colorFrom);
+            int[] rgb2 = getRgb(text_box.colorTo);
+            box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
+          }
+
+          line = 5;
+          graphics.setClip(0, 0, 176, 208);
+        }
+        this.textBuffer = (new StringBuffer()).append(text).append("\0").toString().toCharArray();
+
+        line = 6;
+        int amount = (int)(text_box.height / (fontHeight + 5));
+        int lineY = 0;
+        int xStart = x + text_box.x;
+        int yStart = y + (text_box.y + 2);
+        int textPos = 0;
+        int lineItem = 0;
+
+        if (point != null) {
+          cursor.x = (short)point.x;
+        }
+
+        line = 7;
+        if (text_box.mode != 4)
+        {
+          if (text_box.mode == 1 || text_box.mode == 3) {
+            while (this.textBuffer[textPos] != 0) {
+              lineY = getLength(textPos, text_box, w);
+              while (this.textBuffer[textPos] != '|') {
+                if (this.textBuffer[textPos] != 0) {
+                  textPos++;
+                } else if (this.textBuffer[textPos] == 0) {
+                  textPos--;
+                  break;
+                }
+              }
+              textPos++;
+              lineCount++;
+            }
+            int cut = lineCount - amount - 1;
+            if (cut != 0)
+                step = (int)(text_box.height / cut);
+            else {
+              step = 0;
+            }
+          }
+          line = 8;
+          textPos = (int)cursor.x;
+          line = 9;
+          if (cursor.facingLeft == true) {
+            if (text_box.mode == 1 || text_box.mode == 3) {
+              cursor.y = cursor.x;
+              cursor.x = (short)(cursor.y - cursor.waypoints[(int)cursor.type]);
+              textPos = (int)cursor.x;
+              if (cursor.type != 0) {
+                cursor.type -=1;
+              }
+              if (cursor.health <= 0) {
+                cursor.health = 0;
+              } else if (cursor.health - step > 0) {
+                cursor.health -= step;
+              } else {
+                cursor.health = 0;
+              }
+            } else {
+              if (cursor.x != 0) {
+                cursor.y = cursor.x;
+                cursor.x = (short)(cursor.y - cursor.waypoints[(int)cursor.type]);
+              } else {
+                cursor.x = 0;
+              }
+              textPos = (int)cursor.x;
+              if (cursor.type != 0) {
+                cursor.type -= 1;
+              }
+            }
+            cursor.facingLeft = false;
+          } else if (cursor.alive == true) {
+            if (text_box.mode == 1 || text_box.mode == 3) {
+              if (this.textBuffer[(cursor.y + 1)] != 0) {
+                cursor.type += 1;
+                cursor.waypoints[(int)cursor.type] = (short)(cursor.y - cursor.x);
+                textPos = (int)cursor.y;
+                cursor.x = cursor.y;
+              } else {
+                textPos = (int)cursor.x;
+              }
+              if (cursor.health > text_box.height) {
+                cursor.health = (short)(text_box.height - 5);
+              } else if (cursor.health + step < (int)(text_box.height)) {
+                cursor.health += step;
+              } else {
+                cursor.health = (short)(text_box.height - 5);
+              }
+            } else {
+              if (this.textBuffer[(cursor.y + 1)] != 0) {
+                cursor.type += 1;
+                cursor.waypoints[(int)cursor.type] = (short)(cursor.y - cursor.x);
+                textPos = (int)cursor.y;
+                cursor.x = cursor.y;
+              } else {
+                textPos = (int)cursor.x;
+              }
+            }
+            cursor.alive = false;
+          }
+        }
+
+        if (text_box.mode == 4) {
+          textPos = 0;
+        }
+
+        line = 8;
+        int lineWidth = getLength(textPos, text_box, w);
+
+        line = 9;
+        if ((align & 0x20) == 32) {
+          x = (text_box.width - lineWidth >> 1) + xStart;
+        } else {
+          line = 10;
+          if ((align & 0x40) == 64) {
+            x = text_box.width - lineWidth + xStart;
+          } else if ((align & 0x10) == 16 || align == 0) {
+            line = 11;
+            x = xStart;
+          }
+        }
+
+        int loop = 0;
+        for (; this.textBuffer[textPos] != 0 && loop <= amount;) {
+          if (text_box.mode == 2 && loop == amount - 1) {
+            cursor.y = (short)(textPos + 1);
+          }
+          if (text_box.mode == 3 && textPos >= point.y) {
+            break;
+          }
+          while (this.textBuffer[textPos] == 32) {
+            x += 5;
+            textPos++;
+          }
+          if (this.textBuffer[textPos] == '|') {
+            while (this.textBuffer[textPos] == '|') {
+              yStart += 12;
+              textPos += 1;
+              loop += 1;
+            }
+            lineWidth = getLength(textPos, text_box, w);
+            if ((align & 0x20) == 32) {
+              x = (text_box.width - lineWidth >> 1) + xStart;
+            } else if ((align & 0x40) == 64) {
+              x = text_box.width - lineWidth + xStart;
+            } else if ((align & 0x10) == 16 || align == 0) {
+              x = xStart;
+            }
+            if ((text_box.mode == 1 || text_box.mode == 3) && loop == 1) {
+              cursor.y = (short)textPos;
+            }
+          }
+          if (loop > amount) {
+            break;
+          } else {
+            if (this.textBuffer[textPos] == '\u00a9') {
+              graphics.setClip(x, yStart, 6, fontHeight);
+              graphics.drawImage(images[font], x - 368, yStart, 0);
+              x = (int)(x + 6 + 1);
+            } else if (this.textBuffer[textPos] <= '~' && this.textBuffer[textPos] >= '!') {
+              graphics.setClip(x, yStart, w[this.textBuffer[textPos] - '!'], fontHeight);
+              graphics.drawImage(images[font], x - xCoords[this.textBuffer[textPos] - '!'], yStart, 0);
+              x = (int)(x + w[this.textBuffer[textPos] - '!'] + 1);
+            }
+            textPos++;
+          }
+        }
+
+        if (text_box.mode != 4) {
+          if (loop == 0) {
+            cursor.y = (short)textPos;
+          }
+          if (this.textBuffer[textPos] == 0) {
+            cursor.y = (short)(textPos - 1);
+          }
+        }
+
+        if (text_box.mode == 2) {
+          if (cursor.x != 0) {
+            int kek1 = 1;
+            int kek2 = (text_box.width >> 1) + text_box.x - 2;
+            int kek3 = text_box.y + 4;
+            for (int i = 0; i <= 3; i++) {
+              box.setBounds(kek2, kek3, kek1, 1);
+              int[] rgb1 = getRgb(0);
+              box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb1[0], rgb1[1], rgb1[2]);
+              kek2--;
+              kek3++;
+              kek1 += 2;
+            }
+          }
+          if (this.textBuffer[textPos] != 0) {
+            int kek4 = 1;
+            int kek5 = (text_box.width >> 1) + text_box.x - 2;
+            int kek6 = text_box.y + text_box.height - 4;
+            for (int i = 0; i <= 3; i++) {
+              box.setBounds(kek5, kek6, kek4, 1);
+              int[] rgb1 = getRgb(0);
+              box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb1[0], rgb1[1], rgb1[2]);
+              kek5--;
+              kek6--;
+              kek4 += 2;
+            }
+          }
+        } else if (text_box.mode == 1) {
+          box.setBounds(text_box.x + text_box.width - 5, text_box.y, 5, text_box.height);
+          int[] rgb1 = getRgb(text_box.colorFrom);
+          box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], 0, 0, 0);
+          box.setBounds(text_box.x + text_box.width - 5, text_box.y + cursor.health, 5, 5);
+          rgb1 = getRgb(text_box.colorFrom);
+          int[] rgb2 = getRgb(0);
+          box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
+        }
+
+        if (text_box.mode == 3) {
+          if (point != null) {
+            point.x = cursor.x;
+            if (this.textBuffer[point.y] != 0) {
+              recordHeight = true;
+              point.y++;
+            }
+          }
+          if (loop > amount) {
+            if (this.textBuffer[textPos] != 0) {
+              cursor.alive = true;
+            }
+          }
+        }
+        graphics.setClip(0, 0, 176, 208);
+        return recordHeight;
+      } catch (Exception ex) {
+        new StringBuffer().append(" DisplayText  ").append(ex);
+        System.out.println(new StringBuffer().append("Exception in DisplayText: ").append(ex).append(" line: ").append(line).toString());
+      }
+      return false;
+    }
+
+    public final int getLength(int start, TextBox text_box, int[] charWidth) {
+      int line = 0;
+      int x = 0;
+      try {
+        int lastSpaceX = 0;
+        boolean needLineBreak = false;
+
+        line = 1;
+
+        while (this.textBuffer[start] != 0 && this.textBuffer[start] != '|' && x < text_box.width - 8) {
+          line = 2;
+          // If we get a space, we have to check if it 
+          // goes over the border or not
+          if (this.textBuffer[start] == 32) {
+            int nextSpaceX = 0;
+            int checkChar = start + 1;
+            line = 3;
+            while (this.textBuffer[checkChar] == 32) {
+              nextSpaceX += 5;
+              checkChar++;
+              start = checkChar - 1;
+            }
+            line = 4;
+            while (this.textBuffer[checkChar] != ' ' && this.textBuffer[checkChar] != 0 && this.textBuffer[checkChar] != '|') {
+              line = 5;
+              if (this.textBuffer[checkChar] == '\u00a9') {
+                nextSpaceX = (int)(nextSpaceX + 6 + 1);
+              } else {
+                nextSpaceX = (int)(nextSpaceX + charWidth[this.textBuffer[checkChar] - 33] + 1);
+              }
+              checkChar++;
+            }
+            if (nextSpaceX + x + 5 >= text_box.x + text_box.width - 10) {
+              this.textBuffer[start] = '|';
+              needLineBreak = true;
+              start++;
+            } else {
+              x += 5;
+              start++;
+            }
+          }
+          if (!needLineBreak) {
+            if (this.textBuffer[start] != 0 && this.textBuffer[start] != 32 && this.textBuffer[start] != '|') {
+              line = 6;
+              if (this.textBuffer[start] == '\u00a9') {
+                x = (int)(x + 6 + 1);
+              } else {
+                line = 7;
+                x += charWidth[this.textBuffer[start] - 33] + 1;
+              }
+            }
+            start++;
+          } else {
+            if (this.textBuffer[start] != '|') {
+              start--;
+            }
+          }
+        }
+
+        line = 8;
+        if (x > text_box.width - 8) {
+          line = 9;
+          return x - 1;
+        }
+      } catch (Exception ex) {
+        new StringBuffer().append(" get_len  ").append(ex);
+        System.out.println(new StringBuffer().append("Exception in getLen : ").append(ex).append(" line :").append(line).toString());
+        return 0;
+      }
+      line = 10;
+      return x;
+    }
+
+    public static int[] getRgb(int color) {
+        int[] rgb = new int[3];
+        rgb[0] = (color >> 32) & 0xFF;
+        rgb[1] = (color >> 16) & 0xFF;
+        rgb[2] = (color >> 8) & 0xFF;
+        return rgb;
+    }
+    
+    private static String trimAtNull( String s ) {
+      String result;
+      int index;
+      if( (index=s.indexOf( (char)0 ) )>0 ) {
+        result=s.substring( 0, index-1 );    
+      } else {
+        result=s;
+      }
+      return result;
+    }
+}
