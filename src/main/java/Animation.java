@@ -43,17 +43,17 @@ public final class Animation {
 		int nTmpGroupTileSize = 0;
 
 		for (int i = 0; i < groupCount; i++) {
-			nTmpGroupCols = groups[i].cols;
+			nTmpGroupCols = groups[i].frameCount;
 
 			for (int nInnerCounter = 0; nInnerCounter < nTmpGroupCols; nInnerCounter++) {
-				if (groups[i].sprites[nInnerCounter].parts != null)
-					groups[i].sprites[nInnerCounter].parts = null;
+				if (groups[i].frames[nInnerCounter].parts != null)
+					groups[i].frames[nInnerCounter].parts = null;
 
 			}
-			groups[i].cols = 0;
+			groups[i].frameCount = 0;
 
-			if (groups[i].sprites != null)
-				groups[i].sprites = null;
+			if (groups[i].frames != null)
+				groups[i].frames = null;
 
 		}
 
@@ -106,11 +106,11 @@ public final class Animation {
 
 				groups[i] = new LevelLayer();
 
-				groups[i].cols = nTmpCols;
+				groups[i].frameCount = nTmpCols;
 				groups[i].rows = nTmpRows;
 				groups[i].tileSize = nTmpTileSze;
 
-				groups[i].sprites = new AnimFrame[nTmpCols];
+				groups[i].frames = new AnimFrame[nTmpCols];
 				for (int j = 0; j < nTmpCols; j++) {
 					short nTmpPartCount = DataReader.readShort(dis);
 
@@ -122,36 +122,36 @@ public final class Animation {
 
 					short nTmpOriginY = DataReader.readShort(dis);
 
-					groups[i].sprites[j] = new AnimFrame();
+					groups[i].frames[j] = new AnimFrame();
 
-					groups[i].sprites[j].partCount = nTmpPartCount;
-					groups[i].sprites[j].width = nTmpWidth;
-					groups[i].sprites[j].height = nTmpHeight;
-					groups[i].sprites[j].originX = nTmpOriginX;
-					groups[i].sprites[j].originY = nTmpOriginY;
+					groups[i].frames[j].partCount = nTmpPartCount;
+					groups[i].frames[j].width = nTmpWidth;
+					groups[i].frames[j].height = nTmpHeight;
+					groups[i].frames[j].originX = nTmpOriginX;
+					groups[i].frames[j].originY = nTmpOriginY;
 
-					groups[i].sprites[j].parts = new Bounds[nTmpPartCount];
+					groups[i].frames[j].parts = new Bounds[nTmpPartCount];
 
 					for (int k = 0; k < nTmpPartCount; k++) {
-						groups[i].sprites[j].parts[k] = new Bounds();
+						groups[i].frames[j].parts[k] = new Bounds();
 
 						// Read data
-						groups[i].sprites[j].parts[k].left = DataReader
+						groups[i].frames[j].parts[k].left = DataReader
 								.readShort(dis);
 
-						groups[i].sprites[j].parts[k].top = DataReader
+						groups[i].frames[j].parts[k].top = DataReader
 								.readShort(dis);
 
-						groups[i].sprites[j].parts[k].right = DataReader
+						groups[i].frames[j].parts[k].right = DataReader
 								.readShort(dis);
 
-						groups[i].sprites[j].parts[k].bottom = DataReader
+						groups[i].frames[j].parts[k].bottom = DataReader
 								.readShort(dis);
 
-						groups[i].sprites[j].parts[k].margin = DataReader
+						groups[i].frames[j].parts[k].margin = DataReader
 								.readShort(dis);
 
-						groups[i].sprites[j].parts[k].visible = DataReader
+						groups[i].frames[j].parts[k].visible = DataReader
 								.readBoolean(dis);
 
 					}
@@ -177,21 +177,21 @@ public final class Animation {
 		if (nGroup < 0)
 			return;
 
-		for (int i = 0; i < groups[nGroup].sprites[nFrame].partCount; i++) {
+		for (int i = 0; i < groups[nGroup].frames[nFrame].partCount; i++) {
 
-			nTmpLeft = groups[nGroup].sprites[nFrame].parts[i].left;
+			nTmpLeft = groups[nGroup].frames[nFrame].parts[i].left;
 
-			nTmpTop = groups[nGroup].sprites[nFrame].parts[i].top;
+			nTmpTop = groups[nGroup].frames[nFrame].parts[i].top;
 
-			nTmpRight = groups[nGroup].sprites[nFrame].parts[i].right;
+			nTmpRight = groups[nGroup].frames[nFrame].parts[i].right;
 
-			nTmpBottom = groups[nGroup].sprites[nFrame].parts[i].bottom;
+			nTmpBottom = groups[nGroup].frames[nFrame].parts[i].bottom;
 
-			nTmpMargin = groups[nGroup].sprites[nFrame].parts[i].margin;
+			nTmpMargin = groups[nGroup].frames[nFrame].parts[i].margin;
 
 			short nOffX = 0;
 			short nOffY = 0;
-			int nTmpFrameWidth = groups[nGroup].sprites[nFrame].width;
+			int nTmpFrameWidth = groups[nGroup].frames[nFrame].width;
 
 			nOffY = parts[nTmpMargin].y;
 
@@ -209,7 +209,7 @@ public final class Animation {
 				nOffX = parts[nTmpMargin].x;
 			}
 
-			if (groups[nGroup].sprites[nFrame].parts[i].visible) {
+			if (groups[nGroup].frames[nFrame].parts[i].visible) {
 				bPartFlip = !bFlip;
 
 				if (bFlip) {
@@ -278,12 +278,12 @@ public final class Animation {
 		Box tmpBox = new Box(0, 0, 0, 0);
 
 		if ((hActorGroup >= 0) && (nACtorFrame >= 0)
-				&& (hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].cols)) {
-			tmpBox.x = groups[hActorGroup].sprites[nACtorFrame].originX;
-			tmpBox.y = groups[hActorGroup].sprites[nACtorFrame].originY;
+				&& (hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].frameCount)) {
+			tmpBox.x = groups[hActorGroup].frames[nACtorFrame].originX;
+			tmpBox.y = groups[hActorGroup].frames[nACtorFrame].originY;
 
-			tmpBox.width = groups[hActorGroup].sprites[nACtorFrame].width;
-			tmpBox.height = groups[hActorGroup].sprites[nACtorFrame].height;
+			tmpBox.width = groups[hActorGroup].frames[nACtorFrame].width;
+			tmpBox.height = groups[hActorGroup].frames[nACtorFrame].height;
 		}
 
 		return tmpBox;
@@ -300,13 +300,13 @@ public final class Animation {
 		// Initialize the variable & create the object
 		Box tmpBox = new Box(0, 0, 0, 0);
 
-		if ((hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].cols)
-				&& (nActorGroupPart < groups[hActorGroup].sprites[nACtorFrame].partCount)) {
-			tmpBox.x = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].left;
-			tmpBox.y = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].top;
+		if ((hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].frameCount)
+				&& (nActorGroupPart < groups[hActorGroup].frames[nACtorFrame].partCount)) {
+			tmpBox.x = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].left;
+			tmpBox.y = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].top;
 
-			tmpBox.width = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].right;
-			tmpBox.height = groups[hActorGroup].sprites[nACtorFrame].parts[nActorGroupPart].bottom;
+			tmpBox.width = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].right;
+			tmpBox.height = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].bottom;
 		}
 
 		return tmpBox;

@@ -29,11 +29,11 @@ public final class EnemyManager extends Collision {
             
             case 0: // Level 1
                 if (subLevelToggle == 1) {
-                    animations[0].loadAnimation(game.ledgeImage);
+                    animations[0].setImage(game.ledgeImage);
                                     loadEnemies((byte) 0, subLevelToggle);
                
                 } else if (subLevelToggle == 0) {
-                     animations[1].loadAnimation(game.cloudImage);
+                     animations[1].setImage(game.cloudImage);
                     loadEnemies((byte) 0, subLevelToggle);
                  
                 }
@@ -42,20 +42,20 @@ public final class EnemyManager extends Collision {
             case 1: // Level 2
                 if (subLevelToggle == 0) {
                  
-                    animations[2].loadAnimation(game.pillarImage2);
-                    animations[3].loadAnimation(game.pillarImage1);
+                    animations[2].setImage(game.pillarImage2);
+                    animations[3].setImage(game.pillarImage1);
                     loadEnemies((byte) 1, subLevelToggle);
                 } else if (subLevelToggle == 1) {
-                    animations[4].loadAnimation(game.extraImage1);
-                    animations[5].loadAnimation(game.extraImage2);
+                    animations[4].setImage(game.extraImage1);
+                    animations[5].setImage(game.extraImage2);
                     loadEnemies((byte) 1, subLevelToggle);
                 }
                 break;
 
             case 2: // Level 3
             case 3:
-                animations[2].loadAnimation(game.pillarImage2);
-                animations[3].loadAnimation(game.pillarImage1);
+                animations[2].setImage(game.pillarImage2);
+                animations[3].setImage(game.pillarImage1);
                 loadEnemies((byte) 2, 0);
                 break;
                 

@@ -62,7 +62,7 @@ public final class GameLevel
             final short screenX = (short)(this.objects[i].sizeX + offsetX);
             final short screenY = (short)(this.objects[i].sizeY + offsetY);
             final byte groupIndex = (group > 0) ? group : 0;
-            final Box box = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[groupIndex].width, this.animations.groups[groupIndex].height);
+            final Box box = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[groupIndex].rows, this.animations.groups[groupIndex].tileSize);
             this.objects[i].priority = Collision.isOnScreen(box, offsetX, offsetY);
             if (this.objects[i].flags == 5) {
                 this.objects[i].priority = 0;
@@ -120,7 +120,7 @@ public final class GameLevel
         }
         if (scriptRunner.currentSequence > 0 && !this.triggered && scriptRunner.matchTrigger(hero.facingLeft, (short)98)) {
             hero.attackReady = true;
-            hero.subState = (byte)scriptRunner.matchResult.objectIndex;
+            hero.subState = (byte)scriptRunner.matchResult.x;
             this.canvas.inTransition = true;
             if ((hero.animState < 12 || hero.animState >= 14) && hero.animState != 26 && hero.animState != 25 && hero.animState != 7) {
                 hero.animState = 0;
@@ -134,13 +134,13 @@ public final class GameLevel
             if (hero.animState == 0) {
                 if (scriptRunner.matchTrigger(hero.facingLeft, (short)23)) {
                     this.inCutscene = true;
-                    this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                    this.objects[scriptRunner.matchResult.x].flags = 2;
                     hero.frozen = true;
                     hero.paused = true;
                     gameMap.scrollFrozenX = true;
                     gameMap.scrollFrozenY = true;
                 }
-                if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.objectIndex == 1) {
+                if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.x == 1) {
                     hero.frozen = true;
                     hero.locked = true;
                     hero.animState = 2;
@@ -158,7 +158,7 @@ public final class GameLevel
                     }
                 }
             }
-            if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.objectIndex == 0 && hero.locked) {
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.x == 0 && hero.locked) {
                 scriptRunner.releaseKey((short)3);
                 scriptRunner.releaseKey((short)2);
                 hero.frozen = false;
@@ -167,8 +167,8 @@ public final class GameLevel
                 this.inCutscene = false;
                 this.objects[12].mode = 3;
             }
-            if (scriptRunner.matchTrigger(hero.facingLeft, (short)22) && this.objects[scriptRunner.matchResult.objectIndex].flags != 4) {
-                this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short)22) && this.objects[scriptRunner.matchResult.x].flags != 4) {
+                this.objects[scriptRunner.matchResult.x].flags = 2;
             }
             if (scriptRunner.matchTrigger(hero.facingLeft, (short)21)) {
                 this.objects[4].flags = 2;
@@ -222,7 +222,7 @@ public final class GameLevel
                     enemyManager.enemies[1].timer = 0;
                 }
             }
-            if (enemyManager.enemies[0].dead) {
+            if (enemyManager.enemies[0].grounded) {
                 hero.restarted = true;
             }
         }
@@ -230,10 +230,10 @@ public final class GameLevel
             if (this.objects[12].mode == 3) {
                 hero.subState = 2;
                 this.canvas.inTransition = true;
-                enemyManager.enemies[1].state = 4;
-                enemyManager.enemies[1].stateTime = 0;
-                enemyManager.enemies[0].state = 1;
-                enemyManager.enemies[0].stateTime = 0;
+                enemyManager.enemies[1].hitX = 4;
+                enemyManager.enemies[1].timer = 0;
+                enemyManager.enemies[0].hitX = 1;
+                enemyManager.enemies[0].timer = 0;
             }
             this.objects[12].mode = -1;
         }
@@ -316,13 +316,13 @@ public final class GameLevel
         }
         if (this.objects[3].flags == 2 && this.objects[3].length > 2 && this.objects[3].length < 13) {
             final int column = 211 - (this.objects[3].length - 2) * 2;
-            gameMap.tileMap.cells[39][column] = 0;
-            gameMap.tileMap.cells[39][column - 1] = 0;
+            gameMap.tileMap.collisionMap[39][column] = 0;
+            gameMap.tileMap.collisionMap[39][column - 1] = 0;
         }
         if (this.objects[4].flags == 2 && this.objects[4].length > 1 && this.objects[4].length < 18) {
             final int column = 84 + (this.objects[4].length - 1) * 2;
-            gameMap.tileMap.cells[26][column] = 0;
-            gameMap.tileMap.cells[26][column + 1] = 0;
+            gameMap.tileMap.collisionMap[26][column] = 0;
+            gameMap.tileMap.collisionMap[26][column + 1] = 0;
         }
         for (int i = 5; i <= 7; ++i) {
             if (this.objects[i].priority == 1 && this.objects[i].flags == 2) {
@@ -349,13 +349,13 @@ public final class GameLevel
         try {
             if (scriptRunner.currentSequence > 0) {
                 this.stage = 1;
-                if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)11) && scriptRunner.matchResult.value == 0) {
+                if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)11) && scriptRunner.matchResult.y == 0) {
                     this.stage = 2;
                     scriptRunner.pressKey((short)1);
                     scriptRunner.pressKey((short)3);
                     hero.attackReady = true;
                     hero.moveRequested = false;
-                    if (scriptRunner.matchResult.objectIndex == 12) {
+                    if (scriptRunner.matchResult.x == 12) {
                         if (hero.comboCount == 1) {
                             this.objects[12].flags = 2;
                         }
@@ -364,19 +364,19 @@ public final class GameLevel
                         }
                     }
                     this.stage = 3;
-                    if (scriptRunner.matchResult.objectIndex == 13) {
+                    if (scriptRunner.matchResult.x == 13) {
                         this.objects[13].flags = 1;
                     }
                     final Box bounds = this.animations.getBounds(4, 0);
-                    this.canvas.mapWidth = (short)(-(this.objects[scriptRunner.matchResult.objectIndex].sizeX - (176 - bounds.width >> 1)));
+                    this.canvas.mapWidth = (short)(-(this.objects[scriptRunner.matchResult.x].sizeX - (176 - bounds.width >> 1)));
                     hero.paused = true;
-                    hero.value = 0;
+                    hero.meter = 0;
                     this.stage = 4;
                 }
                 if (scriptRunner.matchTrigger(hero.facingLeft, (short)97)) {
                     this.stage = 5;
-                    this.objects[52].mode = (byte)scriptRunner.matchResult.objectIndex;
-                    if (hero.animState <= 12 && hero.animState >= 14 && hero.animState != 26 && hero.animState != 25) {
+                    this.objects[52].mode = (byte)scriptRunner.matchResult.x;
+                    if ((hero.animState < 12 || hero.animState >= 14) && hero.animState != 26 && hero.animState != 25) {
                         hero.animState = 0;
                         hero.frameIndex = 0;
                     }
@@ -416,7 +416,7 @@ public final class GameLevel
                 bounds.x += this.objects[51].sizeX;
                 bounds.y += this.objects[51].sizeY;
                 if (Collision.overlapType(hero.position, bounds) > 0 && this.objects[51].flags == 0) {
-                    if (hero.unlocked) {
+                    if (hero.extraHit) {
                         this.objects[51].flags = 2;
                     }
                     else {
@@ -448,7 +448,7 @@ public final class GameLevel
                 else {
                     if (hero.comboCount == 1) {
                         for (int j = 5; j <= 8; ++j) {
-                            enemyManager.enemies[j].state = ((enemyManager.enemies[j].bounds.y + enemyManager.enemies[j].bounds.height < hero.position.y) ? (byte)6 : (byte)5);
+                            enemyManager.enemies[j].hitX = ((enemyManager.enemies[j].position.y + enemyManager.enemies[j].position.height < hero.position.y) ? (byte)6 : (byte)5);
                         }
                     }
                     this.objects[12].sizeY -= 8;
@@ -592,8 +592,8 @@ public final class GameLevel
                     this.objects[14 + piece].length = 0;
                 }
                 if (this.objects[1].flags == 5) {
-                    enemyManager.enemies[9].alerted = true;
-                    enemyManager.enemies[10].alerted = true;
+                    enemyManager.enemies[9].flipped = true;
+                    enemyManager.enemies[10].flipped = true;
                 }
                 switch (hitIndex) {
                     case 0: {
@@ -652,7 +652,7 @@ public final class GameLevel
             this.stage = 18;
             for (int i = 17; i <= 20; ++i) {
                 if (this.objects[i].priority == 1 && this.objects[i].flags == 0) {
-                    final Box triggerBox = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[this.objects[i].mode].width >> 1, this.animations.groups[this.objects[i].mode].height);
+                    final Box triggerBox = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[this.objects[i].mode].rows >> 1, this.animations.groups[this.objects[i].mode].tileSize);
                     if (Collision.overlapType(hero.position, triggerBox) > 0 && i != 20 && hero.animState != 29 && hero.animState != 30 && hero.animState != 31 && hero.animState != 32) {
                         this.objects[i].flags = 2;
                         break;
@@ -734,16 +734,16 @@ public final class GameLevel
         try {
             if (scriptRunner.currentSequence > 0) {
                 if (this.sceneIndex == 0) {
-                    if (scriptRunner.matchResult.objectIndex >= 0 && scriptRunner.matchResult.value > 0) {
-                        this.objects[scriptRunner.matchResult.value].flags = 2;
+                    if (scriptRunner.matchResult.x >= 0 && scriptRunner.matchResult.y > 0) {
+                        this.objects[scriptRunner.matchResult.y].flags = 2;
                         hero.attackReady = true;
                         this.objects[29].length = 0;
                     }
                     if ((this.objects[22].length == this.objects[22].channel || this.objects[23].length == this.objects[23].channel || this.objects[24].length == this.objects[24].channel) && scriptRunner.matchTrigger(hero.facingLeft, (short)11)) {
-                        this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                        this.objects[scriptRunner.matchResult.x].flags = 2;
                     }
                     if (scriptRunner.matchTrigger(hero.facingLeft, (short)13)) {
-                        this.objects[scriptRunner.matchResult.objectIndex].flags = 2;
+                        this.objects[scriptRunner.matchResult.x].flags = 2;
                         hero.attackReady = true;
                     }
                     if (this.objects[25].flags == 0 && this.objects[25].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)14)) {
@@ -752,12 +752,12 @@ public final class GameLevel
                     if (this.objects[26].flags == 0 && this.objects[26].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)18)) {
                         hero.subState = 3;
                         this.canvas.inTransition = true;
-                        enemyManager.enemies[5].state = 2;
-                        enemyManager.enemies[5].stateTime = 0;
+                        enemyManager.enemies[5].hitX = 2;
+                        enemyManager.enemies[5].timer = 0;
                     }
                     if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)97)) {
-                        this.objects[29].mode = (byte)scriptRunner.matchResult.objectIndex;
-                        if (hero.animState <= 12 && hero.animState >= 14 && hero.animState != 26 && hero.animState != 25) {
+                        this.objects[29].mode = (byte)scriptRunner.matchResult.x;
+                        if ((hero.animState < 12 || hero.animState >= 14) && hero.animState != 26 && hero.animState != 25) {
                             hero.animState = 0;
                             hero.frameIndex = 0;
                         }
@@ -826,7 +826,7 @@ public final class GameLevel
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = this.objects[22].sizeY + this.animations.groups[this.objects[22].mode].frames[this.objects[22].length].parts[6].y - bounds.height;
+                hero.position.y = this.objects[22].sizeY + this.animations.groups[this.objects[22].mode].frames[this.objects[22].length].parts[6].top - bounds.height;
             }
             if (this.objects[23].flags == 2 && this.objects[23].length >= this.objects[23].channel) {
                 this.objects[29].mode = -1;
@@ -836,7 +836,7 @@ public final class GameLevel
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = this.objects[23].sizeY + this.animations.groups[this.objects[23].mode].frames[this.objects[23].length].parts[7].y - bounds.height;
+                hero.position.y = this.objects[23].sizeY + this.animations.groups[this.objects[23].mode].frames[this.objects[23].length].parts[7].top - bounds.height;
             }
             if (this.objects[24].flags == 2 && this.objects[24].length >= this.objects[24].channel) {
                 this.objects[29].mode = -1;
@@ -848,7 +848,7 @@ public final class GameLevel
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = this.objects[24].sizeY + this.animations.groups[this.objects[24].mode].frames[this.objects[24].length].parts[10].y - bounds.height;
+                hero.position.y = this.objects[24].sizeY + this.animations.groups[this.objects[24].mode].frames[this.objects[24].length].parts[10].top - bounds.height;
             }
             for (int k = 0; k <= 2; ++k) {
                 if (hero.animState != 15 && this.objects[k].priority == 1) {
@@ -865,22 +865,22 @@ public final class GameLevel
             for (int l = 19; l <= 22; ++l) {
                 final byte[] triggerFrames = { 18, 7, 18, 23 };
                 if (this.objects[l].length == triggerFrames[enemyIndex]) {
-                    enemyManager.enemies[enemyIndex].state = 4;
-                    enemyManager.enemies[enemyIndex].stateTime = 0;
+                    enemyManager.enemies[enemyIndex].hitX = 4;
+                    enemyManager.enemies[enemyIndex].timer = 0;
                 }
                 ++enemyIndex;
             }
-            if (this.objects[25].length == 3 && enemyManager.enemies[5].state != 4) {
-                enemyManager.enemies[5].state = 4;
-                enemyManager.enemies[5].stateTime = 0;
+            if (this.objects[25].length == 3 && enemyManager.enemies[5].hitX != 4) {
+                enemyManager.enemies[5].hitX = 4;
+                enemyManager.enemies[5].timer = 0;
             }
-            if (Math.abs(enemyManager.enemies[5].motion.angle) >= 360 && enemyManager.enemies[5].state == 3) {
-                enemyManager.enemies[5].state = 0;
-                enemyManager.enemies[5].stateTime = 0;
+            if (Math.abs(enemyManager.enemies[5].targetPos.x) >= 360 && enemyManager.enemies[5].hitX == 3) {
+                enemyManager.enemies[5].hitX = 0;
+                enemyManager.enemies[5].timer = 0;
                 this.objects[26].flags = 2;
-                enemyManager.enemies[5].motion.angle = 0;
+                enemyManager.enemies[5].targetPos.x = 0;
             }
-            if (this.objects[26].length >= 2 && hero.position.x > enemyManager.enemies[5].bounds.x) {
+            if (this.objects[26].length >= 2 && hero.position.x > enemyManager.enemies[5].position.x) {
                 if ((hero.animState == 12 && hero.frameIndex == 2) || hero.animState == 13 || hero.animState == 25) {
                     hero.animState = 26;
                     hero.frameIndex = 0;
@@ -1102,26 +1102,26 @@ public final class GameLevel
                     this.canvas.mapWidth = -524;
                     this.canvas.mapHeight = -85;
                     hero.attackReady = true;
-                    hero.keyHeld = false;
+                    hero.hitReceived = false;
                     this.inCutscene = false;
                     hero.frozen = false;
                     hero.locked = false;
                     gameMap.scrollFrozenX = true;
                     gameMap.scrollFrozenY = true;
-                    enemyManager.enemies[0].alerted = true;
+                    enemyManager.enemies[0].flipped = true;
                     hero.subState = 4;
                     this.canvas.inTransition = true;
                 }
                 if (hero.animState == 36) {
                     if ((hero.facingLeft && hero.frameIndex == 7) || (!hero.facingLeft && hero.frameIndex == 4)) {
                         if (scriptRunner.matchTrigger(hero.facingLeft, (short)15)) {
-                            ++this.objects[scriptRunner.matchResult.objectIndex].length;
+                            ++this.objects[scriptRunner.matchResult.x].length;
                         }
-                        if (this.animations.groups[scriptRunner.matchResult.objectIndex].frameCount <= this.objects[scriptRunner.matchResult.objectIndex].length + 1) {
-                            this.objects[scriptRunner.matchResult.objectIndex].flags = 4;
+                        if (this.animations.groups[scriptRunner.matchResult.x].frameCount <= this.objects[scriptRunner.matchResult.x].length + 1) {
+                            this.objects[scriptRunner.matchResult.x].flags = 4;
                         }
                     }
-                    if (scriptRunner.matchResult.objectIndex == 3 && this.objects[2].flags == 4 && this.objects[3].flags == 4) {
+                    if (scriptRunner.matchResult.x == 3 && this.objects[2].flags == 4 && this.objects[3].flags == 4) {
                         hero.animState = 37;
                         hero.facingLeft = false;
                         hero.frameIndex = 0;
@@ -1129,19 +1129,19 @@ public final class GameLevel
                 }
             }
             if (this.objects[2].flags == 4 && this.objects[3].flags == 4) {
-                enemyManager.enemies[0].alerted = false;
+                enemyManager.enemies[0].flipped = false;
                 hero.frozen = true;
                 // shake the view up and down
                 this.canvas.mapHeight += (this.frameCounter % 2 == 0) ? 2 : -2;
                 ++this.frameCounter;
                 hero.health = 100;
-                if (enemyManager.enemies[0].state == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
+                if (enemyManager.enemies[0].hitX == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
                     this.objects[2].flags = 5;
                     this.objects[3].flags = 5;
                     this.objects[0].flags = 5;
                     this.objects[1].flags = 2;
-                    enemyManager.enemies[0].state = 5;
-                    enemyManager.enemies[0].stateTime = 0;
+                    enemyManager.enemies[0].hitX = 5;
+                    enemyManager.enemies[0].timer = 0;
                     hero.animState = 38;
                     hero.frameIndex = 0;
                     hero.facingLeft = false;

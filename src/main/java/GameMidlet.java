@@ -33,12 +33,12 @@ public final class GameMidlet extends MIDlet {
             if (records.getRecordCount() > 0) {
                 if (records.fields[1] != null || records.fields[0] != null) {
                     if (records.fields[1].equals("0")) {
-                        state.uiRenderer.optionEnabled = false;
+                        state.uiRenderer.continueEnabled = false;
                     } else {
-                        state.uiRenderer.optionEnabled = true;
+                        state.uiRenderer.continueEnabled = true;
                     }
 
-                    settings.enabled = state.uiRenderer.optionEnabled;
+                    settings.enabled = state.uiRenderer.continueEnabled;
 
                     state.levelIndex = (byte)Integer.parseInt(records.fields[0]);
                 }
@@ -65,7 +65,7 @@ public final class GameMidlet extends MIDlet {
     public final void quitApp() {
         instance.destroyApp(true);
         instance.notifyDestroyed();
-        records.save(state.levelIndex, state.uiRenderer.optionEnabled);
+        records.save(state.levelIndex, state.uiRenderer.continueEnabled);
 
         instance = null;
     }

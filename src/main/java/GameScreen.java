@@ -135,14 +135,14 @@ public final class GameScreen extends Canvas {
             case SOUND_PROMPT:
                 switch (keyCode) {
                     case -7:
-                        uiRenderer.soundSetting = 0;
+                        uiRenderer.soundOption = 0;
                         gameMode = LOADING;
-                        uiRenderer.stage = 0;
+                        uiRenderer.menuMode = 0;
                         break;
                     case -6:
-                        uiRenderer.soundSetting = 1;
+                        uiRenderer.soundOption = 1;
                         gameMode = LOADING;
-                        uiRenderer.stage = 0;
+                        uiRenderer.menuMode = 0;
                         break;
                 }
                 break;
@@ -151,8 +151,8 @@ public final class GameScreen extends Canvas {
                 break;
 
             case SPLASH:
-                if (uiRenderer.stage >= 8) {
-                    uiRenderer.stage = 0;
+                if (uiRenderer.menuMode >= 8) {
+                    uiRenderer.menuMode = 0;
                     uiRenderer.selectedItem = (byte) (uiRenderer.continueEnabled ? 0 : 1);
                     gameMode = TRANSITION;
                 }
@@ -170,7 +170,7 @@ public final class GameScreen extends Canvas {
                         break;
                     case -6:
                     case 53: // 5
-                        uiRenderer.stage = 0;
+                        uiRenderer.menuMode = 0;
                         switch (uiRenderer.selectedItem) {
                             case 0:
                                 gameMode = GAME_IN_TRANS;
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas {
 
                 switch (this.getGameAction(keyCode)) {
                     case 8: // FIRE
-                        uiRenderer.stage = 0;
+                        uiRenderer.menuMode = 0;
                         switch (uiRenderer.selectedItem) {
                             case 0:
                                 gameMode = GAME_IN_TRANS;
@@ -263,19 +263,19 @@ public final class GameScreen extends Canvas {
             case HELP2:
                 switch (keyCode) {
                     case -8: // back
-                        uiRenderer.hintBox.colorFrom = 0;
-                        uiRenderer.hintBox.fading = false;
-                        uiRenderer.hintBox.colorTo = false;
+                        uiRenderer.cursor.x = 0;
+                        uiRenderer.cursor.facingLeft = false;
+                        uiRenderer.cursor.alive = false;
                         gameMode = GAME_IN_TRANS;
                         nextMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case 50: // up
-                        uiRenderer.hintBox.fading = true;
-                        uiRenderer.hintBox.colorTo = false;
+                        uiRenderer.cursor.facingLeft = true;
+                        uiRenderer.cursor.alive = false;
                         break;
                     case 56: // down
-                        uiRenderer.hintBox.fading = false;
-                        uiRenderer.hintBox.colorTo = true;
+                        uiRenderer.cursor.facingLeft = false;
+                        uiRenderer.cursor.alive = true;
                         break;
                 }
                 break;
@@ -290,14 +290,14 @@ public final class GameScreen extends Canvas {
                     case 53: // 5
                         switch (uiRenderer.phase) {
                             case 1:
-                                if (uiRenderer.soundSetting == 0) {
-                                    uiRenderer.soundSetting = 1;
-                                } else if (uiRenderer.soundSetting == 1) {
-                                    uiRenderer.soundSetting = 0;
+                                if (uiRenderer.soundOption == 0) {
+                                    uiRenderer.soundOption = 1;
+                                } else if (uiRenderer.soundOption == 1) {
+                                    uiRenderer.soundOption = 0;
                                 }
                                 break;
                             case 2:
-                                uiRenderer.hintsOff = !uiRenderer.hintsOff;
+                                uiRenderer.toggleHelpMode = !uiRenderer.toggleHelpMode;
                                 break;
                         }
                         break;
@@ -335,9 +335,9 @@ public final class GameScreen extends Canvas {
                     gameMode = GAME_IN_TRANS;
                     nextMode = MAIN_MENU;
                     uiRenderer.selectedItem = 0;
-                    uiRenderer.frame = 5;
+                    uiRenderer.animCount = 5;
                     uiRenderer.continueEnabled = true;
-                    uiRenderer.loadMenuImages();
+                    uiRenderer.LoadMenuImages();
                 }
                 gameState.onKeyPressed(keyCode);
                 break;
@@ -373,10 +373,10 @@ public final class GameScreen extends Canvas {
                                 nextMode = MENU;
                                 uiRenderer.selectedItem = 1;
                                 uiRenderer.continueEnabled = false;
-                                uiRenderer.frame = 5;
+                                uiRenderer.animCount = 5;
                                 uiRenderer.continueEnabled = false;
 
-                                uiRenderer.loadMenuImages();
+                                uiRenderer.LoadMenuImages();
                             }
                         } catch (Exception e) {
                             new StringBuffer().append(" lineTxt ").append(e).toString();
@@ -407,12 +407,12 @@ public final class GameScreen extends Canvas {
                         nextMode = MENU;
                         uiRenderer.selectedItem = 1;
                         uiRenderer.continueEnabled = false;
-                        uiRenderer.frame = 5;
+                        uiRenderer.animCount = 5;
                         uiRenderer.continueEnabled = false;
 
                         resetManagers();
                         unloadLevelImages(levelIndex);
-                        uiRenderer.loadMenuImages();
+                        uiRenderer.LoadMenuImages();
 
                         break;
                     case -6: // Try again
@@ -462,10 +462,10 @@ public final class GameScreen extends Canvas {
 
                 if (tickTimer == (short) 1500) {
                     tickTimer = 0;
-                    if (uiRenderer.stage == 0) {
-                        uiRenderer.stage = 1;
-                    } else if (uiRenderer.stage == 1) {
-                        uiRenderer.stage++;
+                    if (uiRenderer.menuMode == 0) {
+                        uiRenderer.menuMode = 1;
+                    } else if (uiRenderer.menuMode == 1) {
+                        uiRenderer.menuMode++;
                     } else {
                         gameMode = SOUND_PROMPT;
                         return;
@@ -480,9 +480,9 @@ public final class GameScreen extends Canvas {
             case GAME_START:
                 if (gameStarted) {
 
-                    uiRenderer.menuBackground = null;
-                    uiRenderer.buttonImage = null;
-                    uiRenderer.selectImage = null;
+                    uiRenderer.mainmenubg = null;
+                    uiRenderer.button = null;
+                    uiRenderer.menuselect = null;
                     System.gc();
 
                     startLevel();
@@ -543,7 +543,7 @@ public final class GameScreen extends Canvas {
     private void resetPlayer() {
 
         uiRenderer = new MenuScreen(this);
-        uiRenderer.stage = 0;
+        uiRenderer.menuMode = 0;
         uiRenderer.selectedItem = 0;
         uiRenderer.continueEnabled = false;
     }
@@ -553,7 +553,7 @@ public final class GameScreen extends Canvas {
         logMemory();
         levelIndex = 0;
         gameState.phase = 0;
-        midlet.settings.store = false;
+        midlet.settings.enabled = false;
         gameState.animSet = 0;
         gameState.extraHit = true;
         gameState.resetPending = false;
@@ -569,7 +569,7 @@ public final class GameScreen extends Canvas {
         logMemory();
 
         gameState.phase = 0;
-        midlet.settings.store = false;
+        midlet.settings.enabled = false;
         gameState.animSet = 0;
         gameState.extraHit = true;
         gameState.resetPending = false;
@@ -615,11 +615,11 @@ public final class GameScreen extends Canvas {
         tileMap.loadScript(levelData[1][levelIndex]);
         logMemory();
 
-        if (levelIndex == 3 && midlet.settings.store) {
+        if (levelIndex == 3 && midlet.settings.enabled) {
             this.levelData.loadText(levelData[2][levelIndex]);
         } else if (levelIndex != 3) {
             this.levelData.loadText(levelData[2][levelIndex]);
-        } else if (levelIndex != 3 && uiRenderer.selectedItem == 0 && midlet.settings.store) {
+        } else if (levelIndex != 3 && uiRenderer.selectedItem == 0 && midlet.settings.enabled) {
             this.levelData.loadText(levelData[2][levelIndex]);
         }
 
@@ -628,7 +628,7 @@ public final class GameScreen extends Canvas {
         loadLevelImages(levelIndex);
         logMemory();
 
-        spriteManager.loadEnemies(levelIndex, hudRenderer.sceneIndex);
+        spriteManager.loadLevel(levelIndex, hudRenderer.sceneIndex);
         logMemory();
 
         gameState.clearFlags();
@@ -656,7 +656,7 @@ public final class GameScreen extends Canvas {
         gameState.frameIndex = 0;
 
         ((ScriptRunner) tileMap).keyIndex = -1;
-        uiRenderer.animStep = 0;
+        uiRenderer.rectStep = 0;
 
         ((ScriptRunner) tileMap).currentSequence = 0;
         mapRenderer.hitType = 0;
@@ -701,7 +701,7 @@ public final class GameScreen extends Canvas {
         tileMap.loadScript(levelData[1][levelIndex]);
         logMemory();
 
-        spriteManager.loadEnemies(levelIndex, hudRenderer.sceneIndex);
+        spriteManager.loadLevel(levelIndex, hudRenderer.sceneIndex);
         logMemory();
 
         gameState.clearFlags();
@@ -723,7 +723,7 @@ public final class GameScreen extends Canvas {
         gameState.frameIndex = 0;
 
         ((ScriptRunner) tileMap).keyIndex = -1;
-        uiRenderer.animStep = 0;
+        uiRenderer.rectStep = 0;
 
         ((ScriptRunner) tileMap).currentSequence = 0;
         mapRenderer.hitType = 0;
@@ -797,7 +797,7 @@ public final class GameScreen extends Canvas {
             case 0:
                 if (gameState.phase == 1) {
                     for (byte i = 0; i <= 4; i++) {
-                        spriteManager.enemies[i].alive = true;
+                        spriteManager.enemies[i].grounded = true;
                     }
                 }
                 break;
@@ -806,18 +806,18 @@ public final class GameScreen extends Canvas {
                 switch (gameState.phase) {
                     case 1:
                         i = 5;
-                        hudRenderer.objects[9].locked = 1;
-                        hudRenderer.objects[9].height = (short) hudRenderer.objects[9].kind;
+                        hudRenderer.objects[9].flags = 1;
+                        hudRenderer.objects[9].length = (short) hudRenderer.objects[9].channel;
                         break;
                     case 2:
                         i = 12;
-                        hudRenderer.objects[11].locked = 1;
-                        hudRenderer.objects[11].height = (short) hudRenderer.objects[11].kind;
+                        hudRenderer.objects[11].flags = 1;
+                        hudRenderer.objects[11].length = (short) hudRenderer.objects[11].channel;
                         break;
                 }
 
                 for (byte b = 0; b <= i; b++) {
-                    spriteManager.enemies[b].alive = true;
+                    spriteManager.enemies[b].grounded = true;
                 }
                 break;
             case 2:
@@ -826,7 +826,7 @@ public final class GameScreen extends Canvas {
                     e = 16;
                 }
                 for (byte j = 0; j <= e; j++) {
-                    spriteManager.enemies[j].alive = true;
+                    spriteManager.enemies[j].grounded = true;
                 }
                 break;
 
@@ -860,7 +860,7 @@ public final class GameScreen extends Canvas {
 
         String[] arrMapTiles = { "/map1_tiles.png", "/map2_tiles.png", "/map3_Tiles.png", "/map3_Tiles.png" };
 
-        hudRenderer.triggered = uiRenderer.hintsOff;
+        hudRenderer.triggered = uiRenderer.toggleHelpMode;
 
         System.out.println("How many times loadgameimages is called");
         loadImagesFrom("devi", 1);
@@ -1265,15 +1265,15 @@ public final class GameScreen extends Canvas {
             gameMode = LEVEL_COMPLETE;
             initTransitionImages();
             wipeStep = 0;
-            uiRenderer.stage = 0;
+            uiRenderer.menuMode = 0;
             gameState.restarted = false;
         }
 
     }
 
     private void updatePlayer() {
-        tileMap.matchResult.sequence = -1;
-        tileMap.matchResult.index = -1;
+        tileMap.matchResult.x = -1;
+        tileMap.matchResult.y = -1;
 
         Box lp = new Box(0, 0, 0, 0);
         lp.x = gameState.position.x;
@@ -1297,17 +1297,17 @@ public final class GameScreen extends Canvas {
 
         if (((ScriptRunner) tileMap).currentSequence > 0) {
             if (tileMap.matchTrigger(gameState.facingLeft, (short) 0x63)) {
-                gameState.phase = (byte) tileMap.matchResult.sequence;
+                gameState.phase = (byte) tileMap.matchResult.x;
             }
 
             // Scroll locking of the level
             if (tileMap.matchTrigger(gameState.facingLeft, (short) 0x60)) {
-                if (tileMap.matchResult.sequence == 0) {
+                if (tileMap.matchResult.x == 0) {
                     mapRenderer.scrollFrozenX = false;
                 } else {
                     mapRenderer.scrollFrozenX = true;
                 }
-                if (tileMap.matchResult.index == 0) {
+                if (tileMap.matchResult.y == 0) {
                     mapRenderer.scrollFrozenY = false;
                 } else {
                     mapRenderer.scrollFrozenY = true;
@@ -1343,8 +1343,8 @@ public final class GameScreen extends Canvas {
 
         }
 
-        gameState.position.x += gameState.frameRect.offsetX;
-        gameState.position.y += gameState.frameRect.offsetY;
+        gameState.position.x += gameState.frameRect.x;
+        gameState.position.y += gameState.frameRect.y;
 
         // Blocked while facing left
         if ((gameState.flags & 0x8) > 0 && gameState.facingLeft && gameState.animState != 27 &&
@@ -1374,7 +1374,7 @@ public final class GameScreen extends Canvas {
                 gameState.hitReceived = false;
                 gameState.animState = 0;
                 gameState.frameIndex = 0;
-                gameState.frameRect = gameState.animator.getFrameRect(gameState.animState, gameState.frameIndex);
+                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
                 gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
             }
             if (gameState.animState == 20) {
@@ -1382,7 +1382,7 @@ public final class GameScreen extends Canvas {
                 gameState.hitReceived = false;
                 gameState.animState = 0;
                 gameState.frameIndex = 0;
-                gameState.frameRect = gameState.animator.getFrameRect(gameState.animState, gameState.frameIndex);
+                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
                 gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
             }
             if (gameState.animState == 8 && gameState.frameIndex > 5) {
@@ -1390,7 +1390,7 @@ public final class GameScreen extends Canvas {
                 gameState.hitReceived = false;
                 gameState.animState = 9;
                 gameState.frameIndex = 1;
-                gameState.frameRect = gameState.animator.getFrameRect(gameState.animState, gameState.frameIndex);
+                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
                 gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
             }
             if (gameState.animState == 21) {
@@ -1398,7 +1398,7 @@ public final class GameScreen extends Canvas {
                 gameState.hitReceived = false;
                 gameState.animState = 22;
                 gameState.frameIndex = 1;
-                gameState.frameRect = gameState.animator.getFrameRect(gameState.animState, gameState.frameIndex);
+                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
                 gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
                 return;
             }
@@ -1412,7 +1412,7 @@ public final class GameScreen extends Canvas {
                     gameState.animState == 12 ||
                     gameState.animState == 13) && !gameState.paused) {
 
-                gameState.fallStartY = (short) gameState.position.y;
+                gameState.lastMilestoneX = (short) gameState.position.y;
                 gameState.animState = 20;
                 gameState.frameIndex = 0;
             }
@@ -1428,7 +1428,7 @@ public final class GameScreen extends Canvas {
             boolean text2Pending = false;
             boolean boxAnimating = false;
 
-            byte CurrentLine = levelData.entries[gameState.subState].lineIndex;
+            byte CurrentLine = levelData.entries[gameState.subState].cropY;
 
             TextBox[] textBoxes = {
 
@@ -1451,7 +1451,7 @@ public final class GameScreen extends Canvas {
             if (levelData.entries[gameState.subState].lines[CurrentLine][0] != '~' && levelData.bufferA.y == 0) {
                 lineTxt = 2;
                 // Show text box
-                boxAnimating = uiRenderer.animateRect(g, textBoxes[levelData.entries[gameState.subState].box1], true);
+                boxAnimating = uiRenderer.AnimateRect(g, textBoxes[levelData.entries[gameState.subState].cropWidth], true);
             }
             lineTxt = 3;
 
@@ -1470,8 +1470,8 @@ public final class GameScreen extends Canvas {
                 String s = null;
                 s = new String(levelData.entries[gameState.subState].lines[CurrentLine]);
 
-                text1Pending = uiRenderer.drawText(g, s, 4, 4, textBoxes[levelData.entries[gameState.subState].box1].scroll,
-                        16, textBoxes[levelData.entries[gameState.subState].box1], levelData.bufferA);
+                text1Pending = uiRenderer.drawText(g, s, 4, 4, textBoxes[levelData.entries[gameState.subState].cropWidth].scroll,
+                        16, textBoxes[levelData.entries[gameState.subState].cropWidth], levelData.bufferA);
             }
 
             final int HFG = 6;
@@ -1479,12 +1479,12 @@ public final class GameScreen extends Canvas {
 
             lineTxt = 8;
 
-            if (levelData.entries[gameState.subState].lineCount > CurrentLine + 1 && !text1Pending) {
+            if (levelData.entries[gameState.subState].cropX > CurrentLine + 1 && !text1Pending) {
 
                 // Show text box unless line is hidden
 
                 if (levelData.bufferB.y == 0 && levelData.entries[gameState.subState].lines[CurrentLine + 1][0] != '~') {
-                    boxAnimating = uiRenderer.animateRect(g, textBoxes[levelData.entries[gameState.subState].box2], true);
+                    boxAnimating = uiRenderer.AnimateRect(g, textBoxes[levelData.entries[gameState.subState].cropHeight], true);
                 }
 
                 if (boxAnimating) {
@@ -1499,18 +1499,18 @@ public final class GameScreen extends Canvas {
                     String str = new String(levelData.entries[gameState.subState].lines[CurrentLine + 1]);
 
                     text2Pending = uiRenderer.drawText(g, str, 4, 4,
-                            textBoxes[levelData.entries[gameState.subState].box2].scroll, 16,
-                            textBoxes[levelData.entries[gameState.subState].box2],
+                            textBoxes[levelData.entries[gameState.subState].cropHeight].scroll, 16,
+                            textBoxes[levelData.entries[gameState.subState].cropHeight],
                             levelData.bufferB);
 
                 }
 
                 // If there are more lines, reset buffers and advance two lines
 
-                if (!text2Pending && levelData.entries[gameState.subState].lineCount > CurrentLine + 2) {
+                if (!text2Pending && levelData.entries[gameState.subState].cropX > CurrentLine + 2) {
                     levelData.bufferA.reset();
                     levelData.bufferB.reset();
-                    levelData.entries[gameState.subState].lineIndex += 2;
+                    levelData.entries[gameState.subState].cropY += 2;
                 }
             }
 
@@ -1524,7 +1524,7 @@ public final class GameScreen extends Canvas {
 
             // If the end is reached, mark this entry as done
 
-            if (!text1Pending && !text2Pending && levelData.entries[gameState.subState].lineCount == CurrentLine + 1) {
+            if (!text1Pending && !text2Pending && levelData.entries[gameState.subState].cropX == CurrentLine + 1) {
                 levelData.entries[gameState.subState].done = true;
             }
 
@@ -1541,9 +1541,9 @@ public final class GameScreen extends Canvas {
         g.fillRect(0, 194, 176, 14);
 
         if (levelData.entries[gameState.subState].done == false) {
-            uiRenderer.drawSoftKeys(g, (byte) 11, 0);
+            uiRenderer.DisplaySoftKey(g, (byte) 11, 0);
         } else {
-            uiRenderer.drawSoftKeys(g, (byte) 12, 0);
+            uiRenderer.DisplaySoftKey(g, (byte) 12, 0);
         }
     }
 
@@ -1552,9 +1552,9 @@ public final class GameScreen extends Canvas {
         bg.drawBox(g, 1, 0, 0, 0);// Black
 
         g.setColor(255, 255, 255);
-        uiRenderer.drawText(g, "Game Over", 0, 146, 0, 32, uiRenderer.textBox, null);
-        uiRenderer.drawText(g, "Try Again?", 0, 156, 0, 32, uiRenderer.textBox, null);
-        uiRenderer.drawSoftKeys(g, (byte) 6, 0);
+        uiRenderer.drawText(g, "Game Over", 0, 146, 0, 32, uiRenderer.textbx, null);
+        uiRenderer.drawText(g, "Try Again?", 0, 156, 0, 32, uiRenderer.textbx, null);
+        uiRenderer.DisplaySoftKey(g, (byte) 6, 0);
 
         // Clip
         g.setClip(0, 0, 176, 208);
@@ -1617,17 +1617,17 @@ public final class GameScreen extends Canvas {
                         int currentFrame = 2;
 
                         level = 3;
-                        spriteManager.enemies[0].waypoints = false;
+                        spriteManager.enemies[0].active = false;
 
-                        spriteManager.enemies[0].alive = false;
+                        spriteManager.enemies[0].grounded = false;
 
-                        spriteManager.enemies[0].x = 0;
+                        spriteManager.enemies[0].hitX = 0;
 
-                        spriteManager.enemies[0].facingLeft = 0;
+                        spriteManager.enemies[0].timer = 0;
 
-                        spriteManager.enemies[0].type.x = 22;
+                        spriteManager.enemies[0].position.x = 22;
 
-                        spriteManager.enemies[0].type.y = 64;
+                        spriteManager.enemies[0].position.y = 64;
 
                         gameState.frameOffset = 0;
 
@@ -1746,7 +1746,7 @@ public final class GameScreen extends Canvas {
 
                         dialogIndex = -1;
 
-                        uiRenderer.textVisible = true;
+                        uiRenderer.flash = true;
                         g.drawImage(standImage, 17, 60, Graphics.TOP | Graphics.LEFT);
 
                     } else if (levelData.entries[gameState.subState].done) {
@@ -1767,27 +1767,27 @@ public final class GameScreen extends Canvas {
                                         dialogIndex++;
                                     }
 
-                                    if (uiRenderer.textVisible == true) {
+                                    if (uiRenderer.flash == true) {
                                         uiRenderer.drawText(g, new String(levelData.entries[6].lines[dialogIndex]), 0, 65, 0,
-                                                32, uiRenderer.textBox, null);
+                                                32, uiRenderer.textbx, null);
                                     }
 
                                     gameState.facingLeft = false;
-                                    uiRenderer.textVisible = !uiRenderer.textVisible;
+                                    uiRenderer.flash = !uiRenderer.flash;
 
                                 }
                             } else {
                                 drawStep = 4;
                                 gameState.updateState();
 
-                                gameState.position.x += gameState.frameRect.offsetX;
+                                gameState.position.x += gameState.frameRect.x;
 
-                                gameState.position.y += gameState.frameRect.offsetY;
+                                gameState.position.y += gameState.frameRect.y;
 
                                 drawStep = 5;
                                 try {
                                     uiRenderer.drawText(g, new String(levelData.entries[6].lines[dialogIndex]), 0, 150, 0,
-                                            32, uiRenderer.textBox, null);
+                                            32, uiRenderer.textbx, null);
                                 } catch (Exception e) {
                                     new StringBuffer().append(" ShowLevelCompleted..1 ").append(e).toString();
                                     System.out.println("in the display text of press 5 " + e + "");
@@ -1868,7 +1868,7 @@ public final class GameScreen extends Canvas {
         if (skip) {
             g.setClip(0, 0, 176, 208);
 
-            if (!uiRenderer.animateWipe(g, true)) {
+            if (!uiRenderer.AnimateWipe(g, true)) {
 
                 gameState.phase = 0;
 
@@ -1890,17 +1890,17 @@ public final class GameScreen extends Canvas {
 
         try {
 
-            Arc[] arcWipe = {
+            Box[] arcWipe = {
 
-                    new Arc(34, 67, 8, 8),
-                    new Arc(30, 63, 12, 16),
-                    new Arc(26, 59, 16, 24),
-                    new Arc(22, 55, 20, 32),
-                    new Arc(18, 51, 24, 40),
-                    new Arc(14, 47, 28, 48),
-                    new Arc(10, 43, 32, 56),
-                    new Arc(6, 39, 36, 64),
-                    new Arc(2, 35, 40, 72),
+                    new Box(34, 67, 8, 8),
+                    new Box(30, 63, 12, 16),
+                    new Box(26, 59, 16, 24),
+                    new Box(22, 55, 20, 32),
+                    new Box(18, 51, 24, 40),
+                    new Box(14, 47, 28, 48),
+                    new Box(10, 43, 32, 56),
+                    new Box(6, 39, 36, 64),
+                    new Box(2, 35, 40, 72),
 
             };
 
@@ -1953,56 +1953,56 @@ public final class GameScreen extends Canvas {
         switch (gameMode) {
             case START:
 
-                uiRenderer.drawLogo(g);
+                uiRenderer.DisplayLogo(g);
                 break;
             case SOUND_PROMPT:
 
-                uiRenderer.drawSoundPrompt(g);
+                uiRenderer.DisplaySoundPage(g);
                 break;
             case LOADING:
 
-                uiRenderer.drawLoading(g);
+                uiRenderer.DisplayLoadingScreen(g);
 
-                if (uiRenderer.stage < 20) {
-                    uiRenderer.stage++;
+                if (uiRenderer.menuMode < 20) {
+                    uiRenderer.menuMode++;
                     return;
                 } else {
-                    uiRenderer.stage = 0;
+                    uiRenderer.menuMode = 0;
                     gameMode = SPLASH;
                 }
                 break;
             case SPLASH:
-                uiRenderer.drawSplash(g);
+                uiRenderer.showSplash(g);
                 break;
             case TRANSITION:
-                uiRenderer.drawTransition(g);
-                if (uiRenderer.stage < 10) {
-                    uiRenderer.stage++;
+                uiRenderer.ShowTransitionScreen(g);
+                if (uiRenderer.menuMode < 10) {
+                    uiRenderer.menuMode++;
                     return;
                 } else {
-                    uiRenderer.frame--;
+                    uiRenderer.animCount--;
                     gameMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
-                    uiRenderer.drawMainMenu(g, gameMode);
+                    uiRenderer.DisplayMenuScreen(g, gameMode);
                 }
                 break;
             case MENU:
             case MAIN_MENU:
-                uiRenderer.drawMainMenu(g, gameMode);
+                uiRenderer.DisplayMenuScreen(g, gameMode);
                 break;
             case LEVEL_START:
-                if (uiRenderer.stage == 1) {
-                    uiRenderer.releaseMenuImages();
-                    if (midlet.settings.store) {
+                if (uiRenderer.menuMode == 1) {
+                    uiRenderer.UnloadMenuImages();
+                    if (midlet.settings.enabled) {
                         initManagers();
                         loadLevel();
-                        midlet.settings.store = false;
+                        midlet.settings.enabled = false;
                         System.out.println("game mode set up ");
                     }
                 }
-                if (uiRenderer.stage > 1) {
+                if (uiRenderer.menuMode > 1) {
                     updateGame();
                 }
-                if (!uiRenderer.animateWipe(g, false)) {
+                if (!uiRenderer.AnimateWipe(g, false)) {
                     gameMode = GAME;
                     return;
                 }
@@ -2010,13 +2010,13 @@ public final class GameScreen extends Canvas {
 
             case HELP1:
             case HELP2:
-                uiRenderer.drawHelp(g, gameMode);
+                uiRenderer.DisplayHelp(g, gameMode);
                 break;
             case OPTIONS:
-                uiRenderer.drawOptions(g);
+                uiRenderer.showOptions(g);
                 break;
             case EXIT_PROMPT:
-                uiRenderer.drawExitPrompt(g);
+                uiRenderer.DisplayExitScreen(g);
                 break;
 
             case GAME:
@@ -2084,14 +2084,14 @@ public final class GameScreen extends Canvas {
                 drawLevelCompleted(g);
                 break;
             case LEVEL_COMPLETED:
-                if (uiRenderer.stage == 1) {
+                if (uiRenderer.menuMode == 1) {
                     loadLevelData();
                 }
-                if (uiRenderer.stage > 1) {
+                if (uiRenderer.menuMode > 1) {
                     inTransition = false;
                     updateGame();
                 }
-                if (!uiRenderer.animateWipe(g, false)) {
+                if (!uiRenderer.AnimateWipe(g, false)) {
                     gameMode = GAME;
                     inTransition = false;
                     return;
@@ -2109,7 +2109,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case GAME_IN_TRANS:
-                if (!uiRenderer.animateWipe(g, true)) {
+                if (!uiRenderer.AnimateWipe(g, true)) {
                     gameMode = nextMode;
                     if (gameMode == LEVEL_TRANS) {
                         initTransitionImages();

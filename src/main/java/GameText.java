@@ -112,7 +112,7 @@ public final class GameText {
                         int remaining = chars.length - start;
                         String body = new String(chars, start, remaining);
                         char lines[][] = parseLines(body);
-                        entries[entry].charRows = lines;
+                        entries[entry].lines = lines;
                         Object parsed[] = readEntry(body, length - 2);
                         entries[entry].cropX = (byte)Integer.parseInt((String)parsed[1]);
                         pos = start + length;

@@ -27,7 +27,7 @@ public final class Hero extends ScriptRunner {
     public short lastMilestoneX;
     public byte meter;
     public int mode;
-    public byte statB;
+    public byte subState;
     public boolean moveRequested;
     public byte health;
     public boolean paused;
@@ -314,7 +314,7 @@ public final class Hero extends ScriptRunner {
                 }
                 if (((ScriptRunner) this.game.tileMap).currentSequence > 0) {
                     if (this.game.tileMap.matchTrigger(this.facingLeft, (short) ((ScriptRunner) this.game.tileMap).keyIndex)) {
-                        this.animState = (byte) this.game.tileMap.matchResult.value;
+                        this.animState = (byte) this.game.tileMap.matchResult.y;
                     }
                     this.frameIndex = (short) 0;
                 }

@@ -1,7 +1,7 @@
 public final class LevelLayer {
-    public AnimFrame[] sprites;
+    public AnimFrame[] frames;
     public int tileSize;
-    public int cols;
+    public int frameCount;
     public int rows;
 
     public LevelLayer() {

@@ -10,11 +10,11 @@ public final class MenuScreen extends TextRenderer {
     public int phase = 1;
     public GameScreen render;
     public byte menuMode = 0;
-    public byte menuOption = 0;
+    public byte selectedItem = 0;
     public byte rectStep = 0;
     public byte animCount = 0;
     public boolean flash = false;
-    public boolean resume = false;
+    public boolean continueEnabled = false;
     public Image mlogo = null;
     public Image mainmenubg = null;
     public Image button = null;
@@ -29,16 +29,16 @@ public final class MenuScreen extends TextRenderer {
         textbx.y = 0;
         textbx.width = 176;
         textbx.height = 208;
-        textbx.colLeft = 500;
-        textbx.colRight = 500;
-        textbx.align = 4;
-        textbx.animBG = false;
+        textbx.colorFrom = 500;
+        textbx.colorTo = 500;
+        textbx.mode = 4;
+        textbx.fading = false;
         screen.loadImage("/menuimg/fontnormal", 0, 2);
-        this.glyphRows[1] = GameScreen.imgList[0];
+        this.images[1] = GameScreen.images[0];
         screen.loadImage("/menuimg/fontnormal", 0, 1);
-        this.glyphRows[0] = GameScreen.imgList[0];
+        this.images[0] = GameScreen.images[0];
         screen.loadImage("/menuimg/fontnormal", 0, 0);
-        this.glyphRows[3] = GameScreen.imgList[0];
+        this.images[3] = GameScreen.images[0];
         LoadMenuImages();
     }
 
@@ -212,7 +212,7 @@ public final class MenuScreen extends TextRenderer {
             String[] labels = {"Continue", "New Game", "Help", "Options", "About", "Exit"};
             TextBox labelBox = new TextBox((short) 0, (short) 0, (short) 79, (short) 15, (500), (500), (byte) 4);
             g.drawImage(mainmenubg, 0, 0, 0);
-            if (resume) {
+            if (continueEnabled) {
                 j = 0;
             } else {
                 j = 1;
@@ -229,10 +229,10 @@ public final class MenuScreen extends TextRenderer {
                 j++;
             } while (true);
 
-            labelBox.x = ((short) buttonBoxes[menuOption].x);
-            labelBox.y = ((short) buttonBoxes[menuOption].y);
-            g.drawImage(menuselect, buttonBoxes[menuOption].x - 4, buttonBoxes[menuOption].y - 3, 0);
-            drawText(g, labels[menuOption], 0, 2, 1, 32, labelBox, null);
+            labelBox.x = ((short) buttonBoxes[selectedItem].x);
+            labelBox.y = ((short) buttonBoxes[selectedItem].y);
+            g.drawImage(menuselect, buttonBoxes[selectedItem].x - 4, buttonBoxes[selectedItem].y - 3, 0);
+            drawText(g, labels[selectedItem], 0, 2, 1, 32, labelBox, null);
             if ((mode == 5) || (mode == 6)) {
                 DisplaySoftKey(g, (byte) 0, 0);
             }
@@ -339,7 +339,7 @@ public final class MenuScreen extends TextRenderer {
         }
         if ((animDirection) && (12 == wipe.width)) {
             menuMode = 0;
-            if (render.gameState == 17) {
+            if (render.nextMode == 17) {
                 g.setColor(255, 0, 0);
                 g.setFont(font);
                 g.drawString("LOADING..3", 88, 94, 17);
@@ -371,10 +371,10 @@ public final class MenuScreen extends TextRenderer {
                 x1 += j;
                 y1 = textBox.width - j * 2;
             }
-            if (textBox.colLeft == 500) {
+            if (textBox.colorFrom == 500) {
                 return false;
             }
-            if (textBox.colRight == 500) {
+            if (textBox.colorTo == 500) {
                 return false;
             }
             if (x1 <= 0) {
@@ -384,13 +384,13 @@ public final class MenuScreen extends TextRenderer {
                 y1 = 175;
             }
             rect.setBounds(x1, textBox.y, y1, textBox.height);
-            if (textBox.animBG) {
-                int leftRgb[] = TextRenderer.toRgb(textBox.colLeft);
-                int rightRgb[] = TextRenderer.toRgb(textBox.colRight);
+            if (textBox.fading) {
+                int leftRgb[] = TextRenderer.getRgb(textBox.colorFrom);
+                int rightRgb[] = TextRenderer.getRgb(textBox.colorTo);
                 rect.drawButton(g, 1, leftRgb[0], leftRgb[1], leftRgb[2], rightRgb[0], rightRgb[1], rightRgb[2]);
-            } else if ((textBox.colRight != 500) || (textBox.colLeft != 500)) {
-                int leftRgb[] = TextRenderer.toRgb(textBox.colLeft);
-                int rightRgb[] = TextRenderer.toRgb(textBox.colRight);
+            } else if ((textBox.colorTo != 500) || (textBox.colorFrom != 500)) {
+                int leftRgb[] = TextRenderer.getRgb(textBox.colorFrom);
+                int rightRgb[] = TextRenderer.getRgb(textBox.colorTo);
                 rect.drawButton(g, 0, leftRgb[0], leftRgb[1], leftRgb[2], rightRgb[0], rightRgb[1], rightRgb[2]);
             }
             if ((animDir) && (j * 2 < textBox.width)) {

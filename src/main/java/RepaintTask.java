@@ -9,10 +9,8 @@ public final class RepaintTask extends TimerTask implements Runnable {
     }
 
     public final void run() {
-        while (true) {
-            canvas.update();
-            canvas.repaint();
-            canvas.serviceRepaints();
-        }
+        canvas.update();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 }
