@@ -166,6 +166,7 @@ public final class GameScreen extends Canvas {
 
                 switch (keyCode) {
                     case -7:
+                        uiRenderer.menuMode = 0;
                         gameMode = EXIT_PROMPT;
                         break;
                     case -6:

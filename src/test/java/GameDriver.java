@@ -18,6 +18,17 @@ public final class GameDriver {
         return GameMidlet.state;
     }
 
+    /** Starts the game and answers the sound prompt with No; returns when the menu's buttons are shown. */
+    public static GameScreen startToMenu() {
+        GameScreen game = start();
+        waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 5000);
+        key(RIGHT_SOFT);
+        waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH && game.uiRenderer.menuMode >= 8, 5000);
+        key('5');
+        waitFor("the menu", () -> game.gameMode == GameScreen.MENU || game.gameMode == GameScreen.MAIN_MENU, 5000);
+        return game;
+    }
+
     public static void waitFor(String what, Condition c, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!c.holds()) {

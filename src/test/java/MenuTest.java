@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    @Test
+    public void soundPromptYesLeadsThroughLoadingAndSplashToTheMenu() {
+        GameScreen game = GameDriver.start();
+        GameDriver.waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 5000);
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        assertEquals(1, game.uiRenderer.soundOption);
+        assertEquals(GameScreen.LOADING, game.gameMode);
+        GameDriver.waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH, 5000);
+        GameDriver.key('5');
+        assertEquals("the splash waits for 'Press any key'", GameScreen.SPLASH, game.gameMode);
+        GameDriver.waitFor("Press any key", () -> game.uiRenderer.menuMode >= 8, 5000);
+        GameDriver.key('5');
+        assertEquals(GameScreen.TRANSITION, game.gameMode);
+        GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+        assertEquals("all five buttons shown", 5, game.uiRenderer.animCount);
+        assertEquals("New Game selected", 1, game.uiRenderer.selectedItem);
+    }
+
+    @Test
+    public void soundPromptNoTurnsSoundOff() {
+        GameScreen game = GameDriver.startToMenu();
+        assertEquals(0, game.uiRenderer.soundOption);
+    }
+
+    @Test
+    public void withoutContinueTheCursorCyclesOverItemsOneToFive() {
+        GameScreen game = GameDriver.startToMenu();
+        GameDriver.key('2');
+        assertEquals(5, game.uiRenderer.selectedItem);
+        GameDriver.key('8');
+        assertEquals(1, game.uiRenderer.selectedItem);
+        for (int i = 0; i < 5; i++) {
+            GameDriver.key('8');
+        }
+        assertEquals(1, game.uiRenderer.selectedItem);
+    }
+
+    @Test
+    public void helpScrollsAndGoesBackToTheMenuAtItsTop() {
+        GameScreen game = GameDriver.startToMenu();
+        GameDriver.key('8');
+        GameDriver.key('5');
+        GameDriver.waitFor("help", () -> game.gameMode == GameScreen.HELP2, 5000);
+        GameDriver.sleep(200);
+        GameDriver.key('8');
+        GameDriver.waitFor("the next page", () -> game.uiRenderer.cursor.x > 0, 2000);
+        short second = game.uiRenderer.cursor.x;
+        GameDriver.key('8');
+        GameDriver.waitFor("the third page", () -> game.uiRenderer.cursor.x > second, 2000);
+        GameDriver.key('2');
+        GameDriver.waitFor("the page before", () -> game.uiRenderer.cursor.x == second, 2000);
+        GameDriver.key(GameDriver.CLEAR);
+        GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+        assertEquals("help starts at its top next time", 0, game.uiRenderer.cursor.x);
+    }
+
+    @Test
+    public void aboutOpensFromItemFour() {
+        GameScreen game = GameDriver.startToMenu();
+        for (int i = 0; i < 3; i++) {
+            GameDriver.key('8');
+        }
+        GameDriver.key(GameDriver.OK);
+        GameDriver.waitFor("about", () -> game.gameMode == GameScreen.HELP1, 5000);
+        GameDriver.key(GameDriver.CLEAR);
+        GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+    }
+
+    @Test
+    public void optionsToggleSoundAndHints() {
+        GameScreen game = GameDriver.startToMenu();
+        GameDriver.key('8');
+        GameDriver.key('8');
+        GameDriver.key('5');
+        GameDriver.waitFor("options", () -> game.gameMode == GameScreen.OPTIONS, 5000);
+        assertEquals(1, game.uiRenderer.phase);
+        GameDriver.key('5');
+        assertEquals("sound on", 1, game.uiRenderer.soundOption);
+        GameDriver.key('5');
+        assertEquals("sound off", 0, game.uiRenderer.soundOption);
+        GameDriver.key('8');
+        GameDriver.key(GameDriver.OK);
+        assertTrue("hints off", game.uiRenderer.toggleHelpMode);
+        GameDriver.key('2');
+        GameDriver.key('2');
+        assertEquals("the highlight wraps", 2, game.uiRenderer.phase);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+        assertTrue(game.uiRenderer.toggleHelpMode);
+    }
+
+    @Test
+    public void exitNoReturnsToTheMenu() {
+        GameScreen game = GameDriver.startToMenu();
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertEquals(GameScreen.EXIT_PROMPT, game.gameMode);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+        assertFalse(game.uiRenderer.continueEnabled);
+    }
+
+    @Test
+    public void exitYesSavesLevelAndResumeFlagAndEndsTheMidlet() {
+        GameDriver.startToMenu();
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        assertNull(GameMidlet.instance);
+        assertEquals("0%0", new SaveData("DeviRecords").data);
+    }
+}
