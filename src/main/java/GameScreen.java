@@ -403,6 +403,8 @@ public final class GameScreen extends Canvas {
             case GAME_OVER:
                 switch (keyCode) {
                     case -7: // Menu
+                        resetManagers();
+                        unloadLevelImages(levelIndex);
                         gameStarted = true;
                         gameMode = GAME_IN_TRANS;
                         nextMode = MENU;
@@ -411,8 +413,6 @@ public final class GameScreen extends Canvas {
                         uiRenderer.animCount = 5;
                         uiRenderer.continueEnabled = false;
 
-                        resetManagers();
-                        unloadLevelImages(levelIndex);
                         uiRenderer.LoadMenuImages();
 
                         break;
