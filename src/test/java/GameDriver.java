@@ -11,22 +11,61 @@ public final class GameDriver {
         boolean holds();
     }
 
-    public static GameScreen start() {
+    public static GameScreen start(String... args) {
         GameMidlet.state = null;
-        Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
+        String[] all = new String[args.length + 2];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = "--usesystemclassloader";
+        all[args.length + 1] = "GameMidlet";
+        Headless.main(all);
         waitFor("the MIDlet to start", () -> GameMidlet.state != null, 5000);
         return GameMidlet.state;
     }
 
     /** Starts the game and answers the sound prompt with No; returns when the menu's buttons are shown. */
-    public static GameScreen startToMenu() {
-        GameScreen game = start();
+    public static GameScreen startToMenu(String... args) {
+        GameScreen game = start(args);
         waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 5000);
         key(RIGHT_SOFT);
         waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH && game.uiRenderer.menuMode >= 8, 5000);
         key('5');
         waitFor("the menu", () -> game.gameMode == GameScreen.MENU || game.gameMode == GameScreen.MAIN_MENU, 5000);
         return game;
+    }
+
+    /** From the menu, turns hints off in Options and comes back to New Game. */
+    public static void hintsOff(GameScreen game) {
+        key('8');
+        key('8');
+        key('5');
+        waitFor("options", () -> game.gameMode == GameScreen.OPTIONS, 5000);
+        key('8');
+        key('5');
+        key(RIGHT_SOFT);
+        waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
+        key('2');
+        key('2');
+    }
+
+    /** From the menu, starts a new game and returns when level 1 is being played. */
+    public static void newGame(GameScreen game) {
+        key('5');
+        waitFor("the level intro", () -> game.gameMode == GameScreen.LEVEL_TRANS, 10000);
+        sleep(500);
+        key('5');
+        waitFor("play", () -> game.gameMode == GameScreen.GAME, 10000);
+        waitFor("the hero on the floor", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
+    }
+
+    /** Holds a key until the condition holds, then lets the hero come to a stand. */
+    public static void walk(GameScreen game, int keyCode, String what, Condition c, long timeoutMs) {
+        press(keyCode);
+        try {
+            waitFor(what, c, timeoutMs);
+        } finally {
+            release(keyCode);
+        }
+        waitFor("the hero to stand", () -> game.gameState.animState == 0, 3000);
     }
 
     public static void waitFor(String what, Condition c, long timeoutMs) {
