@@ -1,3 +1,5 @@
+import java.io.File;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -31,6 +33,27 @@ public final class GameDriver {
         key('5');
         waitFor("the menu", () -> game.gameMode == GameScreen.MENU || game.gameMode == GameScreen.MAIN_MENU, 5000);
         return game;
+    }
+
+    /** Saves a game at the level as Exit does, restarts the emulator and continues it; returns in play. */
+    public static GameScreen continueAt(int levelIndex) {
+        deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+        start("--rms", "file").midlet.records.save(levelIndex, true);
+        GameScreen game = startToMenu("--rms", "file");
+        key('5');
+        waitFor("play", () -> game.gameMode == GameScreen.GAME && game.levelIndex == levelIndex, 15000);
+        waitFor("the hero on the floor", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
+        return game;
+    }
+
+    public static void deleteAll(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteAll(c);
+            }
+        }
+        f.delete();
     }
 
     /** From the menu, turns hints off in Options and comes back to New Game. */

@@ -62,7 +62,7 @@ public class GameOverTest {
 
     @Test
     public void continueAfterARestartLoadsTheSavedLevel() {
-        deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+        GameDriver.deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
         GameScreen first = GameDriver.startToMenu("--rms", "file");
         assertEquals("no record: no Continue", GameScreen.MENU, first.gameMode);
         GameDriver.key(GameDriver.RIGHT_SOFT);
@@ -82,15 +82,5 @@ public class GameOverTest {
         GameDriver.waitFor("play", () -> third.gameMode == GameScreen.GAME, 10000);
         GameDriver.waitFor("landing", () -> third.gameState.animState == 0 && third.gameState.position.height > 0, 3000);
         assertEquals(30, third.gameState.position.x);
-    }
-
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteAll(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -130,10 +130,16 @@ public class Level1Test {
         GameDriver.waitFor("the hero to stand", () -> again.animState == 0, 3000);
         GameDriver.key(PUNCH);
         GameDriver.waitFor("the level's end", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 15000);
-        GameDriver.sleep(3000);
+        GameDriver.waitFor("the first stance line", () -> game.levelData.entries[5].done && game.dialogIndex == 0, 10000);
         GameDriver.key('5');
-        GameDriver.sleep(3000);
+        GameDriver.waitFor("the second stance line", () -> game.dialogIndex == 1, 10000);
         GameDriver.key('0');
-        GameDriver.waitFor("the level 2 intro", () -> game.levelIndex == 1 && game.gameMode == GameScreen.LEVEL_TRANS, 15000);
+        GameDriver.waitFor("the level 2 intro", () -> game.levelIndex == 1 && game.gameMode == GameScreen.LEVEL_TRANS
+                && game.gameState != null, 15000);
+        assertEquals("text entry 0", 0, game.gameState.subState);
+        GameDriver.sleep(500);
+        GameDriver.key('5');
+        GameDriver.waitFor("level 2 play", () -> game.gameMode == GameScreen.GAME && game.gameState.animState == 0, 10000);
+        assertEquals(38, game.gameState.position.x);
     }
 }

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class Level2Test {
+
+    private static final int LEFT = '4', RIGHT = '6';
+
+    private static void strike(GameScreen game) {
+        GameDriver.hold('5', 120);
+        GameDriver.waitFor("the strike's end", () -> game.gameState.animState == 0 && game.gameState.position.height == 48, 3000);
+    }
+
+    /** Strikes an enemy that faces right, from its right side, until it dies. */
+    private static void fight(GameScreen game, int id) {
+        ActorState enemy = game.spriteManager.enemies[id];
+        for (int n = 0; n < 12 && !enemy.grounded; n++) {
+            GameDriver.waitFor("the hero to stand", () -> game.gameState.animState == 0, 5000);
+            if (!game.gameState.facingLeft) {
+                GameDriver.key(LEFT);
+                GameDriver.waitFor("the hero to stand", () -> game.gameState.animState == 0 || game.gameState.animState == 11, 2000);
+            }
+            strike(game);
+        }
+        GameDriver.waitFor("enemy " + id + " to die", () -> enemy.grounded, 5000);
+    }
+
+    @Test
+    public void theChaserAndTheFlyerAttackTakeHitsAndDie() {
+        GameScreen game = GameDriver.continueAt(1);
+        Hero hero = game.gameState;
+        assertEquals(38, hero.position.x);
+        GameDriver.walk(game, RIGHT, "past the chaser", () -> hero.position.x >= 200, 8000);
+        GameDriver.waitFor("the chaser's attack", () -> hero.health < 100, 10000);
+        fight(game, 0);
+        GameDriver.walk(game, RIGHT, "past the flyer", () -> hero.position.x >= 520, 10000);
+        fight(game, 1);
+    }
+
+    @Test
+    public void portalsBridgesCheckpointAndLastSceneLeadToLevelThree() {
+        GameScreen game = GameDriver.continueAt(1);
+        GameDriver.walk(game, RIGHT, "past the chaser", () -> game.gameState.position.x >= 200, 8000);
+        fight(game, 0);
+        GameDriver.walk(game, RIGHT, "past the flyer", () -> game.gameState.position.x >= 520, 10000);
+        fight(game, 1);
+        GameDriver.walk(game, RIGHT, "the wall", () -> game.gameState.position.x >= 1696, 40000);
+        GameDriver.waitFor("the portal", () -> game.hudRenderer.objects[8].flags == 2, 3000);
+        GameDriver.waitFor("checkpoint 1", () -> game.gameState.phase == 1 && !game.gameState.frozen
+                && game.hudRenderer.objects[12].mode == -1, 10000);
+        GameDriver.waitFor("the bridge's collapse", () -> game.hudRenderer.objects[3].flags == 4, 5000);
+        for (int c = 190; c <= 209; c++) {
+            assertEquals("bridge cell " + c + " cleared", 0, game.mapRenderer.tileMap.collisionMap[39][c]);
+        }
+        GameDriver.walk(game, LEFT, "the lower floor", () -> game.gameState.position.y == 344, 8000);
+        GameDriver.walk(game, LEFT, "the chaser", () -> game.gameState.position.x <= 1270 || game.gameState.animState == 11, 10000);
+        fight(game, 6);
+        GameDriver.walk(game, LEFT, "the flyer", () -> game.gameState.position.x <= 870 || game.gameState.animState == 11, 10000);
+        fight(game, 7);
+        GameDriver.walk(game, LEFT, "the wall", () -> game.gameState.position.x <= 64, 30000);
+        GameDriver.waitFor("the second portal", () -> game.hudRenderer.objects[10].flags == 2, 3000);
+        GameDriver.waitFor("checkpoint 2", () -> game.gameState.phase == 2 && !game.gameState.frozen
+                && game.hudRenderer.objects[12].mode == -1, 10000);
+        GameDriver.walk(game, RIGHT, "over the second bridge", () -> game.gameState.position.x >= 1000, 30000);
+        GameDriver.waitFor("its collapse", () -> game.hudRenderer.objects[4].flags == 4, 5000);
+        GameDriver.press(LEFT);
+        GameDriver.waitFor("the fall into the gap", () -> game.gameMode == GameScreen.GAME_OVER, 20000);
+        GameDriver.release(LEFT);
+        GameDriver.key('5');
+        GameDriver.waitFor("the restart", () -> game.gameMode == GameScreen.GAME, 10000);
+        Hero hero = game.gameState;
+        GameDriver.waitFor("landing", () -> hero.animState == 0 && hero.position.height > 0, 3000);
+        assertEquals("restarted at checkpoint 2", 40, hero.position.x);
+        for (int i = 0; i <= 7; i++) {
+            assertTrue("enemy " + i + " behind the checkpoint", game.spriteManager.enemies[i].grounded);
+        }
+
+        GameDriver.walk(game, RIGHT, "the last scene", () -> hero.position.x >= 1210, 20000);
+        GameDriver.waitFor("the last scene", () -> game.hudRenderer.sceneIndex == 1, 3000);
+        GameDriver.waitFor("the pan and dialog", () -> game.gameMode == GameScreen.GAME_TRANS, 15000);
+        GameDriver.sleep(300);
+        GameDriver.key('5');
+        int[] idols = {1424, 1488, 1552, 1616};
+        for (int i = 0; i < 4; i++) {
+            int x = idols[i] - 24, idol = i;
+            GameDriver.walk(game, hero.position.x < x ? RIGHT : LEFT, "idol " + i, () -> Math.abs(hero.position.x - x) <= 4, 10000);
+            if (hero.facingLeft) {
+                GameDriver.key(RIGHT);
+                GameDriver.waitFor("the hero to stand", () -> hero.animState == 0, 2000);
+            }
+            for (int n = 0; n < 10 && (game.hudRenderer.objects[idol].flags != 5 || game.hudRenderer.objects[idol + 8].flags != 5); n++) {
+                strike(game);
+            }
+            GameDriver.waitFor("chain " + (i + 4), () -> game.hudRenderer.objects[idol + 4].flags == 4, 3000);
+        }
+        GameDriver.waitFor("the priest's death", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 20000);
+        GameDriver.sleep(1500);
+        assertEquals("text entry 3", 3, hero.subState);
+        GameDriver.key('5');
+        GameDriver.waitFor("the level 3 transition", () -> game.levelIndex == 2 && game.gameMode == GameScreen.LEVEL_TRANS, 15000);
+    }
+}
