@@ -616,7 +616,7 @@ public final class GameScreen extends Canvas {
         tileMap.loadScript(levelData[1][levelIndex]);
         logMemory();
 
-        if (levelIndex == 3 && midlet.settings.enabled) {
+        if (levelIndex == 3) {
             this.levelData.loadText(levelData[2][levelIndex]);
         } else if (levelIndex != 3) {
             this.levelData.loadText(levelData[2][levelIndex]);
@@ -643,6 +643,8 @@ public final class GameScreen extends Canvas {
         // Set player spritesheet
         if (levelIndex != 3) {
             gameState.animator.setImage(devImage);
+        } else {
+            gameState.animator.setImage(thirdLevelImage);
         }
 
         hudRenderer.animations.setImage(wallImage);
@@ -1611,7 +1613,6 @@ public final class GameScreen extends Canvas {
                     case 0:
                         level = 1;
                         byte[] imageMngr = { 0, 0, 0 };
-                        Image backgroundImage = null;
 
                         standImage = Image.createImage("/stance.png");
 

@@ -98,6 +98,12 @@ public class Level2Test {
         GameDriver.sleep(1500);
         assertEquals("text entry 3", 3, hero.subState);
         GameDriver.key('5');
-        GameDriver.waitFor("the level 3 transition", () -> game.levelIndex == 2 && game.gameMode == GameScreen.LEVEL_TRANS, 15000);
+        GameDriver.waitFor("the level 3 transition", () -> game.levelIndex == 2 && game.gameMode == GameScreen.LEVEL_TRANS
+                && game.gameState != null, 15000);
+        GameDriver.sleep(1000);
+        assertEquals("text entry 8", 8, game.gameState.subState);
+        GameDriver.key('5');
+        GameDriver.waitFor("level 3 play", () -> game.gameMode == GameScreen.GAME && game.gameState.animState == 0, 10000);
+        assertEquals(832, game.gameState.position.y);
     }
 }
