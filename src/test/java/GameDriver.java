@@ -80,6 +80,18 @@ public final class GameDriver {
         waitFor("the hero on the floor", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
     }
 
+    /** Holds a key until the hero dies, then answers Game Over with Try again; returns the new hero on the floor. */
+    public static Hero dieAndTryAgain(GameScreen game, int keyCode, String death) {
+        press(keyCode);
+        waitFor(death, () -> game.gameMode == GameScreen.GAME_OVER, 20000);
+        release(keyCode);
+        key('5');
+        waitFor("the restart", () -> game.gameMode == GameScreen.GAME, 10000);
+        Hero hero = game.gameState;
+        waitFor("landing", () -> hero.animState == 0 && hero.position.height > 0, 3000);
+        return hero;
+    }
+
     /** Holds a key until the condition holds, then lets the hero come to a stand. */
     public static void walk(GameScreen game, int keyCode, String what, Condition c, long timeoutMs) {
         press(keyCode);

@@ -113,13 +113,7 @@ public class Level1Test {
         GameDriver.waitFor("the top floor", () -> hero.position.y == 160 && !hero.frozen, 5000);
         assertEquals("checkpoint 2", 2, hero.phase);
 
-        GameDriver.press(RIGHT);
-        GameDriver.waitFor("the spikes", () -> game.gameMode == GameScreen.GAME_OVER, 20000);
-        GameDriver.release(RIGHT);
-        GameDriver.key('5');
-        GameDriver.waitFor("the restart", () -> game.gameMode == GameScreen.GAME, 10000);
-        Hero again = game.gameState;
-        GameDriver.waitFor("landing", () -> again.animState == 0 && again.position.height > 0, 3000);
+        Hero again = GameDriver.dieAndTryAgain(game, RIGHT, "the spikes");
         assertEquals("restarted at checkpoint 2", 1036, again.position.x);
         assertEquals(100, again.health);
 

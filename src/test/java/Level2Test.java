@@ -64,13 +64,7 @@ public class Level2Test {
                 && game.hudRenderer.objects[12].mode == -1, 10000);
         GameDriver.walk(game, RIGHT, "over the second bridge", () -> game.gameState.position.x >= 1000, 30000);
         GameDriver.waitFor("its collapse", () -> game.hudRenderer.objects[4].flags == 4, 5000);
-        GameDriver.press(LEFT);
-        GameDriver.waitFor("the fall into the gap", () -> game.gameMode == GameScreen.GAME_OVER, 20000);
-        GameDriver.release(LEFT);
-        GameDriver.key('5');
-        GameDriver.waitFor("the restart", () -> game.gameMode == GameScreen.GAME, 10000);
-        Hero hero = game.gameState;
-        GameDriver.waitFor("landing", () -> hero.animState == 0 && hero.position.height > 0, 3000);
+        Hero hero = GameDriver.dieAndTryAgain(game, LEFT, "the fall into the gap");
         assertEquals("restarted at checkpoint 2", 40, hero.position.x);
         for (int i = 0; i <= 7; i++) {
             assertTrue("enemy " + i + " behind the checkpoint", game.spriteManager.enemies[i].grounded);
