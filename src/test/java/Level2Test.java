@@ -35,7 +35,13 @@ public class Level2Test {
         GameDriver.waitFor("the chaser's attack", () -> hero.health < 100, 10000);
         fight(game, 0);
         GameDriver.walk(game, RIGHT, "past the flyer", () -> hero.position.x >= 520, 10000);
-        fight(game, 1);
+        GameDriver.key(LEFT);
+        GameDriver.waitFor("a full meter", () -> hero.meter == 100 && hero.animState == 0, 10000);
+        GameDriver.press('0');
+        GameDriver.waitFor("the special move", () -> hero.animState == 15, 2000);
+        GameDriver.release('0');
+        assertTrue("the special uses the meter up", hero.meter < 100);
+        GameDriver.waitFor("the flyer's death", () -> game.spriteManager.enemies[1].grounded, 5000);
     }
 
     @Test
