@@ -21,7 +21,7 @@ public class Level1Test {
     public void introDialogLeadsToPlayWhereTheHeroLandsWalksAndJumps() {
         GameScreen game = GameDriver.startToMenu();
         GameDriver.key('5');
-        GameDriver.waitFor("the intro", () -> game.gameMode == GameScreen.LEVEL_TRANS, 10000);
+        GameDriver.waitFor("the intro", () -> game.gameMode == GameScreen.LEVEL_TRANS && game.titleImage != null, 10000);
         assertEquals(0, game.levelIndex);
         assertEquals("text entry 0", 0, game.gameState.subState);
         GameDriver.sleep(500);
@@ -129,7 +129,7 @@ public class Level1Test {
         GameDriver.waitFor("the second stance line", () -> game.dialogIndex == 1, 10000);
         GameDriver.key('0');
         GameDriver.waitFor("the level 2 intro", () -> game.levelIndex == 1 && game.gameMode == GameScreen.LEVEL_TRANS
-                && game.gameState != null, 15000);
+                && game.titleImage != null, 15000);
         assertEquals("text entry 0", 0, game.gameState.subState);
         GameDriver.sleep(500);
         GameDriver.key('5');

@@ -95,12 +95,11 @@ public class Level2Test {
             GameDriver.waitFor("chain " + (i + 4), () -> game.hudRenderer.objects[idol + 4].flags == 4, 3000);
         }
         GameDriver.waitFor("the priest's death", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 20000);
-        GameDriver.sleep(1500);
+        GameDriver.waitFor("the end screen's set-up", () -> !hero.restarted, 3000);
         assertEquals("text entry 3", 3, hero.subState);
         GameDriver.key('5');
         GameDriver.waitFor("the level 3 transition", () -> game.levelIndex == 2 && game.gameMode == GameScreen.LEVEL_TRANS
-                && game.gameState != null, 15000);
-        GameDriver.sleep(1000);
+                && game.backgroundImage != null, 15000);
         assertEquals("text entry 8", 8, game.gameState.subState);
         GameDriver.key('5');
         GameDriver.waitFor("level 3 play", () -> game.gameMode == GameScreen.GAME && game.gameState.animState == 0, 10000);

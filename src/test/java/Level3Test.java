@@ -120,6 +120,7 @@ public class Level3Test {
         GameDriver.key(STAND);
         await(game, "the hero to stand", () -> again.animState == 0 && again.position.height == 48, 3000);
         walk(game, LEFT, "the door", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 40000);
+        GameDriver.waitFor("the end screen's set-up", () -> !again.restarted, 3000);
         assertEquals("the end text", 10, again.subState);
         assertNotNull("on the menu background", game.backgroundImage);
         GameDriver.sleep(1500);
