@@ -837,7 +837,7 @@ public final class EnemyManager extends Collision {
             if (enemies[enemyIdx].hitY == 2) {
                 if (overlapType(player.position, enemies[enemyIdx].position) > 0 && player.health > 0 && player.animState != 10) {
                     if (player.animState == 0) { player.animState = 10; player.frameIndex = 0; }
-                    if (player.animState < 29 || (player.animState > 32 && player.animState != 15)) player.health -= 10;
+                    if ((player.animState < 29 && player.animState != 15) || player.animState > 32) player.health -= 10;
                 }
             }
         }
@@ -846,7 +846,7 @@ public final class EnemyManager extends Collision {
             if (enemies[enemyIdx].timer == animations[enemies[enemyIdx].hitY].groups[enemies[enemyIdx].hitX].frameCount - 2) {
                 if (overlapType(player.position, enemies[enemyIdx].position) > 0 && player.health > 0 && player.animState != 10) {
                     if (player.animState == 0) { player.animState = 10; player.frameIndex = 0; }
-                    if (player.animState < 29 || (player.animState > 32 && player.animState != 15)) player.health -= 10;
+                    if ((player.animState < 29 && player.animState != 15) || player.animState > 32) player.health -= 10;
                 }
             }
         }

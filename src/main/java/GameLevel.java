@@ -44,6 +44,7 @@ public final class GameLevel
                 this.objects[i] = new SoundDef(DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readByte(dataInputStream), DataReader.readBoolean(dataInputStream), DataReader.readByte(dataInputStream));
                 DataReader.skipBytes(1L, dataInputStream);
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {
             new StringBuffer().append("exception in LoadObjecs ").append(ex).toString();
@@ -726,7 +727,7 @@ public final class GameLevel
             this.stage = 21;
         }
         catch (Exception ex) {
-            new StringBuffer().append("HL3O ").append(this.stage).toString();
+            System.out.println(new StringBuffer().append("HL3O ").append(this.stage).toString());
         }
     }
     

@@ -198,7 +198,8 @@ public final class GameMap extends Tile {
                     for(short row = 0; row < vertTileTolerance; row++)
                     {
                         short tileY = (short)((box.y + row * 8) / 8);
-                        if(tileX < tileMap.width && tileY < tileMap.height)
+                        tileId = 0;
+                        if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                             tileId = tileMap.collisionMap[tileY][tileX - 1];
 
                         if(hitType == 0 && highByte(tileId) > 0)
@@ -229,7 +230,8 @@ public final class GameMap extends Tile {
                     for(short row = 0; row < vertTileTolerance; row++)
                     {
                         tileY = (short)((box.y + row * 8) / 8);
-                        if(tileX < tileMap.width && tileY < tileMap.height)
+                        tileId = 0;
+                        if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                             tileId = tileMap.collisionMap[tileY][tileX - 1];
 
                         if(hitType == 0 && highByte(tileId) > 0)
@@ -256,7 +258,8 @@ public final class GameMap extends Tile {
                 for(short col = 0; col < horizTileTolerance; col++)
                 {
                     short tileX = (short)((box.x + col * 8) / 8);
-                    if(tileX < tileMap.width && tileY < tileMap.height)
+                    tileId = 0;
+                    if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                         tileId = tileMap.collisionMap[tileY][tileX - 1];
 
                     if(hitType == 0 && highByte(tileId) > 0)
@@ -283,7 +286,8 @@ public final class GameMap extends Tile {
                 for(short col = 0; col < horizTileTolerance; col++)
                 {
                     short tileX = (short)((box.x + col * 8) / 8);
-                    if(tileX < tileMap.width && tileY < tileMap.height)
+                    tileId = 0;
+                    if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                         tileId = tileMap.collisionMap[tileY][tileX - 1];
 
                     if(hitType == 0 && highByte(tileId) > 0)
@@ -305,7 +309,7 @@ public final class GameMap extends Tile {
         {
             (new StringBuffer()).append("CheckCollision ").append(e).toString();
         }
-        return 0;
+        return bitmask;
     }
 
     public final void adjustScroll(Hero hero)

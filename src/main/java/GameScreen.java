@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -958,6 +959,7 @@ public final class GameScreen extends Canvas {
                 System.gc();
                 break;
             case 2:
+            case 3:
                 devImage = null;
                 levelImage = null;
                 wallImage = null;
@@ -1189,7 +1191,7 @@ public final class GameScreen extends Canvas {
         byte[] b = new byte[4];
         int v = 0;
 
-        chunkStream.read(b);
+        new DataInputStream(chunkStream).readFully(b);
 
         v = v + (b[0] & 0xff);
         v = v + ((b[1] & 0xff) << 8);
@@ -1209,7 +1211,7 @@ public final class GameScreen extends Canvas {
                 skipBytes(chunkOffsets[chunk] - chunkPosition);
             }
 
-            chunkStream.read(b);
+            new DataInputStream(chunkStream).readFully(b);
             chunkPosition = chunkOffsets[chunk + 1];
         } catch (Exception e) {
             new StringBuffer().append(" loadChunk ").append(e).toString();
@@ -1222,7 +1224,7 @@ public final class GameScreen extends Canvas {
         try {
             while (length > 0) {
                 int bytesToRead = (length > 1000) ? 1000 : length;
-                chunkStream.read(b, 0, bytesToRead);
+                new DataInputStream(chunkStream).readFully(b, 0, bytesToRead);
                 length -= bytesToRead;
             }
         } catch (Exception e) {

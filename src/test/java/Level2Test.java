@@ -45,6 +45,25 @@ public class Level2Test {
     }
 
     @Test
+    public void theChasersAttackDoesNotHurtTheHeroInTheSpecialMove() {
+        GameScreen game = GameDriver.continueAt(1);
+        Hero hero = game.gameState;
+        ActorState chaser = game.spriteManager.enemies[0];
+        GameDriver.walk(game, RIGHT, "past the chaser", () -> hero.position.x >= 200, 8000);
+        GameDriver.waitFor("the chaser's attack", () -> hero.health < 100 && hero.animState == 0, 10000);
+        hero.meter = 100;
+        GameDriver.press('0');
+        GameDriver.waitFor("the special move", () -> hero.animState == 15, 5000);
+        GameDriver.release('0');
+        int health = hero.health;
+        // the enemies stand still during the special move: hold the chaser at its attack's hitting frame
+        chaser.hitX = 4;
+        chaser.timer = 6;
+        GameDriver.waitFor("the special's end", () -> hero.animState != 15, 5000);
+        assertEquals(health, hero.health);
+    }
+
+    @Test
     public void portalsBridgesCheckpointAndLastSceneLeadToLevelThree() {
         GameScreen game = GameDriver.continueAt(1);
         GameDriver.walk(game, RIGHT, "past the chaser", () -> game.gameState.position.x >= 200, 8000);
@@ -81,6 +100,21 @@ public class Level2Test {
         GameDriver.waitFor("the pan and dialog", () -> game.gameMode == GameScreen.GAME_TRANS, 15000);
         GameDriver.sleep(300);
         GameDriver.key('5');
+        GameDriver.waitFor("play", () -> game.gameMode == GameScreen.GAME && hero.animState == 0, 10000);
+        ActorState priest = game.spriteManager.enemies[0];
+        hero.meter = 100;
+        GameDriver.press('0');
+        GameDriver.waitFor("the special move", () -> hero.animState == 15, 5000);
+        GameDriver.release('0');
+        int health = hero.health, priestX = priest.position.x, priestY = priest.position.y;
+        priest.hitX = 1;
+        priest.timer = (short) (game.spriteManager.animations[4].groups[1].frameCount - 2);
+        priest.position.x = hero.position.x;
+        priest.position.y = hero.position.y;
+        GameDriver.waitFor("the special's end", () -> hero.animState != 15, 5000);
+        assertEquals("the priest's attack misses the special move", health, hero.health);
+        priest.position.x = priestX;
+        priest.position.y = priestY;
         int[] idols = {1424, 1488, 1552, 1616};
         for (int i = 0; i < 4; i++) {
             int x = idols[i] - 24, idol = i;
