@@ -31,7 +31,7 @@ public final class GameMidlet extends MIDlet {
             setScreen(state);
 
             if (records.getRecordCount() > 0) {
-                if (records.fields[1] != null || records.fields[0] != null) {
+                if (records.fields[1] != null && records.fields[0] != null) {
                     if (records.fields[1].equals("0")) {
                         state.uiRenderer.continueEnabled = false;
                     } else {
@@ -45,7 +45,7 @@ public final class GameMidlet extends MIDlet {
             }
 
         } catch (Exception e) {
-            new StringBuffer().append(" exception in GameMidlet  ").append(e);
+            System.out.println(new StringBuffer().append(" exception in GameMidlet  ").append(e).toString());
         }
     }
 
@@ -54,6 +54,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     public final void destroyApp(boolean unconditional) {
+        timer.cancel();
     }
 
     public final void pauseApp() {
@@ -63,9 +64,9 @@ public final class GameMidlet extends MIDlet {
     }
 
     public final void quitApp() {
+        records.save(state.levelIndex, state.uiRenderer.continueEnabled);
         instance.destroyApp(true);
         instance.notifyDestroyed();
-        records.save(state.levelIndex, state.uiRenderer.continueEnabled);
 
         instance = null;
     }

@@ -41,7 +41,10 @@ public final class GameText {
             code = 1;
             char chars[] = new char[fileLength];
             code = 2;
-            inputreader.read(chars, 0, fileLength);
+            int read = 0;
+            int readCount;
+            while(read < fileLength && (readCount = inputreader.read(chars, read, fileLength - read)) > 0)
+                read += readCount;
             code = 3;
             inputreader.close();
             int pos = 0;
@@ -50,9 +53,11 @@ public final class GameText {
             while(chars[pos] != '$')
             {
                 if(chars[pos] >= '0' && chars[pos] <= '9')
+                {
                     countDigits[digitIndex] = chars[pos];
+                    digitIndex++;
+                }
                 pos++;
-                digitIndex = pos;
             }
 
             code = 3;
@@ -181,6 +186,8 @@ public final class GameText {
             result = new Object[2];
             while(source[pos] != '\0' && pos < length)
             {
+                outIndex = 0;
+                buffer = new char[source.length];
                 for(; source[pos] != '\0' && pos < length; pos++)
                     if(source[pos] == '\n' || source[pos] == '\r')
                     {

@@ -178,6 +178,7 @@ public final class MenuScreen extends TextRenderer {
                 g.setClip(regions[b].x, regions[b].y, regions[b].width, regions[b].height);
                 g.drawImage(mainmenubg, 0, 0, 0);
             }
+            g.setClip(0, 0, 176, 208);
             g.setColor(255, 255, 255);
             g.fillRect(regions[menuMode].x, regions[menuMode].y, regions[menuMode].width, regions[menuMode].height);
 

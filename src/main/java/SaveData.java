@@ -37,6 +37,7 @@ public final class SaveData {
         }
         catch (RecordStoreException storeException)
         {
+            storeException.printStackTrace();
         }
     }
 
@@ -72,7 +73,7 @@ public final class SaveData {
                 j = 1;
             data = "";
             data = (new StringBuffer()).append(data).append(i).append("%").append(j).toString();
-            if (data != "")
+            if (data != "" && store != null)
             {
                 temp = null;
                 temp = data.getBytes();
@@ -92,7 +93,7 @@ public final class SaveData {
     {
         try
         {
-            if (store.getNumRecords() > 0)
+            if (store != null && store.getNumRecords() > 0)
                 return 1;
         }
         catch (RecordStoreException storeException)

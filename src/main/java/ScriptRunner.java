@@ -97,7 +97,7 @@ public class ScriptRunner extends Collision {
 		}
 
 		case 54: {
-			keyIndex = 0;
+			keyIndex = 6;
 			break;
 		}
 

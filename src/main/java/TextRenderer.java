@@ -335,7 +335,7 @@ public class TextRenderer {
               }
               checkChar++;
             }
-            if (nextSpaceX + x + 5 >= text_box.x + text_box.width - 10) {
+            if (nextSpaceX + x + 5 >= text_box.width - 10) {
               this.textBuffer[start] = '|';
               needLineBreak = true;
               start++;
@@ -378,9 +378,9 @@ public class TextRenderer {
 
     public static int[] getRgb(int color) {
         int[] rgb = new int[3];
-        rgb[0] = (color >> 32) & 0xFF;
-        rgb[1] = (color >> 16) & 0xFF;
-        rgb[2] = (color >> 8) & 0xFF;
+        rgb[0] = (color >> 16) & 0xFF;
+        rgb[1] = (color >> 8) & 0xFF;
+        rgb[2] = color & 0xFF;
         return rgb;
     }
     
@@ -388,7 +388,7 @@ public class TextRenderer {
       String result;
       int index;
       if( (index=s.indexOf( (char)0 ) )>0 ) {
-        result=s.substring( 0, index-1 );    
+        result=s.substring( 0, index );    
       } else {
         result=s;
       }

@@ -38,6 +38,7 @@ public class Level1Test {
         int camera = game.mapWidth;
         GameDriver.walk(game, RIGHT, "walking right", () -> hero.position.x >= 40, 3000);
         assertTrue(hero.position.x >= 40);
+        assertEquals("the six key's script index", 6, game.tileMap.keyIndex);
         GameDriver.press(JUMP);
         GameDriver.waitFor("the jump", () -> hero.position.y < 544, 2000);
         GameDriver.release(JUMP);

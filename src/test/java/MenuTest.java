@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -23,6 +25,20 @@ public class MenuTest {
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
         assertEquals("all five buttons shown", 5, game.uiRenderer.animCount);
         assertEquals("New Game selected", 1, game.uiRenderer.selectedItem);
+    }
+
+    @Test
+    public void aTextBoxTakesItsColoursAndWrapsItsTextInsideItself() {
+        GameScreen game = GameDriver.startToMenu();
+        MenuScreen text = new MenuScreen(game);
+        Image screen = Image.createImage(176, 208);
+        TextBox box = new TextBox((short) 90, (short) 75, (short) 90, (short) 45, 0x204060, 0x80a0c0, (byte) 3, true, (short) 0);
+        text.drawText(screen.getGraphics(), "Climb the tower and stop Isana\0 at the top.", 4, 4, 0, 16, box, new Vector2());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 135, 97, 1, 1);
+        assertEquals("the box's fill colour", 0x80a0c0, pixel[0] & 0xffffff);
+        assertEquals("the text up to its end marker, wrapped inside the box", "Climb the tower|and stop Isana",
+                new String(text.textBuffer, 0, new String(text.textBuffer).indexOf('\0')));
     }
 
     @Test
