@@ -187,7 +187,6 @@ public final class GameText {
             while(source[pos] != '\0' && pos < length)
             {
                 outIndex = 0;
-                buffer = new char[source.length];
                 for(; source[pos] != '\0' && pos < length; pos++)
                     if(source[pos] == '\n' || source[pos] == '\r')
                     {
@@ -200,6 +199,7 @@ public final class GameText {
                         outIndex++;
                     }
 
+                buffer[outIndex] = '\0';
                 char line[] = trimNull(buffer);
                 lines[lineCount] = line;
                 text = new String(line);
