@@ -909,7 +909,7 @@ public final class EnemyManager extends Collision {
                     
                     player.animState = 11; player.frameIndex = 1;
                     player.position.y -= 3; player.position.x -= 10;
-                    player.lastMilestoneX = (short) player.position.y;
+                    player.fallStartY = (short) player.position.y;
                     if (enemies[enemyIdx].hitY == 1) player.health -= 10;
                 } else if (player.animState == 12 && player.frameIndex == 3 &&
                         player.animState != 25 && player.animState != 26) {
@@ -928,7 +928,7 @@ public final class EnemyManager extends Collision {
                     
                     player.animState = 11; player.frameIndex = 1;
                     player.position.y -= 3; player.position.x = enemyBox.x + 48;
-                    player.lastMilestoneX = (short) player.position.y;
+                    player.fallStartY = (short) player.position.y;
                     if (enemies[enemyIdx].hitY == 1) player.health -= 10;
                 } else if (player.animState == 12 && player.frameIndex == 3 &&
                         player.animState != 25 && player.animState != 26) {

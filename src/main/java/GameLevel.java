@@ -120,9 +120,9 @@ public final class GameLevel
             }
         }
         if (scriptRunner.currentSequence > 0 && !this.triggered && scriptRunner.matchTrigger(hero.facingLeft, (short)98)) {
-            hero.attackReady = true;
-            hero.subState = (byte)scriptRunner.matchResult.x;
-            this.canvas.inTransition = true;
+            hero.stopRequested = true;
+            hero.textIndex = (byte)scriptRunner.matchResult.x;
+            this.canvas.dialogActive = true;
             if ((hero.animState < 12 || hero.animState >= 14) && hero.animState != 26 && hero.animState != 25 && hero.animState != 7) {
                 hero.animState = 0;
                 hero.frameIndex = 0;
@@ -164,7 +164,7 @@ public final class GameLevel
                 scriptRunner.releaseKey((short)2);
                 hero.frozen = false;
                 hero.locked = false;
-                hero.attackReady = true;
+                hero.stopRequested = true;
                 this.inCutscene = false;
                 this.objects[12].mode = 3;
             }
@@ -218,19 +218,19 @@ public final class GameLevel
                     hero.facingLeft = true;
                     hero.position.x = 1712;
                     hero.position.y = 160;
-                    this.canvas.mapWidth = -1596;
-                    this.canvas.mapHeight = -50;
+                    this.canvas.cameraX = -1596;
+                    this.canvas.cameraY = -50;
                     enemyManager.enemies[1].timer = 0;
                 }
             }
             if (enemyManager.enemies[0].grounded) {
-                hero.restarted = true;
+                hero.levelComplete = true;
             }
         }
         if (this.objects[12].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)12)) {
             if (this.objects[12].mode == 3) {
-                hero.subState = 2;
-                this.canvas.inTransition = true;
+                hero.textIndex = 2;
+                this.canvas.dialogActive = true;
                 enemyManager.enemies[1].hitX = 4;
                 enemyManager.enemies[1].timer = 0;
                 enemyManager.enemies[0].hitX = 1;
@@ -258,13 +258,13 @@ public final class GameLevel
                         }
                         else {
                             if (k == 9) {
-                                hero.phase = 1;
+                                hero.checkpoint = 1;
                                 hero.position.x = 1698;
                                 hero.position.y = 264;
                                 hero.facingLeft = true;
                             }
                             if (k == 11) {
-                                hero.phase = 2;
+                                hero.checkpoint = 2;
                                 hero.position.x = 40;
                                 hero.position.y = 160;
                                 hero.facingLeft = false;
@@ -354,8 +354,8 @@ public final class GameLevel
                     this.stage = 2;
                     scriptRunner.pressKey((short)1);
                     scriptRunner.pressKey((short)3);
-                    hero.attackReady = true;
-                    hero.moveRequested = false;
+                    hero.stopRequested = true;
+                    hero.leapHeld = false;
                     if (scriptRunner.matchResult.x == 12) {
                         if (hero.comboCount == 1) {
                             this.objects[12].flags = 2;
@@ -369,7 +369,7 @@ public final class GameLevel
                         this.objects[13].flags = 1;
                     }
                     final Box bounds = this.animations.getBounds(4, 0);
-                    this.canvas.mapWidth = (short)(-(this.objects[scriptRunner.matchResult.x].sizeX - (176 - bounds.width >> 1)));
+                    this.canvas.cameraX = (short)(-(this.objects[scriptRunner.matchResult.x].sizeX - (176 - bounds.width >> 1)));
                     hero.paused = true;
                     hero.meter = 0;
                     this.stage = 4;
@@ -385,7 +385,7 @@ public final class GameLevel
                 }
             }
             this.stage = 7;
-            final Box[] areas = { new Box(1328, 728, 10, 50), new Box(187, 1320, 10, 50), new Box(Math.abs(this.canvas.mapWidth), Math.abs(this.canvas.mapHeight), 176, 208) };
+            final Box[] areas = { new Box(1328, 728, 10, 50), new Box(187, 1320, 10, 50), new Box(Math.abs(this.canvas.cameraX), Math.abs(this.canvas.cameraY), 176, 208) };
             this.stage = 8;
             if (Collision.overlapType(areas[0], areas[2]) > 0 && !hero.facingLeft) {
                 gameMap.scrollFrozenX = true;
@@ -421,17 +421,17 @@ public final class GameLevel
                         this.objects[51].flags = 2;
                     }
                     else {
-                        hero.restarted = true;
+                        hero.levelComplete = true;
                     }
                 }
                 if (this.objects[51].flags == 4) {
                     if (level == 2) {
-                        hero.subState = 6;
-                        this.canvas.inTransition = true;
+                        hero.textIndex = 6;
+                        this.canvas.dialogActive = true;
                     }
                     if (level == 3) {
-                        this.canvas.inTransition = true;
-                        hero.subState = 9;
+                        this.canvas.dialogActive = true;
+                        hero.textIndex = 9;
                     }
                 }
             }
@@ -454,7 +454,7 @@ public final class GameLevel
                     }
                     this.objects[12].sizeY -= 8;
                     hero.position.y -= 8;
-                    this.canvas.mapHeight += 8;
+                    this.canvas.cameraY += 8;
                 }
             }
             this.stage = 12;
@@ -464,11 +464,11 @@ public final class GameLevel
                     scriptRunner.releaseKey((short)1);
                     if (this.objects[20].flags != 2) {
                         if (hero.animSet == 0) {
-                            hero.subState = 3;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 3;
+                            this.canvas.dialogActive = true;
                         }
                         else if (hero.animSet == 1) {
-                            this.canvas.inTransition = false;
+                            this.canvas.dialogActive = false;
                         }
                     }
                     this.objects[20].flags = 2;
@@ -478,15 +478,15 @@ public final class GameLevel
                     hero.facingLeft = true;
                 }
                 else if (this.objects[20].flags != 2) {
-                    hero.phase = 1;
+                    hero.checkpoint = 1;
                     this.objects[20].sizeY += 8;
                     this.objects[13].sizeY += 8;
                     hero.position.y += 8;
-                    if (Math.abs(this.canvas.mapHeight) < gameMap.mapPixelHeight - 208 - 90) {
-                        this.canvas.mapHeight -= 8;
+                    if (Math.abs(this.canvas.cameraY) < gameMap.mapPixelHeight - 208 - 90) {
+                        this.canvas.cameraY -= 8;
                     }
-                    if (Math.abs(this.canvas.mapHeight) < this.objects[13].sizeY - 11) {
-                        this.canvas.mapHeight -= 4;
+                    if (Math.abs(this.canvas.cameraY) < this.objects[13].sizeY - 11) {
+                        this.canvas.cameraY -= 4;
                     }
                     final Box liftBounds = this.animations.getBounds(4, 0);
                     final Box targetBounds = this.animations.getBounds(7, 0);
@@ -496,11 +496,11 @@ public final class GameLevel
                     liftBounds.y = this.objects[13].sizeY;
                     if (Collision.overlapType(liftBounds, targetBounds) > 0) {
                         if (hero.animSet == 0) {
-                            hero.subState = 2;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 2;
+                            this.canvas.dialogActive = true;
                         }
                         else if (hero.animSet == 1) {
-                            this.canvas.inTransition = false;
+                            this.canvas.dialogActive = false;
                         }
                     }
                 }
@@ -681,44 +681,44 @@ public final class GameLevel
                 switch (event) {
                     case 15: {
                         if (hero.animSet == 0) {
-                            hero.subState = 0;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 0;
+                            this.canvas.dialogActive = true;
                             break;
                         }
                         if (hero.animSet == 1) {
-                            hero.subState = 7;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 7;
+                            this.canvas.dialogActive = true;
                             break;
                         }
                         break;
                     }
                     case 16: {
                         if (hero.animSet == 0) {
-                            hero.subState = 1;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 1;
+                            this.canvas.dialogActive = true;
                             break;
                         }
                         if (hero.animSet == 1) {
-                            this.canvas.inTransition = false;
+                            this.canvas.dialogActive = false;
                             break;
                         }
                         break;
                     }
                     case 17: {
                         if (hero.animSet == 0) {
-                            hero.subState = 4;
-                            this.canvas.inTransition = true;
+                            hero.textIndex = 4;
+                            this.canvas.dialogActive = true;
                             break;
                         }
                         if (hero.animSet == 1) {
-                            this.canvas.inTransition = false;
+                            this.canvas.dialogActive = false;
                             break;
                         }
                         break;
                     }
                     case 18: {
-                        hero.subState = 5;
-                        this.canvas.inTransition = true;
+                        hero.textIndex = 5;
+                        this.canvas.dialogActive = true;
                         break;
                     }
                 }
@@ -737,7 +737,7 @@ public final class GameLevel
                 if (this.sceneIndex == 0) {
                     if (scriptRunner.matchResult.x >= 0 && scriptRunner.matchResult.y > 0) {
                         this.objects[scriptRunner.matchResult.y].flags = 2;
-                        hero.attackReady = true;
+                        hero.stopRequested = true;
                         this.objects[29].length = 0;
                     }
                     if ((this.objects[22].length == this.objects[22].channel || this.objects[23].length == this.objects[23].channel || this.objects[24].length == this.objects[24].channel) && scriptRunner.matchTrigger(hero.facingLeft, (short)11)) {
@@ -745,14 +745,14 @@ public final class GameLevel
                     }
                     if (scriptRunner.matchTrigger(hero.facingLeft, (short)13)) {
                         this.objects[scriptRunner.matchResult.x].flags = 2;
-                        hero.attackReady = true;
+                        hero.stopRequested = true;
                     }
                     if (this.objects[25].flags == 0 && this.objects[25].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)14)) {
                         this.objects[25].flags = 2;
                     }
                     if (this.objects[26].flags == 0 && this.objects[26].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)18)) {
-                        hero.subState = 3;
-                        this.canvas.inTransition = true;
+                        hero.textIndex = 3;
+                        this.canvas.dialogActive = true;
                         enemyManager.enemies[5].hitX = 2;
                         enemyManager.enemies[5].timer = 0;
                     }
@@ -776,7 +776,7 @@ public final class GameLevel
                     }
                     if (this.sceneIndex == 0) {
                         this.sceneIndex = 1;
-                        this.canvas.mapHeight = -85;
+                        this.canvas.cameraY = -85;
                         this.animations.setImage(this.canvas.floorImage);
                         this.loadLevel((byte)0);
                         enemyManager.loadLevel(0, this.sceneIndex);
@@ -789,8 +789,8 @@ public final class GameLevel
             }
             if (this.objects[29].mode != -1 && !this.advanceObjectFrame(hero, gameMap, (byte)29)) {
                 if (this.objects[29].mode == 19) {
-                    hero.subState = 2;
-                    this.canvas.inTransition = true;
+                    hero.textIndex = 2;
+                    this.canvas.dialogActive = true;
                 }
                 this.objects[29].mode = -1;
             }
@@ -799,7 +799,7 @@ public final class GameLevel
                     hero.paused = false;
                     hero.frozen = false;
                     if (this.objects[24].flags == 4) {
-                        hero.phase = 1;
+                        hero.checkpoint = 1;
                     }
                 }
             }
@@ -823,7 +823,7 @@ public final class GameLevel
                 this.objects[29].mode = -1;
                 hero.paused = true;
                 hero.frozen = true;
-                hero.attackReady = true;
+                hero.stopRequested = true;
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
@@ -833,7 +833,7 @@ public final class GameLevel
                 this.objects[29].mode = -1;
                 hero.paused = true;
                 hero.frozen = true;
-                hero.attackReady = true;
+                hero.stopRequested = true;
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
@@ -842,10 +842,10 @@ public final class GameLevel
             if (this.objects[24].flags == 2 && this.objects[24].length >= this.objects[24].channel) {
                 this.objects[29].mode = -1;
                 gameMap.scrollFrozenY = true;
-                this.canvas.mapHeight += 6;
+                this.canvas.cameraY += 6;
                 hero.paused = true;
                 hero.frozen = true;
-                hero.attackReady = true;
+                hero.stopRequested = true;
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 final Box bounds = hero.animator.getBounds(hero.animState, hero.frameIndex);
@@ -1016,20 +1016,20 @@ public final class GameLevel
             gameMap.scrollFrozenX = true;
             gameMap.scrollFrozenY = true;
             hero.frozen = true;
-            hero.attackReady = true;
+            hero.stopRequested = true;
             this.inCutscene = true;
             final Box bounds = this.animations.getBounds(group, this.objects[index].length);
             if (this.objects[index].length == 0) {
-                this.objects[index].sizeX = this.canvas.mapWidth;
-                this.objects[index].sizeY = this.canvas.mapHeight;
-                this.canvas.mapWidth = (short)(-bounds.x);
-                this.canvas.mapHeight = (short)(-bounds.y);
+                this.objects[index].sizeX = this.canvas.cameraX;
+                this.objects[index].sizeY = this.canvas.cameraY;
+                this.canvas.cameraX = (short)(-bounds.x);
+                this.canvas.cameraY = (short)(-bounds.y);
                 this.scroll.x = 0;
                 this.scroll.y = 0;
             }
             else {
-                this.canvas.mapWidth -= bounds.x;
-                this.canvas.mapHeight -= bounds.y;
+                this.canvas.cameraX -= bounds.x;
+                this.canvas.cameraY -= bounds.y;
                 this.scroll.x += bounds.x;
                 this.scroll.y += bounds.y;
             }
@@ -1038,8 +1038,8 @@ public final class GameLevel
         }
         if (this.animations.groups[group].frameCount <= this.objects[index].length) {
             if (this.scroll.y == 0 && this.scroll.x == 0) {
-                this.canvas.mapWidth = this.objects[index].sizeX;
-                this.canvas.mapHeight = this.objects[index].sizeY;
+                this.canvas.cameraX = this.objects[index].sizeX;
+                this.canvas.cameraY = this.objects[index].sizeY;
             }
             this.inCutscene = false;
             this.objects[index].length = 0;
@@ -1100,18 +1100,18 @@ public final class GameLevel
         try {
             if (scriptRunner.currentSequence > 0) {
                 if (scriptRunner.matchTrigger(hero.facingLeft, (short)17)) {
-                    this.canvas.mapWidth = -524;
-                    this.canvas.mapHeight = -85;
-                    hero.attackReady = true;
-                    hero.hitReceived = false;
+                    this.canvas.cameraX = -524;
+                    this.canvas.cameraY = -85;
+                    hero.stopRequested = true;
+                    hero.anyKeyHeld = false;
                     this.inCutscene = false;
                     hero.frozen = false;
                     hero.locked = false;
                     gameMap.scrollFrozenX = true;
                     gameMap.scrollFrozenY = true;
                     enemyManager.enemies[0].flipped = true;
-                    hero.subState = 4;
-                    this.canvas.inTransition = true;
+                    hero.textIndex = 4;
+                    this.canvas.dialogActive = true;
                 }
                 if (hero.animState == 36) {
                     if ((hero.facingLeft && hero.frameIndex == 7) || (!hero.facingLeft && hero.frameIndex == 4)) {
@@ -1133,7 +1133,7 @@ public final class GameLevel
                 enemyManager.enemies[0].flipped = false;
                 hero.frozen = true;
                 // shake the view up and down
-                this.canvas.mapHeight += (this.frameCounter % 2 == 0) ? 2 : -2;
+                this.canvas.cameraY += (this.frameCounter % 2 == 0) ? 2 : -2;
                 ++this.frameCounter;
                 hero.health = 100;
                 if (enemyManager.enemies[0].hitX == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
@@ -1154,7 +1154,7 @@ public final class GameLevel
                 this.objects[4].mode = -1;
             }
             if (this.objects[1].flags == 4) {
-                hero.restarted = true;
+                hero.levelComplete = true;
             }
         }
         catch (Exception ex) {

@@ -117,8 +117,8 @@ public final class GameMap extends Tile {
         int startTileX = 0;
         int endTileX = 0;
         int startTileY = 0;
-        short screenX = canvas.mapWidth;
-        short screenY = canvas.mapHeight;
+        short screenX = canvas.cameraX;
+        short screenY = canvas.cameraY;
         short xOffset = screenX > -8 ? -8 : screenX;
         int startCol = screenX >= 0 ? 0 : -(screenX >> 3);
         int startRow = screenY >= 0 ? 1 : -(screenY >> 3);
@@ -328,71 +328,71 @@ public final class GameMap extends Tile {
         if(!scrollFrozenX)
         {
             if(hero.animState == 11)
-                scrollX = (byte)(hero.position.x - hero.hitFrame.x);
+                scrollX = (byte)(hero.position.x - hero.lastPosition.x);
             if(hero.animState == 20 || hero.animState == 0)
-                scrollY = (byte)(hero.position.y - hero.hitFrame.y);
-            if(scrollX < 0 && hero.position.x + canvas.mapWidth + 8 < 132)
+                scrollY = (byte)(hero.position.y - hero.lastPosition.y);
+            if(scrollX < 0 && hero.position.x + canvas.cameraX + 8 < 132)
             {
-                if(canvas.mapWidth < 8)
-                    canvas.mapWidth -= scrollX;
+                if(canvas.cameraX < 8)
+                    canvas.cameraX -= scrollX;
                 if(hero.position.x < 8)
                     hero.position.x = 16;
             }
             if(scrollX > 0)
-                if(hero.position.x + canvas.mapWidth - (hero.position.width - 32) > 28)
+                if(hero.position.x + canvas.cameraX - (hero.position.width - 32) > 28)
                 {
-                    if(canvas.mapWidth > -mapPixelWidth + 176 - 8)
-                        canvas.mapWidth -= scrollX;
+                    if(canvas.cameraX > -mapPixelWidth + 176 - 8)
+                        canvas.cameraX -= scrollX;
                     if(hero.position.x > mapPixelWidth - 24 + 8)
                         hero.position.x = mapPixelWidth - 32;
                 }
             if(hero.animState == 0 || hero.animState == 13 || hero.animState == 4 || hero.animState == 8 || hero.animState == 12 && hero.frameIndex == 3)
-                if(!hero.facingLeft && canvas.mapWidth + hero.position.x > 28)
+                if(!hero.facingLeft && canvas.cameraX + hero.position.x > 28)
                 {
-                    if(canvas.mapWidth + hero.position.x < 40)
-                        canvas.mapWidth -= 2;
+                    if(canvas.cameraX + hero.position.x < 40)
+                        canvas.cameraX -= 2;
                     else
-                        canvas.mapWidth -= 20;
+                        canvas.cameraX -= 20;
                 } else
-                if(hero.facingLeft && canvas.mapWidth + hero.position.x < 116)
-                    if(canvas.mapWidth + hero.position.x > 104)
-                        canvas.mapWidth += 2;
+                if(hero.facingLeft && canvas.cameraX + hero.position.x < 116)
+                    if(canvas.cameraX + hero.position.x > 104)
+                        canvas.cameraX += 2;
                     else
-                        canvas.mapWidth += 20;
-            if(canvas.mapWidth <= -(mapPixelWidth + 8 - 176))
-                canvas.mapWidth = (short)-(mapPixelWidth + 8 - 176);
-            if(canvas.mapWidth >= -8)
-                canvas.mapWidth = -8;
+                        canvas.cameraX += 20;
+            if(canvas.cameraX <= -(mapPixelWidth + 8 - 176))
+                canvas.cameraX = (short)-(mapPixelWidth + 8 - 176);
+            if(canvas.cameraX >= -8)
+                canvas.cameraX = -8;
         }
         if(!scrollFrozenY)
         {
-            if(scrollY < 0 && hero.animState != 2 && hero.animState != 4 && hero.animState != 2 && hero.animState != 15 && hero.animState != 10 && hero.position.y + canvas.mapHeight <= 104)
+            if(scrollY < 0 && hero.animState != 2 && hero.animState != 4 && hero.animState != 2 && hero.animState != 15 && hero.animState != 10 && hero.position.y + canvas.cameraY <= 104)
             {
-                if(canvas.mapHeight < -4)
-                    canvas.mapHeight -= scrollY;
+                if(canvas.cameraY < -4)
+                    canvas.cameraY -= scrollY;
                 if(hero.position.y < 0)
                     hero.position.y = 0;
             }
             if(scrollY > 0)
-                if(hero.position.y + canvas.mapHeight >= 104 - hero.position.height)
+                if(hero.position.y + canvas.cameraY >= 104 - hero.position.height)
                 {
-                    if(canvas.mapHeight > -mapPixelHeight + 208 - 8)
-                        canvas.mapHeight -= scrollY;
+                    if(canvas.cameraY > -mapPixelHeight + 208 - 8)
+                        canvas.cameraY -= scrollY;
                     if(hero.position.y > mapPixelHeight - hero.position.height)
                         hero.position.y = mapPixelHeight - hero.position.height + 2;
                 }
             if(hero.animState == 0 || hero.animState == 12 || hero.animState == 14)
-                if(hero.position.y + canvas.mapHeight < 144 - hero.position.height)
-                    if(hero.position.y + canvas.mapHeight > 148 - hero.position.height)
-                        canvas.mapHeight++;
+                if(hero.position.y + canvas.cameraY < 144 - hero.position.height)
+                    if(hero.position.y + canvas.cameraY > 148 - hero.position.height)
+                        canvas.cameraY++;
                     else
-                        canvas.mapHeight += 8;
-            if(canvas.mapHeight <= -(mapPixelHeight - 208))
-                canvas.mapHeight = (short)-(mapPixelHeight - 208);
-            if(canvas.mapHeight >= -4)
-                canvas.mapHeight = 0;
+                        canvas.cameraY += 8;
+            if(canvas.cameraY <= -(mapPixelHeight - 208))
+                canvas.cameraY = (short)-(mapPixelHeight - 208);
+            if(canvas.cameraY >= -4)
+                canvas.cameraY = 0;
         }
-        hero.hitFrame.x = hero.position.x;
-        hero.hitFrame.y = hero.position.y;
+        hero.lastPosition.x = hero.position.x;
+        hero.lastPosition.y = hero.position.y;
     }
 }

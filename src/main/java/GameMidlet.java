@@ -33,12 +33,12 @@ public final class GameMidlet extends MIDlet {
             if (records.getRecordCount() > 0) {
                 if (records.fields[1] != null && records.fields[0] != null) {
                     if (records.fields[1].equals("0")) {
-                        state.uiRenderer.continueEnabled = false;
+                        state.menuScreen.continueEnabled = false;
                     } else {
-                        state.uiRenderer.continueEnabled = true;
+                        state.menuScreen.continueEnabled = true;
                     }
 
-                    settings.enabled = state.uiRenderer.continueEnabled;
+                    settings.enabled = state.menuScreen.continueEnabled;
 
                     state.levelIndex = (byte)Integer.parseInt(records.fields[0]);
                 }
@@ -64,7 +64,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     public final void quitApp() {
-        records.save(state.levelIndex, state.uiRenderer.continueEnabled);
+        records.save(state.levelIndex, state.menuScreen.continueEnabled);
         instance.destroyApp(true);
         instance.notifyDestroyed();
 

@@ -50,8 +50,8 @@ public final class GameScreen extends Canvas {
 
     public short tickTimer;
     public short wipeStep;
-    public short mapWidth;
-    public short mapHeight;
+    public short cameraX;
+    public short cameraY;
 
     public boolean levelImagesLoaded;
 
@@ -68,7 +68,7 @@ public final class GameScreen extends Canvas {
     public Image doorImage;
     public Image keyImage;
     public Image wallImage;
-    public Image devImage;
+    public Image deviImage;
     public Image levelImage;
     public Image floorImage;
     public Image cloudImage;
@@ -80,7 +80,7 @@ public final class GameScreen extends Canvas {
     public Image backgroundImage;
     public Image titleImage;
     public Image inspectorImage;
-    public Image thirdLevelImage;
+    public Image mayaImage;
     public Image pillarImage1;
     public Image pillarImage2;
 
@@ -93,14 +93,14 @@ public final class GameScreen extends Canvas {
     // Game subsystems
     // ====================================================================
 
-    public GameText levelData;
-    public MenuScreen uiRenderer;
-    public Hero gameState;
-    public Collision menuScreen;
-    public EnemyManager spriteManager;
-    public GameLevel hudRenderer;
-    public ScriptRunner tileMap;
-    public GameMap mapRenderer;
+    public GameText gameText;
+    public MenuScreen menuScreen;
+    public Hero hero;
+    public Collision collision;
+    public EnemyManager enemyManager;
+    public GameLevel gameLevel;
+    public ScriptRunner scriptRunner;
+    public GameMap gameMap;
 
     // ====================================================================
     // Game variables
@@ -109,7 +109,7 @@ public final class GameScreen extends Canvas {
     public byte levelIndex;
     public byte dialogIndex;
     public int gcCount;
-    public boolean inTransition = false;
+    public boolean dialogActive = false;
 
     public InputStream chunkStream;
 
@@ -121,7 +121,7 @@ public final class GameScreen extends Canvas {
         this.setFullScreenMode(true);
         this.midlet = midlet;
 
-        uiRenderer = new MenuScreen(this);
+        menuScreen = new MenuScreen(this);
     }
 
     // ====================================================================
@@ -136,14 +136,14 @@ public final class GameScreen extends Canvas {
             case SOUND_PROMPT:
                 switch (keyCode) {
                     case -7:
-                        uiRenderer.soundOption = 0;
+                        menuScreen.soundOption = 0;
                         gameMode = LOADING;
-                        uiRenderer.menuMode = 0;
+                        menuScreen.menuMode = 0;
                         break;
                     case -6:
-                        uiRenderer.soundOption = 1;
+                        menuScreen.soundOption = 1;
                         gameMode = LOADING;
-                        uiRenderer.menuMode = 0;
+                        menuScreen.menuMode = 0;
                         break;
                 }
                 break;
@@ -152,9 +152,9 @@ public final class GameScreen extends Canvas {
                 break;
 
             case SPLASH:
-                if (uiRenderer.menuMode >= 8) {
-                    uiRenderer.menuMode = 0;
-                    uiRenderer.selectedItem = (byte) (uiRenderer.continueEnabled ? 0 : 1);
+                if (menuScreen.menuMode >= 8) {
+                    menuScreen.menuMode = 0;
+                    menuScreen.selectedItem = (byte) (menuScreen.continueEnabled ? 0 : 1);
                     gameMode = TRANSITION;
                 }
                 break;
@@ -167,19 +167,19 @@ public final class GameScreen extends Canvas {
 
                 switch (keyCode) {
                     case -7:
-                        uiRenderer.menuMode = 0;
+                        menuScreen.menuMode = 0;
                         gameMode = EXIT_PROMPT;
                         break;
                     case -6:
                     case 53: // 5
-                        uiRenderer.menuMode = 0;
-                        switch (uiRenderer.selectedItem) {
+                        menuScreen.menuMode = 0;
+                        switch (menuScreen.selectedItem) {
                             case 0:
                                 gameMode = GAME_IN_TRANS;
                                 nextMode = LEVEL_START;
                                 break;
                             case 1:
-                                uiRenderer.continueEnabled = false;
+                                menuScreen.continueEnabled = false;
                                 gameMode = GAME_IN_TRANS;
                                 nextMode = GAME_START;
                                 break;
@@ -203,22 +203,22 @@ public final class GameScreen extends Canvas {
                         break;
                     case 1:
                     case 50: // (2)
-                        uiRenderer.selectedItem--;
-                        if (uiRenderer.selectedItem < 1 && gameMode == MENU) {
-                            uiRenderer.selectedItem = 5;
+                        menuScreen.selectedItem--;
+                        if (menuScreen.selectedItem < 1 && gameMode == MENU) {
+                            menuScreen.selectedItem = 5;
                         }
-                        if (uiRenderer.selectedItem < 0 && gameMode == MAIN_MENU) {
-                            uiRenderer.selectedItem = 5;
+                        if (menuScreen.selectedItem < 0 && gameMode == MAIN_MENU) {
+                            menuScreen.selectedItem = 5;
                         }
                         break;
                     case 6:
                     case 56: // (8)
-                        uiRenderer.selectedItem++;
-                        if (uiRenderer.selectedItem > 5) {
+                        menuScreen.selectedItem++;
+                        if (menuScreen.selectedItem > 5) {
                             if (gameMode == MAIN_MENU) {
-                                uiRenderer.selectedItem = 0;
+                                menuScreen.selectedItem = 0;
                             } else {
-                                uiRenderer.selectedItem = 1;
+                                menuScreen.selectedItem = 1;
                             }
                         }
                         break;
@@ -226,14 +226,14 @@ public final class GameScreen extends Canvas {
 
                 switch (this.getGameAction(keyCode)) {
                     case 8: // FIRE
-                        uiRenderer.menuMode = 0;
-                        switch (uiRenderer.selectedItem) {
+                        menuScreen.menuMode = 0;
+                        switch (menuScreen.selectedItem) {
                             case 0:
                                 gameMode = GAME_IN_TRANS;
                                 nextMode = LEVEL_START;
                                 break;
                             case 1:
-                                uiRenderer.continueEnabled = false;
+                                menuScreen.continueEnabled = false;
                                 gameMode = GAME_IN_TRANS;
                                 nextMode = GAME_START;
                                 break;
@@ -265,19 +265,19 @@ public final class GameScreen extends Canvas {
             case HELP2:
                 switch (keyCode) {
                     case -8: // back
-                        uiRenderer.cursor.x = 0;
-                        uiRenderer.cursor.facingLeft = false;
-                        uiRenderer.cursor.alive = false;
+                        menuScreen.cursor.x = 0;
+                        menuScreen.cursor.facingLeft = false;
+                        menuScreen.cursor.alive = false;
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case 50: // up
-                        uiRenderer.cursor.facingLeft = true;
-                        uiRenderer.cursor.alive = false;
+                        menuScreen.cursor.facingLeft = true;
+                        menuScreen.cursor.alive = false;
                         break;
                     case 56: // down
-                        uiRenderer.cursor.facingLeft = false;
-                        uiRenderer.cursor.alive = true;
+                        menuScreen.cursor.facingLeft = false;
+                        menuScreen.cursor.alive = true;
                         break;
                 }
                 break;
@@ -286,33 +286,33 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -7: // Back
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case -5:
                     case 53: // 5
-                        switch (uiRenderer.phase) {
+                        switch (menuScreen.phase) {
                             case 1:
-                                if (uiRenderer.soundOption == 0) {
-                                    uiRenderer.soundOption = 1;
-                                } else if (uiRenderer.soundOption == 1) {
-                                    uiRenderer.soundOption = 0;
+                                if (menuScreen.soundOption == 0) {
+                                    menuScreen.soundOption = 1;
+                                } else if (menuScreen.soundOption == 1) {
+                                    menuScreen.soundOption = 0;
                                 }
                                 break;
                             case 2:
-                                uiRenderer.toggleHelpMode = !uiRenderer.toggleHelpMode;
+                                menuScreen.toggleHelpMode = !menuScreen.toggleHelpMode;
                                 break;
                         }
                         break;
                     case 50: // up
-                        uiRenderer.phase--;
-                        if (uiRenderer.phase < 1) {
-                            uiRenderer.phase = 2;
+                        menuScreen.phase--;
+                        if (menuScreen.phase < 1) {
+                            menuScreen.phase = 2;
                         }
                         break;
                     case 56: // down
-                        uiRenderer.phase++;
-                        if (uiRenderer.phase > 2) {
-                            uiRenderer.phase = 1;
+                        menuScreen.phase++;
+                        if (menuScreen.phase > 2) {
+                            menuScreen.phase = 1;
                         }
                         break;
                 }
@@ -322,7 +322,7 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -7: // Cancel
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case -6: // Exit
                     case 53: // 5
@@ -336,22 +336,22 @@ public final class GameScreen extends Canvas {
                     gameStarted = true;
                     gameMode = GAME_IN_TRANS;
                     nextMode = MAIN_MENU;
-                    uiRenderer.selectedItem = 0;
-                    uiRenderer.animCount = 5;
-                    uiRenderer.continueEnabled = true;
-                    uiRenderer.LoadMenuImages();
+                    menuScreen.selectedItem = 0;
+                    menuScreen.animCount = 5;
+                    menuScreen.continueEnabled = true;
+                    menuScreen.LoadMenuImages();
                 }
-                gameState.onKeyPressed(keyCode);
+                hero.onKeyPressed(keyCode);
                 break;
 
             case LEVEL_TRANS:
                 switch (keyCode) {
                     case -6:
                     case 53: // 5
-                        levelData.bufferA.reset();
-                        levelData.bufferB.reset();
-                        inTransition = false;
-                        levelData.entries[gameState.subState].done = true;
+                        gameText.bufferA.reset();
+                        gameText.bufferB.reset();
+                        dialogActive = false;
+                        gameText.entries[hero.textIndex].done = true;
                         gameMode = GAME_IN_TRANS;
                         nextMode = LEVEL_START;
                         break;
@@ -363,22 +363,22 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -6:
 
-                        levelData.bufferA.reset();
-                        levelData.bufferB.reset();
-                        levelData.entries[gameState.subState].done = true;
+                        gameText.bufferA.reset();
+                        gameText.bufferB.reset();
+                        gameText.entries[hero.textIndex].done = true;
                         try {
                             int lineTxt = 0;
-                            if (levelData.entries[10].done && levelIndex == 3) {
+                            if (gameText.entries[10].done && levelIndex == 3) {
 
                                 gameStarted = true;
                                 gameMode = GAME_IN_TRANS;
                                 nextMode = MENU;
-                                uiRenderer.selectedItem = 1;
-                                uiRenderer.continueEnabled = false;
-                                uiRenderer.animCount = 5;
-                                uiRenderer.continueEnabled = false;
+                                menuScreen.selectedItem = 1;
+                                menuScreen.continueEnabled = false;
+                                menuScreen.animCount = 5;
+                                menuScreen.continueEnabled = false;
 
-                                uiRenderer.LoadMenuImages();
+                                menuScreen.LoadMenuImages();
                             }
                         } catch (Exception e) {
                             new StringBuffer().append(" lineTxt ").append(e).toString();
@@ -387,14 +387,14 @@ public final class GameScreen extends Canvas {
                     case 48:
                         if (levelIndex == 0 && dialogIndex != (byte) -1 && dialogIndex == 1) {
                             dialogIndex = 3;
-                            gameState.animState = 15;
+                            hero.animState = 15;
                         }
                         break;
                     case 53:
                         if (levelIndex == 0 && dialogIndex != (byte) -1 && dialogIndex == 0) {
                             dialogIndex = 2;
-                            if (gameState.animState == 0) {
-                                gameState.animState = 28;
+                            if (hero.animState == 0) {
+                                hero.animState = 28;
                             }
                         }
                         break;
@@ -409,12 +409,12 @@ public final class GameScreen extends Canvas {
                         gameStarted = true;
                         gameMode = GAME_IN_TRANS;
                         nextMode = MENU;
-                        uiRenderer.selectedItem = 1;
-                        uiRenderer.continueEnabled = false;
-                        uiRenderer.animCount = 5;
-                        uiRenderer.continueEnabled = false;
+                        menuScreen.selectedItem = 1;
+                        menuScreen.continueEnabled = false;
+                        menuScreen.animCount = 5;
+                        menuScreen.continueEnabled = false;
 
-                        uiRenderer.LoadMenuImages();
+                        menuScreen.LoadMenuImages();
 
                         break;
                     case -6: // Try again
@@ -424,7 +424,7 @@ public final class GameScreen extends Canvas {
                         gameStarted = true;
                         gameMode = GAME_IN_TRANS;
                         nextMode = LEVEL_COMPLETED;
-                        inTransition = false;
+                        dialogActive = false;
                         break;
                 }
                 break;
@@ -434,11 +434,11 @@ public final class GameScreen extends Canvas {
                     case -6:
                     case 53: // 5
 
-                        levelData.bufferA.reset();
-                        levelData.bufferB.reset();
+                        gameText.bufferA.reset();
+                        gameText.bufferB.reset();
                         gameMode = GAME;
-                        levelData.entries[gameState.subState].done = true;
-                        inTransition = false;
+                        gameText.entries[hero.textIndex].done = true;
+                        dialogActive = false;
                         break;
                 }
                 break;
@@ -448,7 +448,7 @@ public final class GameScreen extends Canvas {
     public final void keyReleased(int keyCode) {
         switch (gameMode) {
             case GAME:
-                gameState.onKeyReleased(keyCode);
+                hero.onKeyReleased(keyCode);
                 break;
         }
     }
@@ -464,10 +464,10 @@ public final class GameScreen extends Canvas {
 
                 if (tickTimer == (short) 1500) {
                     tickTimer = 0;
-                    if (uiRenderer.menuMode == 0) {
-                        uiRenderer.menuMode = 1;
-                    } else if (uiRenderer.menuMode == 1) {
-                        uiRenderer.menuMode++;
+                    if (menuScreen.menuMode == 0) {
+                        menuScreen.menuMode = 1;
+                    } else if (menuScreen.menuMode == 1) {
+                        menuScreen.menuMode++;
                     } else {
                         gameMode = SOUND_PROMPT;
                         return;
@@ -482,9 +482,9 @@ public final class GameScreen extends Canvas {
             case GAME_START:
                 if (gameStarted) {
 
-                    uiRenderer.mainmenubg = null;
-                    uiRenderer.button = null;
-                    uiRenderer.menuselect = null;
+                    menuScreen.mainmenubg = null;
+                    menuScreen.button = null;
+                    menuScreen.menuselect = null;
                     System.gc();
 
                     startLevel();
@@ -497,27 +497,27 @@ public final class GameScreen extends Canvas {
     }
 
     private void initManagers() {
-        if (gameState == null) {
-            gameState = new Hero(this);
+        if (hero == null) {
+            hero = new Hero(this);
         }
-        if (mapRenderer == null) {
-            mapRenderer = new GameMap(this);
+        if (gameMap == null) {
+            gameMap = new GameMap(this);
         }
-        if (tileMap == null) {
-            tileMap = new ScriptRunner(this);
+        if (scriptRunner == null) {
+            scriptRunner = new ScriptRunner(this);
         }
-        if (hudRenderer == null) {
-            hudRenderer = new GameLevel(this);
+        if (gameLevel == null) {
+            gameLevel = new GameLevel(this);
         }
-        if (menuScreen == null) {
-            menuScreen = new Collision(this);
+        if (collision == null) {
+            collision = new Collision(this);
         }
-        if (spriteManager == null) {
-            spriteManager = new EnemyManager(this);
+        if (enemyManager == null) {
+            enemyManager = new EnemyManager(this);
         }
 
-        if (levelData == null) {
-            levelData = new GameText();
+        if (gameText == null) {
+            gameText = new GameText();
         }
     }
 
@@ -526,17 +526,17 @@ public final class GameScreen extends Canvas {
     // ====================================================================
     private void resetManagers() {
 
-        gameState = null;
+        hero = null;
 
-        tileMap = null;
+        scriptRunner = null;
 
-        hudRenderer = null;
+        gameLevel = null;
 
-        menuScreen = null;
+        collision = null;
 
-        spriteManager = null;
+        enemyManager = null;
 
-        levelData = null;
+        gameText = null;
 
         System.gc();
         resetPlayer();
@@ -544,25 +544,25 @@ public final class GameScreen extends Canvas {
 
     private void resetPlayer() {
 
-        uiRenderer = new MenuScreen(this);
-        uiRenderer.menuMode = 0;
-        uiRenderer.selectedItem = 0;
-        uiRenderer.continueEnabled = false;
+        menuScreen = new MenuScreen(this);
+        menuScreen.menuMode = 0;
+        menuScreen.selectedItem = 0;
+        menuScreen.continueEnabled = false;
     }
 
     private void startLevel() {
         initManagers();
         logMemory();
         levelIndex = 0;
-        gameState.phase = 0;
+        hero.checkpoint = 0;
         midlet.settings.enabled = false;
-        gameState.animSet = 0;
-        gameState.extraHit = true;
-        gameState.resetPending = false;
+        hero.animSet = 0;
+        hero.extraHit = true;
+        hero.resetPending = false;
 
-        uiRenderer.continueEnabled = true;
+        menuScreen.continueEnabled = true;
 
-        tileMap.pressKey((short) 15);
+        scriptRunner.pressKey((short) 15);
     }
 
     private void startLevelNoReset() {
@@ -570,15 +570,15 @@ public final class GameScreen extends Canvas {
         initManagers();
         logMemory();
 
-        gameState.phase = 0;
+        hero.checkpoint = 0;
         midlet.settings.enabled = false;
-        gameState.animSet = 0;
-        gameState.extraHit = true;
-        gameState.resetPending = false;
+        hero.animSet = 0;
+        hero.extraHit = true;
+        hero.resetPending = false;
 
-        uiRenderer.continueEnabled = true;
+        menuScreen.continueEnabled = true;
 
-        tileMap.pressKey((short) 15);
+        scriptRunner.pressKey((short) 15);
     }
 
     // ====================================================================
@@ -594,7 +594,7 @@ public final class GameScreen extends Canvas {
 
         }
 
-        String[][] levelData = {
+        String[][] fileNames = {
 
             // 0. Map file names
             { "map1.dat", "Map2.dat", "Map3.dat", "Map3.dat" },
@@ -608,21 +608,21 @@ public final class GameScreen extends Canvas {
         };
 
         byte[][] text = { { 0 }, { 1 }, { 2 }, { 2 } };
-        hudRenderer.sceneIndex = 0;
+        gameLevel.sceneIndex = 0;
 
-        mapRenderer.loadMap(levelData[0][levelIndex]);
-        hudRenderer.loadLevel(levelIndex);
+        gameMap.loadMap(fileNames[0][levelIndex]);
+        gameLevel.loadLevel(levelIndex);
         logMemory();
 
-        tileMap.loadScript(levelData[1][levelIndex]);
+        scriptRunner.loadScript(fileNames[1][levelIndex]);
         logMemory();
 
         if (levelIndex == 3) {
-            this.levelData.loadText(levelData[2][levelIndex]);
+            this.gameText.loadText(fileNames[2][levelIndex]);
         } else if (levelIndex != 3) {
-            this.levelData.loadText(levelData[2][levelIndex]);
-        } else if (levelIndex != 3 && uiRenderer.selectedItem == 0 && midlet.settings.enabled) {
-            this.levelData.loadText(levelData[2][levelIndex]);
+            this.gameText.loadText(fileNames[2][levelIndex]);
+        } else if (levelIndex != 3 && menuScreen.selectedItem == 0 && midlet.settings.enabled) {
+            this.gameText.loadText(fileNames[2][levelIndex]);
         }
 
         levelImagesLoaded = false;
@@ -630,62 +630,62 @@ public final class GameScreen extends Canvas {
         loadLevelImages(levelIndex);
         logMemory();
 
-        spriteManager.loadLevel(levelIndex, hudRenderer.sceneIndex);
+        enemyManager.loadLevel(levelIndex, gameLevel.sceneIndex);
         logMemory();
 
-        gameState.clearFlags();
+        hero.clearFlags();
 
         setupLevelObjects();
         logMemory();
 
-        gameState.loadAnimations();
+        hero.loadAnimations();
         logMemory();
 
         // Set player spritesheet
         if (levelIndex != 3) {
-            gameState.animator.setImage(devImage);
+            hero.animator.setImage(deviImage);
         } else {
-            gameState.animator.setImage(thirdLevelImage);
+            hero.animator.setImage(mayaImage);
         }
 
-        hudRenderer.animations.setImage(wallImage);
+        gameLevel.animations.setImage(wallImage);
         logMemory();
 
         // Reset player
-        gameState.inBurst = false;
-        gameState.animFinished = false;
-        gameState.health = 100;
-        gameState.meter = 100;
-        gameState.animState = 0;
-        gameState.frameIndex = 0;
+        hero.inBurst = false;
+        hero.animFinished = false;
+        hero.health = 100;
+        hero.meter = 100;
+        hero.animState = 0;
+        hero.frameIndex = 0;
 
-        ((ScriptRunner) tileMap).keyIndex = -1;
-        uiRenderer.rectStep = 0;
+        ((ScriptRunner) scriptRunner).keyIndex = -1;
+        menuScreen.rectStep = 0;
 
-        ((ScriptRunner) tileMap).currentSequence = 0;
-        mapRenderer.hitType = 0;
+        ((ScriptRunner) scriptRunner).currentSequence = 0;
+        gameMap.hitType = 0;
 
-        gameState.frozen = false;
-        gameState.locked = false;
-        gameState.paused = false;
+        hero.frozen = false;
+        hero.locked = false;
+        hero.paused = false;
 
-        if (gameState.animSet == 0) {
-            gameState.comboCount = 1;
-        } else if (gameState.animSet == 1) {
-            gameState.comboCount = 0;
+        if (hero.animSet == 0) {
+            hero.comboCount = 1;
+        } else if (hero.animSet == 1) {
+            hero.comboCount = 0;
         }
 
-        inTransition = false;
-        gameState.restarted = false;
-        gameState.frameOffset = 0;
-        hudRenderer.inCutscene = false;
+        dialogActive = false;
+        hero.levelComplete = false;
+        hero.lastFrameWidth = 0;
+        gameLevel.inCutscene = false;
 
         gameStarted = false;
 
     }
 
     private void loadLevelData() {
-        String[][] levelData = {
+        String[][] fileNames = {
 
             // 0. Map file names
             { "map1.dat", "Map2.dat", "Map3.dat", "Map3.dat" },
@@ -698,54 +698,54 @@ public final class GameScreen extends Canvas {
                     "/gameTxt/Level3_Text.txt" }
         };
 
-        hudRenderer.sceneIndex = 0;
+        gameLevel.sceneIndex = 0;
 
-        mapRenderer.loadMap(levelData[0][levelIndex]);
-        hudRenderer.loadLevel(levelIndex);
-        tileMap.loadScript(levelData[1][levelIndex]);
+        gameMap.loadMap(fileNames[0][levelIndex]);
+        gameLevel.loadLevel(levelIndex);
+        scriptRunner.loadScript(fileNames[1][levelIndex]);
         logMemory();
 
-        spriteManager.loadLevel(levelIndex, hudRenderer.sceneIndex);
+        enemyManager.loadLevel(levelIndex, gameLevel.sceneIndex);
         logMemory();
 
-        gameState.clearFlags();
+        hero.clearFlags();
 
         setupLevelObjects();
         logMemory();
 
         logMemory();
 
-        hudRenderer.animations.setImage(wallImage);
+        gameLevel.animations.setImage(wallImage);
         logMemory();
 
         // Reset player
-        gameState.inBurst = false;
-        gameState.animFinished = false;
-        gameState.health = 100;
-        gameState.meter = 100;
-        gameState.animState = 0;
-        gameState.frameIndex = 0;
+        hero.inBurst = false;
+        hero.animFinished = false;
+        hero.health = 100;
+        hero.meter = 100;
+        hero.animState = 0;
+        hero.frameIndex = 0;
 
-        ((ScriptRunner) tileMap).keyIndex = -1;
-        uiRenderer.rectStep = 0;
+        ((ScriptRunner) scriptRunner).keyIndex = -1;
+        menuScreen.rectStep = 0;
 
-        ((ScriptRunner) tileMap).currentSequence = 0;
-        mapRenderer.hitType = 0;
+        ((ScriptRunner) scriptRunner).currentSequence = 0;
+        gameMap.hitType = 0;
 
-        gameState.frozen = false;
-        gameState.locked = false;
-        gameState.paused = false;
+        hero.frozen = false;
+        hero.locked = false;
+        hero.paused = false;
 
-        if (gameState.animSet == 0) {
-            gameState.comboCount = 1;
-        } else if (gameState.animSet == 1) {
-            gameState.comboCount = 0;
+        if (hero.animSet == 0) {
+            hero.comboCount = 1;
+        } else if (hero.animSet == 1) {
+            hero.comboCount = 0;
         }
 
-        inTransition = false;
-        gameState.restarted = false;
-        gameState.frameOffset = 0;
-        hudRenderer.inCutscene = false;
+        dialogActive = false;
+        hero.levelComplete = false;
+        hero.lastFrameWidth = 0;
+        gameLevel.inCutscene = false;
 
         gameStarted = false;
 
@@ -783,64 +783,64 @@ public final class GameScreen extends Canvas {
                 { 1450, 1400, -1330, -1279, 0, 1, 0, 1 } }
         };
 
-        gameState.position.x = levelParam[levelIndex][gameState.phase][0];
-        gameState.position.y = levelParam[levelIndex][gameState.phase][1];
+        hero.position.x = levelParam[levelIndex][hero.checkpoint][0];
+        hero.position.y = levelParam[levelIndex][hero.checkpoint][1];
 
-        mapWidth = (short) levelParam[levelIndex][gameState.phase][2];
-        mapHeight = (short) levelParam[levelIndex][gameState.phase][3];
+        cameraX = (short) levelParam[levelIndex][hero.checkpoint][2];
+        cameraY = (short) levelParam[levelIndex][hero.checkpoint][3];
 
-        gameState.facingLeft = levelParam[levelIndex][gameState.phase][5] != 0;
-        gameState.mode = (byte) levelParam[levelIndex][gameState.phase][4];
-        mapRenderer.scrollFrozenX = levelParam[levelIndex][gameState.phase][6] != 0;
-        mapRenderer.scrollFrozenY = levelParam[levelIndex][gameState.phase][7] != 0;
+        hero.facingLeft = levelParam[levelIndex][hero.checkpoint][5] != 0;
+        hero.mode = (byte) levelParam[levelIndex][hero.checkpoint][4];
+        gameMap.scrollFrozenX = levelParam[levelIndex][hero.checkpoint][6] != 0;
+        gameMap.scrollFrozenY = levelParam[levelIndex][hero.checkpoint][7] != 0;
 
-        gameState.hitFrame.x = gameState.position.x;
-        gameState.hitFrame.y = gameState.position.y;
+        hero.lastPosition.x = hero.position.x;
+        hero.lastPosition.y = hero.position.y;
 
         switch (levelIndex) {
             case 0:
-                if (gameState.phase == 1) {
+                if (hero.checkpoint == 1) {
                     for (byte i = 0; i <= 4; i++) {
-                        spriteManager.enemies[i].grounded = true;
+                        enemyManager.enemies[i].grounded = true;
                     }
                 }
                 break;
             case 1:
                 int i = -1;
-                switch (gameState.phase) {
+                switch (hero.checkpoint) {
                     case 1:
                         i = 5;
-                        hudRenderer.objects[9].flags = 1;
-                        hudRenderer.objects[9].length = (short) hudRenderer.objects[9].channel;
+                        gameLevel.objects[9].flags = 1;
+                        gameLevel.objects[9].length = (short) gameLevel.objects[9].channel;
                         break;
                     case 2:
                         i = 12;
-                        hudRenderer.objects[11].flags = 1;
-                        hudRenderer.objects[11].length = (short) hudRenderer.objects[11].channel;
+                        gameLevel.objects[11].flags = 1;
+                        gameLevel.objects[11].length = (short) gameLevel.objects[11].channel;
                         break;
                 }
 
                 for (byte b = 0; b <= i; b++) {
-                    spriteManager.enemies[b].grounded = true;
+                    enemyManager.enemies[b].grounded = true;
                 }
                 break;
             case 2:
                 int e = -1;
-                if (gameState.phase == 1) {
+                if (hero.checkpoint == 1) {
                     e = 16;
                 }
                 for (byte j = 0; j <= e; j++) {
-                    spriteManager.enemies[j].grounded = true;
+                    enemyManager.enemies[j].grounded = true;
                 }
                 break;
 
             case 3:
-                gameState.animSet = 1;
-                if (gameState.extraHit) {
-                    gameState.phase = 0;
+                hero.animSet = 1;
+                if (hero.extraHit) {
+                    hero.checkpoint = 0;
 
                 }
-                gameState.extraHit = false;
+                hero.extraHit = false;
                 break;
         }
     }
@@ -864,11 +864,11 @@ public final class GameScreen extends Canvas {
 
         String[] arrMapTiles = { "/map1_tiles.png", "/map2_tiles.png", "/map3_Tiles.png", "/map3_Tiles.png" };
 
-        hudRenderer.triggered = uiRenderer.toggleHelpMode;
+        gameLevel.triggered = menuScreen.toggleHelpMode;
 
         System.out.println("How many times loadgameimages is called");
         loadImagesFrom("devi", 1);
-        devImage = images[0];
+        deviImage = images[0];
         try {
             switch (levelIndex) {
                 case 0:
@@ -910,7 +910,7 @@ public final class GameScreen extends Canvas {
                     wallImage = images[1];
                     pillarImage1 = images[2];
                     pillarImage2 = images[3];
-                    thirdLevelImage = images[4];
+                    mayaImage = images[4];
                     loadImagesFrom("level_ele", 2);
                     eleImage1 = images[0];
                     eleImage2 = images[1];
@@ -925,13 +925,13 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private void unloadLevelImages(int LevelIndex) {
+    private void unloadLevelImages(int levelIndex) {
 
-        switch (LevelIndex) {
+        switch (levelIndex) {
             case 0:
                 levelImage = null;
 
-                devImage = null;
+                deviImage = null;
                 cloudImage = null;
 
                 wallImage = null;
@@ -944,7 +944,7 @@ public final class GameScreen extends Canvas {
                 System.gc();
                 break;
             case 1:
-                devImage = null;
+                deviImage = null;
                 levelImage = null;
                 wallImage = null;
                 floorImage = null;
@@ -960,12 +960,12 @@ public final class GameScreen extends Canvas {
                 break;
             case 2:
             case 3:
-                devImage = null;
+                deviImage = null;
                 levelImage = null;
                 wallImage = null;
                 pillarImage1 = null;
                 pillarImage2 = null;
-                thirdLevelImage = null;
+                mayaImage = null;
 
                 eleImage1 = null;
                 eleImage2 = null;
@@ -978,7 +978,7 @@ public final class GameScreen extends Canvas {
 
     private void clearImages() {
         levelImage = null;
-        devImage = null;
+        deviImage = null;
         cloudImage = null;
         wallImage = null;
         floorImage = null;
@@ -1239,187 +1239,187 @@ public final class GameScreen extends Canvas {
         if (gameMode == GAME) {
 
             if (levelIndex == 2) {
-                if (levelData.entries[6].done) {
+                if (gameText.entries[6].done) {
 
-                    tileMap.releaseKey((short) 15);
-                    gameState.resetPending = true;
+                    scriptRunner.releaseKey((short) 15);
+                    hero.resetPending = true;
                 }
             }
             if (levelIndex == 3) {
-                if (levelData.entries[9].done) {
+                if (gameText.entries[9].done) {
 
-                    gameState.restarted = true;
+                    hero.levelComplete = true;
                     levelIndex = 2;
                 }
             }
 
-            gameState.updateState();
-            spriteManager.update(gameState);
-            hudRenderer.updateLevel(gameState, tileMap, spriteManager, mapRenderer, levelIndex);
+            hero.updateState();
+            enemyManager.update(hero);
+            gameLevel.updateLevel(hero, scriptRunner, enemyManager, gameMap, levelIndex);
             updatePlayer();
         }
-        mapRenderer.adjustScroll(gameState);
+        gameMap.adjustScroll(hero);
 
-        if (gameState.animFinished) {
+        if (hero.animFinished) {
             nextMode = GAME_OVER;
             gameMode = GAME_IN_TRANS;
         }
 
-        if (gameState.restarted) {
-            inTransition = false;
+        if (hero.levelComplete) {
+            dialogActive = false;
             gameMode = LEVEL_COMPLETE;
             initTransitionImages();
             wipeStep = 0;
-            uiRenderer.menuMode = 0;
-            gameState.restarted = false;
+            menuScreen.menuMode = 0;
+            hero.levelComplete = false;
         }
 
     }
 
     private void updatePlayer() {
-        tileMap.matchResult.x = -1;
-        tileMap.matchResult.y = -1;
+        scriptRunner.matchResult.x = -1;
+        scriptRunner.matchResult.y = -1;
 
-        Box lp = new Box(0, 0, 0, 0);
-        lp.x = gameState.position.x;
-        lp.y = gameState.position.y;
-        lp.width = gameState.position.width;
-        lp.height = gameState.position.height;
+        Box heroBox = new Box(0, 0, 0, 0);
+        heroBox.x = hero.position.x;
+        heroBox.y = hero.position.y;
+        heroBox.width = hero.position.width;
+        heroBox.height = hero.position.height;
 
-        if (gameState.animState == 20) {
-            lp.width = 30;
-        } else if (gameState.animState == 12 && gameState.animSet == 1) {
-            lp.width = 30;
+        if (hero.animState == 20) {
+            heroBox.width = 30;
+        } else if (hero.animState == 12 && hero.animSet == 1) {
+            heroBox.width = 30;
         }
 
-        gameState.flags = mapRenderer.checkCollision(lp, gameState.frameRect);
+        hero.flags = gameMap.checkCollision(heroBox, hero.frameRect);
 
-        if (gameState.animState >= 29 && gameState.animState <= 32) {
-            ((ScriptRunner) tileMap).currentSequence = 0;
+        if (hero.animState >= 29 && hero.animState <= 32) {
+            ((ScriptRunner) scriptRunner).currentSequence = 0;
         } else {
-            ((ScriptRunner) tileMap).currentSequence = mapRenderer.hitType;
+            ((ScriptRunner) scriptRunner).currentSequence = gameMap.hitType;
         }
 
-        if (((ScriptRunner) tileMap).currentSequence > 0) {
-            if (tileMap.matchTrigger(gameState.facingLeft, (short) 0x63)) {
-                gameState.phase = (byte) tileMap.matchResult.x;
+        if (((ScriptRunner) scriptRunner).currentSequence > 0) {
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short) 0x63)) {
+                hero.checkpoint = (byte) scriptRunner.matchResult.x;
             }
 
             // Scroll locking of the level
-            if (tileMap.matchTrigger(gameState.facingLeft, (short) 0x60)) {
-                if (tileMap.matchResult.x == 0) {
-                    mapRenderer.scrollFrozenX = false;
+            if (scriptRunner.matchTrigger(hero.facingLeft, (short) 0x60)) {
+                if (scriptRunner.matchResult.x == 0) {
+                    gameMap.scrollFrozenX = false;
                 } else {
-                    mapRenderer.scrollFrozenX = true;
+                    gameMap.scrollFrozenX = true;
                 }
-                if (tileMap.matchResult.y == 0) {
-                    mapRenderer.scrollFrozenY = false;
+                if (scriptRunner.matchResult.y == 0) {
+                    gameMap.scrollFrozenY = false;
                 } else {
-                    mapRenderer.scrollFrozenY = true;
+                    gameMap.scrollFrozenY = true;
                 }
             }
         }
 
-        if (gameState.subState >= 0 && inTransition == true && !levelData.entries[gameState.subState].done) {
-            boolean triggerCheck = !hudRenderer.triggered;
+        if (hero.textIndex >= 0 && dialogActive == true && !gameText.entries[hero.textIndex].done) {
+            boolean triggerCheck = !gameLevel.triggered;
 
             // These dialogs are shown even with hints off
-            if (levelIndex == 2 && gameState.subState == 6) {
+            if (levelIndex == 2 && hero.textIndex == 6) {
                 triggerCheck = true;
-            } else if (levelIndex == 3 && gameState.subState == 9) {
+            } else if (levelIndex == 3 && hero.textIndex == 9) {
                 triggerCheck = true;
             }
 
             if (triggerCheck) {
-                levelData.bufferA.y = 0;
-                levelData.bufferB.y = 0;
+                gameText.bufferA.y = 0;
+                gameText.bufferB.y = 0;
 
-                if ((gameState.animState < 12 || gameState.animState >= 14)
-                        && gameState.animState != 26 && gameState.animState != 25 &&
-                        gameState.animState != 7 && gameState.animState != 9) {
-                    gameState.animState = 0;
-                    gameState.frameIndex = 0;
+                if ((hero.animState < 12 || hero.animState >= 14)
+                        && hero.animState != 26 && hero.animState != 25 &&
+                        hero.animState != 7 && hero.animState != 9) {
+                    hero.animState = 0;
+                    hero.frameIndex = 0;
                 }
 
                 // Show the dialog
                 gameMode = GAME_TRANS;
-                gameState.clearFlags();
+                hero.clearFlags();
             }
 
         }
 
-        gameState.position.x += gameState.frameRect.x;
-        gameState.position.y += gameState.frameRect.y;
+        hero.position.x += hero.frameRect.x;
+        hero.position.y += hero.frameRect.y;
 
         // Blocked while facing left
-        if ((gameState.flags & 0x8) > 0 && gameState.facingLeft && gameState.animState != 27 &&
-                gameState.animState != 28 && gameState.animState != 29 &&
-                gameState.animState != 30 && gameState.animState != 31 &&
-                gameState.animState != 15 && gameState.animState != 32
-                && gameState.animState != 18 && gameState.animState != 36) {
-            gameState.hitReceived = false;
-            gameState.position.x = mapRenderer.collisionPoint.x;
-            gameState.frameOffset = 0;
+        if ((hero.flags & 0x8) > 0 && hero.facingLeft && hero.animState != 27 &&
+                hero.animState != 28 && hero.animState != 29 &&
+                hero.animState != 30 && hero.animState != 31 &&
+                hero.animState != 15 && hero.animState != 32
+                && hero.animState != 18 && hero.animState != 36) {
+            hero.anyKeyHeld = false;
+            hero.position.x = gameMap.collisionPoint.x;
+            hero.lastFrameWidth = 0;
         }
 
         // Blocked while facing right
-        if ((gameState.flags & 0x2) > 0 && !gameState.facingLeft && gameState.animState != 27 &&
-                gameState.animState != 28 && gameState.animState != 29 &&
-                gameState.animState != 30 && gameState.animState != 31 &&
-                gameState.animState != 15 && gameState.animState != 32
-                && gameState.animState != 18 && gameState.animState != 36) {
-            gameState.position.x = mapRenderer.collisionPoint.x - gameState.frameRect.width;
+        if ((hero.flags & 0x2) > 0 && !hero.facingLeft && hero.animState != 27 &&
+                hero.animState != 28 && hero.animState != 29 &&
+                hero.animState != 30 && hero.animState != 31 &&
+                hero.animState != 15 && hero.animState != 32
+                && hero.animState != 18 && hero.animState != 36) {
+            hero.position.x = gameMap.collisionPoint.x - hero.frameRect.width;
         }
 
         // Ground collision adjustments (landing)
-        if ((gameState.flags & 0x1) != 0) {
+        if ((hero.flags & 0x1) != 0) {
 
-            if (gameState.animState == 11 && gameState.frameIndex >= 2) {
-                gameState.attackHeld = false;
-                gameState.hitReceived = false;
-                gameState.animState = 0;
-                gameState.frameIndex = 0;
-                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
-                gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
+            if (hero.animState == 11 && hero.frameIndex >= 2) {
+                hero.crouchHeld = false;
+                hero.anyKeyHeld = false;
+                hero.animState = 0;
+                hero.frameIndex = 0;
+                hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
             }
-            if (gameState.animState == 20) {
-                gameState.attackHeld = false;
-                gameState.hitReceived = false;
-                gameState.animState = 0;
-                gameState.frameIndex = 0;
-                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
-                gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
+            if (hero.animState == 20) {
+                hero.crouchHeld = false;
+                hero.anyKeyHeld = false;
+                hero.animState = 0;
+                hero.frameIndex = 0;
+                hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
             }
-            if (gameState.animState == 8 && gameState.frameIndex > 5) {
-                gameState.attackHeld = false;
-                gameState.hitReceived = false;
-                gameState.animState = 9;
-                gameState.frameIndex = 1;
-                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
-                gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
+            if (hero.animState == 8 && hero.frameIndex > 5) {
+                hero.crouchHeld = false;
+                hero.anyKeyHeld = false;
+                hero.animState = 9;
+                hero.frameIndex = 1;
+                hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
             }
-            if (gameState.animState == 21) {
-                gameState.attackHeld = false;
-                gameState.hitReceived = false;
-                gameState.animState = 22;
-                gameState.frameIndex = 1;
-                gameState.frameRect = gameState.animator.getBounds(gameState.animState, gameState.frameIndex);
-                gameState.position.y = mapRenderer.contactPoint.y - gameState.frameRect.height;
+            if (hero.animState == 21) {
+                hero.crouchHeld = false;
+                hero.anyKeyHeld = false;
+                hero.animState = 22;
+                hero.frameIndex = 1;
+                hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
+                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
                 return;
             }
         } else {
             // Begin fall if the player is not on the ground
-            if ((gameState.animState == 0 ||
-                    gameState.animState == 2 ||
-                    gameState.animState == 4 ||
-                    gameState.animState == 5 ||
-                    gameState.animState == 6 ||
-                    gameState.animState == 12 ||
-                    gameState.animState == 13) && !gameState.paused) {
+            if ((hero.animState == 0 ||
+                    hero.animState == 2 ||
+                    hero.animState == 4 ||
+                    hero.animState == 5 ||
+                    hero.animState == 6 ||
+                    hero.animState == 12 ||
+                    hero.animState == 13) && !hero.paused) {
 
-                gameState.lastMilestoneX = (short) gameState.position.y;
-                gameState.animState = 20;
-                gameState.frameIndex = 0;
+                hero.fallStartY = (short) hero.position.y;
+                hero.animState = 20;
+                hero.frameIndex = 0;
             }
         }
     }
@@ -1427,13 +1427,13 @@ public final class GameScreen extends Canvas {
     // function to draw popup window
     private void drawPopup(Graphics g) {
 
-        int lineTxt = 0;
+        int popupStep = 0;
         try {
             boolean text1Pending = false;
             boolean text2Pending = false;
             boolean boxAnimating = false;
 
-            byte CurrentLine = levelData.entries[gameState.subState].cropY;
+            byte currentLine = gameText.entries[hero.textIndex].cropY;
 
             TextBox[] textBoxes = {
 
@@ -1451,45 +1451,45 @@ public final class GameScreen extends Canvas {
 
             };
 
-            lineTxt = 1;
+            popupStep = 1;
 
-            if (levelData.entries[gameState.subState].lines[CurrentLine][0] != '~' && levelData.bufferA.y == 0) {
-                lineTxt = 2;
+            if (gameText.entries[hero.textIndex].lines[currentLine][0] != '~' && gameText.bufferA.y == 0) {
+                popupStep = 2;
                 // Show text box
-                boxAnimating = uiRenderer.AnimateRect(g, textBoxes[levelData.entries[gameState.subState].cropWidth], true);
+                boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].cropWidth], true);
             }
-            lineTxt = 3;
+            popupStep = 3;
 
             if (boxAnimating) {
                 drawPopupButtons(g);
                 return;
             }
 
-            lineTxt = 4;
+            popupStep = 4;
 
             // Show line 1
 
-            if (levelData.entries[gameState.subState].lines[CurrentLine][0] != '~') {
-                lineTxt = 5;
+            if (gameText.entries[hero.textIndex].lines[currentLine][0] != '~') {
+                popupStep = 5;
 
                 String s = null;
-                s = new String(levelData.entries[gameState.subState].lines[CurrentLine]);
+                s = new String(gameText.entries[hero.textIndex].lines[currentLine]);
 
-                text1Pending = uiRenderer.drawText(g, s, 4, 4, textBoxes[levelData.entries[gameState.subState].cropWidth].scroll,
-                        16, textBoxes[levelData.entries[gameState.subState].cropWidth], levelData.bufferA);
+                text1Pending = menuScreen.drawText(g, s, 4, 4, textBoxes[gameText.entries[hero.textIndex].cropWidth].scroll,
+                        16, textBoxes[gameText.entries[hero.textIndex].cropWidth], gameText.bufferA);
             }
 
             final int HFG = 6;
             final int ROOF = 7;
 
-            lineTxt = 8;
+            popupStep = 8;
 
-            if (levelData.entries[gameState.subState].cropX > CurrentLine + 1 && !text1Pending) {
+            if (gameText.entries[hero.textIndex].cropX > currentLine + 1 && !text1Pending) {
 
                 // Show text box unless line is hidden
 
-                if (levelData.bufferB.y == 0 && levelData.entries[gameState.subState].lines[CurrentLine + 1][0] != '~') {
-                    boxAnimating = uiRenderer.AnimateRect(g, textBoxes[levelData.entries[gameState.subState].cropHeight], true);
+                if (gameText.bufferB.y == 0 && gameText.entries[hero.textIndex].lines[currentLine + 1][0] != '~') {
+                    boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].cropHeight], true);
                 }
 
                 if (boxAnimating) {
@@ -1499,45 +1499,45 @@ public final class GameScreen extends Canvas {
 
                 // Show line 2
 
-                if (levelData.entries[gameState.subState].lines[CurrentLine + 1][0] != '~') {
+                if (gameText.entries[hero.textIndex].lines[currentLine + 1][0] != '~') {
 
-                    String str = new String(levelData.entries[gameState.subState].lines[CurrentLine + 1]);
+                    String str = new String(gameText.entries[hero.textIndex].lines[currentLine + 1]);
 
-                    text2Pending = uiRenderer.drawText(g, str, 4, 4,
-                            textBoxes[levelData.entries[gameState.subState].cropHeight].scroll, 16,
-                            textBoxes[levelData.entries[gameState.subState].cropHeight],
-                            levelData.bufferB);
+                    text2Pending = menuScreen.drawText(g, str, 4, 4,
+                            textBoxes[gameText.entries[hero.textIndex].cropHeight].scroll, 16,
+                            textBoxes[gameText.entries[hero.textIndex].cropHeight],
+                            gameText.bufferB);
 
                 }
 
                 // If there are more lines, reset buffers and advance two lines
 
-                if (!text2Pending && levelData.entries[gameState.subState].cropX > CurrentLine + 2) {
-                    levelData.bufferA.reset();
-                    levelData.bufferB.reset();
-                    levelData.entries[gameState.subState].cropY += 2;
+                if (!text2Pending && gameText.entries[hero.textIndex].cropX > currentLine + 2) {
+                    gameText.bufferA.reset();
+                    gameText.bufferB.reset();
+                    gameText.entries[hero.textIndex].cropY += 2;
                 }
             }
 
-            lineTxt = 9;
+            popupStep = 9;
 
-            if (levelData.entries[gameState.subState].lines[CurrentLine][0] == '~') {
-                CurrentLine++;
+            if (gameText.entries[hero.textIndex].lines[currentLine][0] == '~') {
+                currentLine++;
             }
 
-            lineTxt = 10;
+            popupStep = 10;
 
             // If the end is reached, mark this entry as done
 
-            if (!text1Pending && !text2Pending && levelData.entries[gameState.subState].cropX == CurrentLine + 1) {
-                levelData.entries[gameState.subState].done = true;
+            if (!text1Pending && !text2Pending && gameText.entries[hero.textIndex].cropX == currentLine + 1) {
+                gameText.entries[hero.textIndex].done = true;
             }
 
-            lineTxt = 11;
+            popupStep = 11;
             drawPopupButtons(g);
         } catch (Exception e) {
             new StringBuffer().append(" ShowPopup ").append(e).toString();
-            System.out.println("Exception in ShowPopup: " + e + " Line : " + lineTxt);
+            System.out.println("Exception in ShowPopup: " + e + " Line : " + popupStep);
         }
     }
 
@@ -1545,10 +1545,10 @@ public final class GameScreen extends Canvas {
         g.setColor(0, 0, 0); // Black
         g.fillRect(0, 194, 176, 14);
 
-        if (levelData.entries[gameState.subState].done == false) {
-            uiRenderer.DisplaySoftKey(g, (byte) 11, 0);
+        if (gameText.entries[hero.textIndex].done == false) {
+            menuScreen.DisplaySoftKey(g, (byte) 11, 0);
         } else {
-            uiRenderer.DisplaySoftKey(g, (byte) 12, 0);
+            menuScreen.DisplaySoftKey(g, (byte) 12, 0);
         }
     }
 
@@ -1557,9 +1557,9 @@ public final class GameScreen extends Canvas {
         bg.drawBox(g, 1, 0, 0, 0);// Black
 
         g.setColor(255, 255, 255);
-        uiRenderer.drawText(g, "Game Over", 0, 146, 0, 32, uiRenderer.textbx, null);
-        uiRenderer.drawText(g, "Try Again?", 0, 156, 0, 32, uiRenderer.textbx, null);
-        uiRenderer.DisplaySoftKey(g, (byte) 6, 0);
+        menuScreen.drawText(g, "Game Over", 0, 146, 0, 32, menuScreen.textbx, null);
+        menuScreen.drawText(g, "Try Again?", 0, 156, 0, 32, menuScreen.textbx, null);
+        menuScreen.DisplaySoftKey(g, (byte) 6, 0);
 
         // Clip
         g.setClip(0, 0, 176, 208);
@@ -1572,27 +1572,27 @@ public final class GameScreen extends Canvas {
             try {
                 switch (levelIndex) {
                     case 0:
-                        gameState.subState = 0;
+                        hero.textIndex = 0;
 
-                        inTransition = true;
+                        dialogActive = true;
 
                         backgroundImage = Image.createImage("/menuimg/CutScene_img.png");
                         titleImage = Image.createImage("/menuimg/level1_title.png");
 
                         break;
                     case 1:
-                        gameState.subState = 0;
+                        hero.textIndex = 0;
 
-                        inTransition = true;
+                        dialogActive = true;
 
                         inspectorImage = Image.createImage("/menuimg/Inspector_Rahul.png");
                         titleImage = Image.createImage("/menuimg/level2_title.png");
 
                         break;
                     case 2:
-                        gameState.subState = 8;
+                        hero.textIndex = 8;
 
-                        inTransition = true;
+                        dialogActive = true;
 
                         backgroundImage = Image.createImage("/menuimg/MenuBG.png");
 
@@ -1621,30 +1621,30 @@ public final class GameScreen extends Canvas {
                         int currentFrame = 2;
 
                         level = 3;
-                        spriteManager.enemies[0].active = false;
+                        enemyManager.enemies[0].active = false;
 
-                        spriteManager.enemies[0].grounded = false;
+                        enemyManager.enemies[0].grounded = false;
 
-                        spriteManager.enemies[0].hitX = 0;
+                        enemyManager.enemies[0].hitX = 0;
 
-                        spriteManager.enemies[0].timer = 0;
+                        enemyManager.enemies[0].timer = 0;
 
-                        spriteManager.enemies[0].position.x = 22;
+                        enemyManager.enemies[0].position.x = 22;
 
-                        spriteManager.enemies[0].position.y = 64;
+                        enemyManager.enemies[0].position.y = 64;
 
-                        gameState.frameOffset = 0;
+                        hero.lastFrameWidth = 0;
 
-                        gameState.position.x = 116;
+                        hero.position.x = 116;
 
-                        gameState.position.y = 140;
+                        hero.position.y = 140;
 
                         break;
                     case 1:
 
-                        gameState.subState = 3;
+                        hero.textIndex = 3;
 
-                        inTransition = true;
+                        dialogActive = true;
 
                         titleImage = Image.createImage("/menuimg/level3_title.png");
 
@@ -1656,9 +1656,9 @@ public final class GameScreen extends Canvas {
                         break;
 
                     case 3:
-                        gameState.subState = 10;
+                        hero.textIndex = 10;
 
-                        inTransition = true;
+                        dialogActive = true;
 
                         backgroundImage = Image.createImage("/menuimg/MenuBG.png");
 
@@ -1677,13 +1677,13 @@ public final class GameScreen extends Canvas {
         backgroundImage = null;
         inspectorImage = null;
         titleImage = null;
-        hudRenderer.animations.release();
+        gameLevel.animations.release();
 
     }
 
     private void drawTransition(Graphics g) {
-        Box lp = new Box(0, 0, 176, 208);
-        lp.drawBox(g, 1, 0, 0, 0);
+        Box screen = new Box(0, 0, 176, 208);
+        screen.drawBox(g, 1, 0, 0, 0);
 
         switch (levelIndex) {
             case 0:
@@ -1692,8 +1692,8 @@ public final class GameScreen extends Canvas {
                 g.drawImage(titleImage, 14, 154, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                gameState.subState = 0;
-                inTransition = true;
+                hero.textIndex = 0;
+                dialogActive = true;
 
                 g.drawImage(inspectorImage, 176 - inspectorImage.getWidth(), 50, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(titleImage, 11, 70, Graphics.TOP | Graphics.LEFT);
@@ -1701,8 +1701,8 @@ public final class GameScreen extends Canvas {
 
             case 2:
 
-                gameState.subState = 8;
-                inTransition = true;
+                hero.textIndex = 8;
+                dialogActive = true;
 
                 g.setClip(0, 65, 176, 78);
 
@@ -1717,7 +1717,7 @@ public final class GameScreen extends Canvas {
                 break;
         }
 
-        if (inTransition == true) {
+        if (dialogActive == true) {
             drawPopup(g);
         }
     }
@@ -1726,34 +1726,34 @@ public final class GameScreen extends Canvas {
         // Clip
         g.setClip(0, 0, 176, 208);
 
-        Box lp = new Box(0, 0, 176, 208);
-        lp.drawBox(g, 1, 0, 0, 0);
+        Box screen = new Box(0, 0, 176, 208);
+        screen.drawBox(g, 1, 0, 0, 0);
         boolean skip = false;
 
         switch (levelIndex) {
             case 0:
                 drawStep = 1;
                 try {
-                    if (!inTransition) {
+                    if (!dialogActive) {
 
                         if (!drawCircleWipe(g, true)) {
-                            gameState.subState = 5;
-                            inTransition = true;
+                            hero.textIndex = 5;
+                            dialogActive = true;
 
-                            gameState.animState = 0;
-                            gameState.frameIndex = 0;
-                            gameState.facingLeft = true;
+                            hero.animState = 0;
+                            hero.frameIndex = 0;
+                            hero.facingLeft = true;
 
-                            gameState.position.x = 122;
-                            gameState.position.y = 122;
+                            hero.position.x = 122;
+                            hero.position.y = 122;
                         }
 
                         dialogIndex = -1;
 
-                        uiRenderer.flash = true;
+                        menuScreen.flash = true;
                         g.drawImage(standImage, 17, 60, Graphics.TOP | Graphics.LEFT);
 
-                    } else if (levelData.entries[gameState.subState].done) {
+                    } else if (gameText.entries[hero.textIndex].done) {
 
                         drawStep = 2;
                         boolean wiping = drawCircleWipe(g, false);
@@ -1761,44 +1761,44 @@ public final class GameScreen extends Canvas {
 
                             if (dialogIndex < (byte) 2) {
                                 drawStep = 3;
-                                if (gameState.position.x != 65 && gameState.position.y != 88) {
-                                    lp.drawBox(g, 1, 0xff, 0xff, 0xff);
-                                    gameState.position.x = 65;
-                                    gameState.position.y = 88;
+                                if (hero.position.x != 65 && hero.position.y != 88) {
+                                    screen.drawBox(g, 1, 0xff, 0xff, 0xff);
+                                    hero.position.x = 65;
+                                    hero.position.y = 88;
                                     return;
                                 } else {
                                     if (dialogIndex == (byte) -1) {
                                         dialogIndex++;
                                     }
 
-                                    if (uiRenderer.flash == true) {
-                                        uiRenderer.drawText(g, new String(levelData.entries[6].lines[dialogIndex]), 0, 65, 0,
-                                                32, uiRenderer.textbx, null);
+                                    if (menuScreen.flash == true) {
+                                        menuScreen.drawText(g, new String(gameText.entries[6].lines[dialogIndex]), 0, 65, 0,
+                                                32, menuScreen.textbx, null);
                                     }
 
-                                    gameState.facingLeft = false;
-                                    uiRenderer.flash = !uiRenderer.flash;
+                                    hero.facingLeft = false;
+                                    menuScreen.flash = !menuScreen.flash;
 
                                 }
                             } else {
                                 drawStep = 4;
-                                gameState.updateState();
+                                hero.updateState();
 
-                                gameState.position.x += gameState.frameRect.x;
+                                hero.position.x += hero.frameRect.x;
 
-                                gameState.position.y += gameState.frameRect.y;
+                                hero.position.y += hero.frameRect.y;
 
                                 drawStep = 5;
                                 try {
-                                    uiRenderer.drawText(g, new String(levelData.entries[6].lines[dialogIndex]), 0, 150, 0,
-                                            32, uiRenderer.textbx, null);
+                                    menuScreen.drawText(g, new String(gameText.entries[6].lines[dialogIndex]), 0, 150, 0,
+                                            32, menuScreen.textbx, null);
                                 } catch (Exception e) {
                                     new StringBuffer().append(" ShowLevelCompleted..1 ").append(e).toString();
                                     System.out.println("in the display text of press 5 " + e + "");
                                 }
 
                                 drawStep = 6;
-                                if (gameState.animState == 0) {
+                                if (hero.animState == 0) {
 
                                     if (dialogIndex == (byte) 2) {
                                         drawStep = 7;
@@ -1814,7 +1814,7 @@ public final class GameScreen extends Canvas {
 
                         }
                         if (wiping) {
-                            spriteManager.render(g, (short) 0, (short) 0);
+                            enemyManager.render(g, (short) 0, (short) 0);
                         }
 
                     } else {
@@ -1825,14 +1825,14 @@ public final class GameScreen extends Canvas {
                         g.drawImage(standImage, 17, 60, Graphics.TOP | Graphics.LEFT);
 
                         drawStep = 10;
-                        if (inTransition == true) {
+                        if (dialogActive == true) {
 
                             drawPopup(g);
                         }
                         drawStep = 11;
                     }
                     drawStep = 12;
-                    gameState.drawCharacter(g, (short) 0, (short) 0);
+                    hero.drawCharacter(g, (short) 0, (short) 0);
                 } catch (Exception e) {
                     new StringBuffer().append(" ShowLevelCompleted..2 ").append(e).toString();
                     System.out.println("In showLevelCOmpleleted " + e + "  " + drawStep);
@@ -1844,11 +1844,11 @@ public final class GameScreen extends Canvas {
                 g.drawImage(this.inspectorImage, 176 - this.inspectorImage.getWidth(), 50,
                         Graphics.TOP | Graphics.LEFT);
 
-                if (inTransition == true) {
+                if (dialogActive == true) {
                     drawPopup(g);
                 }
 
-                if (levelData.entries[gameState.subState].done) {
+                if (gameText.entries[hero.textIndex].done) {
                     skip = true;
 
                 }
@@ -1858,12 +1858,12 @@ public final class GameScreen extends Canvas {
                 break;
             case 3:
 
-                gameState.subState = 10;
-                inTransition = true;
+                hero.textIndex = 10;
+                dialogActive = true;
 
                 g.drawImage(backgroundImage, 0, 65, Graphics.TOP | Graphics.LEFT);
 
-                if (inTransition == true) {
+                if (dialogActive == true) {
                     drawPopup(g);
                 }
                 break;
@@ -1872,9 +1872,9 @@ public final class GameScreen extends Canvas {
         if (skip) {
             g.setClip(0, 0, 176, 208);
 
-            if (!uiRenderer.AnimateWipe(g, true)) {
+            if (!menuScreen.AnimateWipe(g, true)) {
 
-                gameState.phase = 0;
+                hero.checkpoint = 0;
 
                 levelIndex++;
 
@@ -1957,45 +1957,45 @@ public final class GameScreen extends Canvas {
         switch (gameMode) {
             case START:
 
-                uiRenderer.DisplayLogo(g);
+                menuScreen.DisplayLogo(g);
                 break;
             case SOUND_PROMPT:
 
-                uiRenderer.DisplaySoundPage(g);
+                menuScreen.DisplaySoundPage(g);
                 break;
             case LOADING:
 
-                uiRenderer.DisplayLoadingScreen(g);
+                menuScreen.DisplayLoadingScreen(g);
 
-                if (uiRenderer.menuMode < 20) {
-                    uiRenderer.menuMode++;
+                if (menuScreen.menuMode < 20) {
+                    menuScreen.menuMode++;
                     return;
                 } else {
-                    uiRenderer.menuMode = 0;
+                    menuScreen.menuMode = 0;
                     gameMode = SPLASH;
                 }
                 break;
             case SPLASH:
-                uiRenderer.showSplash(g);
+                menuScreen.showSplash(g);
                 break;
             case TRANSITION:
-                uiRenderer.ShowTransitionScreen(g);
-                if (uiRenderer.menuMode < 10) {
-                    uiRenderer.menuMode++;
+                menuScreen.ShowTransitionScreen(g);
+                if (menuScreen.menuMode < 10) {
+                    menuScreen.menuMode++;
                     return;
                 } else {
-                    uiRenderer.animCount--;
-                    gameMode = (byte) (uiRenderer.continueEnabled ? MAIN_MENU : MENU);
-                    uiRenderer.DisplayMenuScreen(g, gameMode);
+                    menuScreen.animCount--;
+                    gameMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
+                    menuScreen.DisplayMenuScreen(g, gameMode);
                 }
                 break;
             case MENU:
             case MAIN_MENU:
-                uiRenderer.DisplayMenuScreen(g, gameMode);
+                menuScreen.DisplayMenuScreen(g, gameMode);
                 break;
             case LEVEL_START:
-                if (uiRenderer.menuMode == 1) {
-                    uiRenderer.UnloadMenuImages();
+                if (menuScreen.menuMode == 1) {
+                    menuScreen.UnloadMenuImages();
                     if (midlet.settings.enabled) {
                         initManagers();
                         loadLevel();
@@ -2003,10 +2003,10 @@ public final class GameScreen extends Canvas {
                         System.out.println("game mode set up ");
                     }
                 }
-                if (uiRenderer.menuMode > 1) {
+                if (menuScreen.menuMode > 1) {
                     updateGame();
                 }
-                if (!uiRenderer.AnimateWipe(g, false)) {
+                if (!menuScreen.AnimateWipe(g, false)) {
                     gameMode = GAME;
                     return;
                 }
@@ -2014,61 +2014,61 @@ public final class GameScreen extends Canvas {
 
             case HELP1:
             case HELP2:
-                uiRenderer.DisplayHelp(g, gameMode);
+                menuScreen.DisplayHelp(g, gameMode);
                 break;
             case OPTIONS:
-                uiRenderer.showOptions(g);
+                menuScreen.showOptions(g);
                 break;
             case EXIT_PROMPT:
-                uiRenderer.DisplayExitScreen(g);
+                menuScreen.DisplayExitScreen(g);
                 break;
 
             case GAME:
 
-                int lp = 0;
+                int paintStep = 0;
 
                 try {
-                    lp = 1;
+                    paintStep = 1;
                     Box b = new Box(0, 0, 176, 208);
                     b.drawBox(g, 1, 0xff, 0xff, 0xff);
 
                     if (levelImagesLoaded) {
 
-                        if (!gameState.inBurst) {
-                            lp = 2;
-                            mapRenderer.drawMap(levelIndex, g);
-                            lp = 3;
-                            hudRenderer.drawObjects(g, 0, hudRenderer.levelLength, mapWidth, mapHeight, gameMode);
+                        if (!hero.inBurst) {
+                            paintStep = 2;
+                            gameMap.drawMap(levelIndex, g);
+                            paintStep = 3;
+                            gameLevel.drawObjects(g, 0, gameLevel.levelLength, cameraX, cameraY, gameMode);
                         }
 
-                        spriteManager.render(g, mapWidth, mapHeight);
-                        lp = 4;
+                        enemyManager.render(g, cameraX, cameraY);
+                        paintStep = 4;
 
-                        if (gameState.animState == 24 || gameState.animState == 26 || gameState.animState == 22) {
+                        if (hero.animState == 24 || hero.animState == 26 || hero.animState == 22) {
 
                             Box block;
-                            block = new Box(0, 0, 176, 25 * gameState.frameIndex);
+                            block = new Box(0, 0, 176, 25 * hero.frameIndex);
                             block.drawBox(g, 1, 0, 0, 0);
                             block.y = 208 - block.height;
                             block.drawBox(g, 1, 0, 0, 0);
                         }
-                        lp = 5;
+                        paintStep = 5;
                         System.out.println("");
-                        gameState.drawCharacter(g, mapWidth, mapHeight);
-                        lp = 6;
-                        if (!gameState.inBurst && gameState.animState != 24 && gameState.animState != 26 && gameState.animState != 22) {
-                            hudRenderer.drawObjects(g, hudRenderer.levelLength, (hudRenderer.objectCount - 1), mapWidth,
-                                    mapHeight, gameMode);
-                            if (!hudRenderer.inCutscene) {
-                                gameState.drawHud(g);
+                        hero.drawCharacter(g, cameraX, cameraY);
+                        paintStep = 6;
+                        if (!hero.inBurst && hero.animState != 24 && hero.animState != 26 && hero.animState != 22) {
+                            gameLevel.drawObjects(g, gameLevel.levelLength, (gameLevel.objectCount - 1), cameraX,
+                                    cameraY, gameMode);
+                            if (!gameLevel.inCutscene) {
+                                hero.drawHud(g);
                             }
                         }
 
                     }
 
-                    lp = 7;
+                    paintStep = 7;
 
-                    if (hudRenderer.inCutscene) {
+                    if (gameLevel.inCutscene) {
                         b = new Box(0, 0, 176, 24);
                         b.drawBox(g, 1, 0, 0, 0);
                         b.y = 208 - b.height;
@@ -2077,7 +2077,7 @@ public final class GameScreen extends Canvas {
 
                 } catch (Exception e) {
                     new StringBuffer().append(" paint ").append(e).toString();
-                    System.out.println("In paint " + e + " " + lp);
+                    System.out.println("In paint " + e + " " + paintStep);
                 }
 
                 break;
@@ -2088,16 +2088,16 @@ public final class GameScreen extends Canvas {
                 drawLevelCompleted(g);
                 break;
             case LEVEL_COMPLETED:
-                if (uiRenderer.menuMode == 1) {
+                if (menuScreen.menuMode == 1) {
                     loadLevelData();
                 }
-                if (uiRenderer.menuMode > 1) {
-                    inTransition = false;
+                if (menuScreen.menuMode > 1) {
+                    dialogActive = false;
                     updateGame();
                 }
-                if (!uiRenderer.AnimateWipe(g, false)) {
+                if (!menuScreen.AnimateWipe(g, false)) {
                     gameMode = GAME;
-                    inTransition = false;
+                    dialogActive = false;
                     return;
                 }
                 break;
@@ -2107,13 +2107,13 @@ public final class GameScreen extends Canvas {
 
             case GAME_TRANS:
                 updateGame();
-                if (inTransition == true) {
+                if (dialogActive == true) {
                     drawPopup(g);
                 }
                 break;
 
             case GAME_IN_TRANS:
-                if (!uiRenderer.AnimateWipe(g, true)) {
+                if (!menuScreen.AnimateWipe(g, true)) {
                     gameMode = nextMode;
                     if (gameMode == LEVEL_TRANS) {
                         initTransitionImages();

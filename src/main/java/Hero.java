@@ -7,34 +7,34 @@ public final class Hero extends ScriptRunner {
     public boolean animFinished;
     public int animSet;
     public byte animState;
-    public boolean attackHeld;
-    public boolean attackReady;
-    public boolean blockHeld;
+    public boolean crouchHeld;
+    public boolean stopRequested;
+    public boolean punchHeld;
     public int comboCount;
-    public boolean dodgeHeld;
+    public boolean switchHeld;
     public boolean extraHit;
     public byte flags;
     public boolean frozen;
     public short frameIndex;
-    public short frameOffset;
-    public boolean guardHeld;
+    public short lastFrameWidth;
+    public boolean specialMoveHeld;
     public GameScreen game;
-    public boolean hitReceived;
-    public Box hitFrame;
-    public byte phase;
+    public boolean anyKeyHeld;
+    public Box lastPosition;
+    public byte checkpoint;
     public boolean jumpHeld;
     public boolean leftHeld;
-    public short lastMilestoneX;
+    public short fallStartY;
     public byte meter;
     public int mode;
-    public byte subState;
-    public boolean moveRequested;
+    public byte textIndex;
+    public boolean leapHeld;
     public byte health;
     public boolean paused;
     public byte startMeter;
     public Box position;
     public Box frameRect;
-    public boolean restarted;
+    public boolean levelComplete;
     public boolean resetPending;
     public boolean rightHeld;
     public boolean facingLeft;
@@ -47,7 +47,7 @@ public final class Hero extends ScriptRunner {
         this.game = screen;
         this.position = new Box(this);
         this.frameRect = new Box(this);
-        this.hitFrame = new Box(this);
+        this.lastPosition = new Box(this);
         this.animator = new Animation(this);
     }
 
@@ -62,53 +62,53 @@ public final class Hero extends ScriptRunner {
         byte j = (byte) this.frameIndex;
         this.position.width = this.animator.groups[i].frames[j].width;
         this.position.height = this.animator.groups[i].frames[j].height;
-        if (this.facingLeft && this.frameOffset > 0) {
-            this.position.x -= this.position.width - this.frameOffset;
+        if (this.facingLeft && this.lastFrameWidth > 0) {
+            this.position.x -= this.position.width - this.lastFrameWidth;
         }
         short x = (short) (this.position.x + camX);
         short y = (short) (this.position.y + camY);
         this.animator.drawAnimation(g, this.facingLeft, (short) i, (short) j, x, y);
-        this.frameOffset = (short) this.animator.groups[i].frames[j].width;
+        this.lastFrameWidth = (short) this.animator.groups[i].frames[j].width;
     }
 
     public final void onKeyPressed(int keyCode) {
         if (this.frozen) {
             return;
         }
-        this.game.tileMap.mapKey(keyCode);
-        if (((ScriptRunner) this.game.tileMap).keyIndex < 0) {
-            ((ScriptRunner) this.game.tileMap).keyIndex = 0;
+        this.game.scriptRunner.mapKey(keyCode);
+        if (((ScriptRunner) this.game.scriptRunner).keyIndex < 0) {
+            ((ScriptRunner) this.game.scriptRunner).keyIndex = 0;
         }
         if (this.game.levelIndex == 3) {
-            this.game.tileMap.releaseKey((short) 15);
+            this.game.scriptRunner.releaseKey((short) 15);
         }
-        if (this.game.tileMap.keyHeld[((ScriptRunner) this.game.tileMap).keyIndex]) {
+        if (this.game.scriptRunner.keyHeld[((ScriptRunner) this.game.scriptRunner).keyIndex]) {
             return;
         }
         if (keyCode > 0) {
-            this.hitReceived = true;
+            this.anyKeyHeld = true;
         }
         switch (keyCode) {
             case -5:
             case 8:
             case 53:
                 if (this.animState != 15 && this.meter >= 0) {
-                    this.blockHeld = true;
+                    this.punchHeld = true;
                     return;
                 }
                 break;
             case 42:
-                this.dodgeHeld = true;
+                this.switchHeld = true;
                 break;
             case 48:
                 if (this.meter == 100) {
-                    this.guardHeld = true;
+                    this.specialMoveHeld = true;
                     return;
                 }
                 break;
             case 49:
                 if (this.animState == 0 && (this.flags & 8) != 8) {
-                    this.moveRequested = true;
+                    this.leapHeld = true;
                     this.facingLeft = true;
                     return;
                 }
@@ -116,12 +116,12 @@ public final class Hero extends ScriptRunner {
             case 50:
                 this.jumpHeld = true;
                 this.mode = 2;
-                this.attackHeld = false;
+                this.crouchHeld = false;
                 this.upHeld = true;
                 return;
             case 51:
                 if (this.animState == 0 && (this.flags & 2) != 2) {
-                    this.moveRequested = true;
+                    this.leapHeld = true;
                     this.facingLeft = false;
                     return;
                 }
@@ -131,17 +131,17 @@ public final class Hero extends ScriptRunner {
                 this.mode = 0;
                 this.rightHeld = false;
                 this.jumpHeld = false;
-                this.attackHeld = false;
+                this.crouchHeld = false;
                 return;
             case 54:
                 this.rightHeld = true;
                 this.mode = 1;
                 this.leftHeld = false;
                 this.jumpHeld = false;
-                this.attackHeld = false;
+                this.crouchHeld = false;
                 return;
             case 56:
-                this.attackHeld = true;
+                this.crouchHeld = true;
                 this.mode = 3;
                 this.rightHeld = false;
                 this.leftHeld = false;
@@ -165,18 +165,18 @@ public final class Hero extends ScriptRunner {
                 case -5:
                 case 8:
                 case 53:
-                    this.blockHeld = false;
-                    this.attackReady = true;
+                    this.punchHeld = false;
+                    this.stopRequested = true;
                     break;
                 case 42:
-                    this.dodgeHeld = false;
+                    this.switchHeld = false;
                     break;
                 case 48:
-                    this.guardHeld = false;
+                    this.specialMoveHeld = false;
                     break;
                 case 49:
                 case 51:
-                    this.moveRequested = false;
+                    this.leapHeld = false;
                     break;
                 case 50:
                     this.jumpHeld = false;
@@ -185,17 +185,17 @@ public final class Hero extends ScriptRunner {
                 case 52:
                     this.leftHeld = false;
                     if (this.animState == 4 || this.animState == 3 || this.animState == 2 || this.animState == 33 || this.animState == 34) {
-                        this.attackReady = true;
+                        this.stopRequested = true;
                     }
                     break;
                 case 54:
                     this.rightHeld = false;
                     if (this.animState == 4 || this.animState == 3 || this.animState == 2 || this.animState == 33 || this.animState == 34) {
-                        this.attackReady = true;
+                        this.stopRequested = true;
                     }
                     break;
                 case 56:
-                    this.attackHeld = false;
+                    this.crouchHeld = false;
                     break;
                 case 57:
                     this.specialHeld = false;
@@ -204,7 +204,7 @@ public final class Hero extends ScriptRunner {
                     break;
             }
         }
-        this.hitReceived = false;
+        this.anyKeyHeld = false;
     }
 
     public final void updateState() {
@@ -242,7 +242,7 @@ public final class Hero extends ScriptRunner {
                         this.frameIndex = (short) 0;
                     }
                 }
-                if (this.blockHeld) {
+                if (this.punchHeld) {
                     switch (this.game.levelIndex) {
                         case 1: {
                             if (this.animSet != 0) {
@@ -277,14 +277,14 @@ public final class Hero extends ScriptRunner {
                 } else if (this.upHeld) {
                     this.animState = (byte) 7;
                     this.frameIndex = (short) 0;
-                } else if (this.moveRequested) {
+                } else if (this.leapHeld) {
                     this.animState = (byte) 8;
                     this.frameIndex = (short) 0;
-                    this.lastMilestoneX = (short) this.position.y;
-                } else if (this.attackHeld) {
+                    this.fallStartY = (short) this.position.y;
+                } else if (this.crouchHeld) {
                     this.animState = (byte) 12;
                     this.frameIndex = (short) 0;
-                } else if (this.dodgeHeld) {
+                } else if (this.switchHeld) {
                     if (this.game.levelIndex == 2 || this.game.levelIndex == 3) {
                         this.animState = (byte) (this.animSet == 1 ? 39 : 40);
                         this.frameIndex = (short) 0;
@@ -294,14 +294,14 @@ public final class Hero extends ScriptRunner {
                             this.animSet = 0;
                         }
                     }
-                    this.dodgeHeld = false;
+                    this.switchHeld = false;
                     if (this.animSet == 0) {
                         this.comboCount = 1;
                     }
                     if (this.game.levelIndex == 3) {
                         this.extraHit = true;
                     }
-                } else if (this.guardHeld) {
+                } else if (this.specialMoveHeld) {
                     if (this.animSet == 0 && (this.game.levelIndex == 2 || this.game.levelIndex == 3)) {
                         this.animState = (byte) 32;
                         this.frameIndex = (short) 0;
@@ -312,9 +312,9 @@ public final class Hero extends ScriptRunner {
                         this.meter = 0;
                     }
                 }
-                if (((ScriptRunner) this.game.tileMap).currentSequence > 0) {
-                    if (this.game.tileMap.matchTrigger(this.facingLeft, (short) ((ScriptRunner) this.game.tileMap).keyIndex)) {
-                        this.animState = (byte) this.game.tileMap.matchResult.y;
+                if (((ScriptRunner) this.game.scriptRunner).currentSequence > 0) {
+                    if (this.game.scriptRunner.matchTrigger(this.facingLeft, (short) ((ScriptRunner) this.game.scriptRunner).keyIndex)) {
+                        this.animState = (byte) this.game.scriptRunner.matchResult.y;
                     }
                     this.frameIndex = (short) 0;
                 }
@@ -325,7 +325,7 @@ public final class Hero extends ScriptRunner {
             if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
                 this.frameIndex = (short) 0;
             }
-            if (this.hitReceived) {
+            if (this.anyKeyHeld) {
                 this.animState = (byte) 0;
                 this.frameIndex = (short) 0;
             }
@@ -333,9 +333,9 @@ public final class Hero extends ScriptRunner {
         if (this.animState == 2) {
             this.frameIndex = (short) (this.frameIndex + 1);
             if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
-                if (this.attackReady) {
+                if (this.stopRequested) {
                     this.animState = (byte) 0;
-                    this.attackReady = false;
+                    this.stopRequested = false;
                     this.frameIndex = (short) 0;
                 } else {
                     this.animState = (byte) 3;
@@ -374,7 +374,7 @@ public final class Hero extends ScriptRunner {
                             this.frameIndex = (short) 0;
                         }
                     }
-                    if ((this.jumpHeld || this.blockHeld) && (this.flags & 4) != 4) {
+                    if ((this.jumpHeld || this.punchHeld) && (this.flags & 4) != 4) {
                         this.frameIndex = (short) 0;
                         this.animState = (byte) 14;
                     }
@@ -385,17 +385,17 @@ public final class Hero extends ScriptRunner {
             case 4:
                 if (this.animSet == 0) {
                     this.frameIndex = (short) (this.frameIndex + 1);
-                    if (this.attackReady) {
+                    if (this.stopRequested) {
                         if (this.frameIndex == 3) {
                             this.animState = (byte) 5;
                             this.frameIndex = (short) 1;
-                            this.attackReady = false;
+                            this.stopRequested = false;
                             break;
                         }
                         if (this.frameIndex == this.animator.groups[this.animState].frameCount) {
                             this.animState = (byte) 6;
                             this.frameIndex = (short) 1;
-                            this.attackReady = false;
+                            this.stopRequested = false;
                         }
                         break;
                     }
@@ -406,18 +406,18 @@ public final class Hero extends ScriptRunner {
                 }
                 if (this.animSet == 1) {
                     this.frameIndex = (short) (this.frameIndex + 1);
-                    if (this.attackReady) {
+                    if (this.stopRequested) {
                         if (this.frameIndex != 3 && this.frameIndex != 7) {
                             if (this.frameIndex == 6 || this.frameIndex == 5 || this.frameIndex == 2 || this.frameIndex == 9) {
                                 this.animState = (byte) 6;
                                 this.frameIndex = (short) 1;
-                                this.attackReady = false;
+                                this.stopRequested = false;
                                 this.position.y--;
                             }
                         } else {
                             this.animState = (byte) 5;
                             this.frameIndex = (short) 1;
-                            this.attackReady = false;
+                            this.stopRequested = false;
                             this.position.y--;
                         }
                         break;
@@ -454,10 +454,10 @@ public final class Hero extends ScriptRunner {
                     this.animState = (byte) 8;
                     this.frameIndex = (short) (this.animator.groups[this.animState].frameCount - 1);
                 }
-                if (this.position.y >= this.lastMilestoneX + 20) {
+                if (this.position.y >= this.fallStartY + 20) {
                     this.animState = (byte) 20;
                     this.frameIndex = (short) 0;
-                    this.lastMilestoneX = (short) this.position.y;
+                    this.fallStartY = (short) this.position.y;
                 }
                 break;
             case 9:
@@ -478,10 +478,10 @@ public final class Hero extends ScriptRunner {
                 this.frameIndex = (short) (this.frameIndex + 1);
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount - 1) {
                     this.frameIndex = (short) 2;
-                    if (this.position.y >= this.lastMilestoneX + 10) {
+                    if (this.position.y >= this.fallStartY + 10) {
                         this.animState = (byte) 20;
                         this.frameIndex = (short) 0;
-                        this.lastMilestoneX = (short) this.position.y;
+                        this.fallStartY = (short) this.position.y;
                     }
                 }
                 break;
@@ -525,7 +525,7 @@ public final class Hero extends ScriptRunner {
                     this.animState = (byte) 18;
                     this.frameIndex = (short) 0;
                     break;
-                } else if (this.attackHeld) {
+                } else if (this.crouchHeld) {
                     this.animState = (byte) 20;
                     this.frameIndex = (short) 1;
                     this.position.x -= !this.facingLeft ? 10 : 0;
@@ -550,7 +550,7 @@ public final class Hero extends ScriptRunner {
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
                     this.frameIndex = (short) 1;
                 }
-                if (this.position.y >= this.lastMilestoneX + 90) {
+                if (this.position.y >= this.fallStartY + 90) {
                     this.animState = (byte) 21;
                     this.frameIndex = (short) 1;
                 }
@@ -611,14 +611,14 @@ public final class Hero extends ScriptRunner {
                     if (this.meter <= 0) {
                         this.meter = (byte) 0;
                     }
-                    if (!this.blockHeld) {
+                    if (!this.punchHeld) {
                         // pick the release animation by how much meter was spent
-                        byte mex = (byte) (this.startMeter - this.meter);
-                        if (mex <= 3) {
+                        byte meterSpent = (byte) (this.startMeter - this.meter);
+                        if (meterSpent <= 3) {
                             this.animState = (byte) 29;
-                        } else if (mex > 3 && mex <= 6) {
+                        } else if (meterSpent > 3 && meterSpent <= 6) {
                             this.animState = (byte) 30;
-                        } else if (mex > 6) {
+                        } else if (meterSpent > 6) {
                             this.animState = (byte) 31;
                         }
                         this.frameIndex = (short) 0;
@@ -656,9 +656,9 @@ public final class Hero extends ScriptRunner {
             case 33:
                 this.frameIndex = (short) (this.frameIndex + 1);
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
-                    if (this.attackReady) {
+                    if (this.stopRequested) {
                         this.animState = (byte) 35;
-                        this.attackReady = false;
+                        this.stopRequested = false;
                     } else {
                         this.animState = (byte) 34;
                     }
@@ -668,10 +668,10 @@ public final class Hero extends ScriptRunner {
             case 34:
                 this.frameIndex = (short) (this.frameIndex + 1);
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
-                    if (this.attackReady) {
+                    if (this.stopRequested) {
                         this.animState = (byte) 35;
                         this.frameIndex = (short) 0;
-                        this.attackReady = false;
+                        this.stopRequested = false;
                         break;
                     } else {
                         this.animState = (byte) 34;
@@ -703,22 +703,22 @@ public final class Hero extends ScriptRunner {
                 this.frameIndex = (short) (this.frameIndex + 1);
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
                     loadAnimations();
-                    this.animator.setImage(this.game.devImage);
+                    this.animator.setImage(this.game.deviImage);
                     this.animState = (byte) 0;
                     this.frameIndex = (short) 0;
                 }
                 break;
             case 40:
                 if (this.frameIndex == 0) {
-                    this.animator.setImage(this.game.thirdLevelImage);
+                    this.animator.setImage(this.game.mayaImage);
                     loadAnimations();
                 }
                 this.frameIndex = (short) (this.frameIndex + 1);
                 if (this.frameIndex >= this.animator.groups[this.animState].frameCount) {
                     if (this.resetPending) {
-                        this.phase = (byte) 0;
+                        this.checkpoint = (byte) 0;
                         this.extraHit = false;
-                        this.restarted = true;
+                        this.levelComplete = true;
                         this.resetPending = false;
                     }
                     this.animState = (byte) 0;
@@ -753,11 +753,11 @@ public final class Hero extends ScriptRunner {
         }
         g.drawImage(this.game.eleImage1, 0, 0, 20);
         int width = this.game.eleImage2.getWidth();
-        byte Height = (byte) this.game.eleImage2.getHeight();
-        g.setClip(0, 3, (byte) ((this.meter * width) / 100), Height);
+        byte height = (byte) this.game.eleImage2.getHeight();
+        g.setClip(0, 3, (byte) ((this.meter * width) / 100), height);
         g.drawImage(this.game.eleImage2, 0, 3, 20);
         g.setClip(0, 0, 176, 208);
-        if (!this.blockHeld && !this.specialHeld && !this.guardHeld) {
+        if (!this.punchHeld && !this.specialHeld && !this.specialMoveHeld) {
             this.meter = (byte) (this.meter + 1);
             if (this.meter >= 100) {
                 this.meter = (byte) 100;
@@ -766,17 +766,17 @@ public final class Hero extends ScriptRunner {
     }
 
     public final void clearFlags() {
-        this.attackReady = true;
+        this.stopRequested = true;
         this.leftHeld = false;
         this.rightHeld = false;
         this.jumpHeld = false;
-        this.attackHeld = false;
-        this.hitReceived = false;
+        this.crouchHeld = false;
+        this.anyKeyHeld = false;
         this.specialHeld = false;
-        this.blockHeld = false;
+        this.punchHeld = false;
         this.upHeld = false;
-        this.dodgeHeld = false;
-        this.guardHeld = false;
-        this.moveRequested = false;
+        this.switchHeld = false;
+        this.specialMoveHeld = false;
+        this.leapHeld = false;
     }
 }

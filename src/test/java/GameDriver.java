@@ -29,7 +29,7 @@ public final class GameDriver {
         GameScreen game = start(args);
         waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 5000);
         key(RIGHT_SOFT);
-        waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH && game.uiRenderer.menuMode >= 8, 5000);
+        waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH && game.menuScreen.menuMode >= 8, 5000);
         key('5');
         waitFor("the menu", () -> game.gameMode == GameScreen.MENU || game.gameMode == GameScreen.MAIN_MENU, 5000);
         return game;
@@ -42,7 +42,7 @@ public final class GameDriver {
         GameScreen game = startToMenu("--rms", "file");
         key('5');
         waitFor("play", () -> game.gameMode == GameScreen.GAME && game.levelIndex == levelIndex, 15000);
-        waitFor("the hero on the floor", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
+        waitFor("the hero on the floor", () -> game.hero.animState == 0 && game.hero.position.height > 0, 3000);
         return game;
     }
 
@@ -77,7 +77,7 @@ public final class GameDriver {
         sleep(500);
         key('5');
         waitFor("play", () -> game.gameMode == GameScreen.GAME, 10000);
-        waitFor("the hero on the floor", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
+        waitFor("the hero on the floor", () -> game.hero.animState == 0 && game.hero.position.height > 0, 3000);
     }
 
     /** Holds a key until the hero dies, then answers Game Over with Try again; returns the new hero on the floor. */
@@ -87,7 +87,7 @@ public final class GameDriver {
         release(keyCode);
         key('5');
         waitFor("the restart", () -> game.gameMode == GameScreen.GAME, 10000);
-        Hero hero = game.gameState;
+        Hero hero = game.hero;
         waitFor("landing", () -> hero.animState == 0 && hero.position.height > 0, 3000);
         return hero;
     }
@@ -100,7 +100,7 @@ public final class GameDriver {
         } finally {
             release(keyCode);
         }
-        waitFor("the hero to stand", () -> game.gameState.animState == 0, 3000);
+        waitFor("the hero to stand", () -> game.hero.animState == 0, 3000);
     }
 
     public static void waitFor(String what, Condition c, long timeoutMs) {

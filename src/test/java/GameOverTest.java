@@ -12,7 +12,7 @@ public class GameOverTest {
         GameScreen game = GameDriver.startToMenu();
         GameDriver.hintsOff(game);
         GameDriver.newGame(game);
-        game.gameState.health = 10;
+        game.hero.health = 10;
         GameDriver.press('6');
         GameDriver.waitFor("game over", () -> game.gameMode == GameScreen.GAME_OVER, 15000);
         GameDriver.release('6');
@@ -24,10 +24,10 @@ public class GameOverTest {
         GameScreen game = gameOver();
         GameDriver.key(GameDriver.LEFT_SOFT);
         GameDriver.waitFor("play", () -> game.gameMode == GameScreen.GAME, 10000);
-        GameDriver.waitFor("landing", () -> game.gameState.animState == 0 && game.gameState.position.height > 0, 3000);
-        assertEquals(30, game.gameState.position.x);
-        assertEquals(100, game.gameState.health);
-        assertFalse("the guard is back", game.spriteManager.enemies[0].grounded);
+        GameDriver.waitFor("landing", () -> game.hero.animState == 0 && game.hero.position.height > 0, 3000);
+        assertEquals(30, game.hero.position.x);
+        assertEquals(100, game.hero.health);
+        assertFalse("the guard is back", game.enemyManager.enemies[0].grounded);
     }
 
     @Test
@@ -35,9 +35,9 @@ public class GameOverTest {
         GameScreen game = gameOver();
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 10000);
-        assertFalse(game.uiRenderer.continueEnabled);
-        assertEquals("New Game selected", 1, game.uiRenderer.selectedItem);
-        assertEquals("every button shown", 5, game.uiRenderer.animCount);
+        assertFalse(game.menuScreen.continueEnabled);
+        assertEquals("New Game selected", 1, game.menuScreen.selectedItem);
+        assertEquals("every button shown", 5, game.menuScreen.animCount);
         GameDriver.newGame(game);
         assertEquals(0, game.levelIndex);
     }
@@ -46,18 +46,18 @@ public class GameOverTest {
     public void pauseShowsContinueWhichResumesTheGame() {
         GameScreen game = GameDriver.startToMenu();
         GameDriver.newGame(game);
-        GameDriver.walk(game, '6', "walking", () -> game.gameState.position.x >= 40, 3000);
-        int x = game.gameState.position.x;
+        GameDriver.walk(game, '6', "walking", () -> game.hero.position.x >= 40, 3000);
+        int x = game.hero.position.x;
         GameDriver.key(GameDriver.LEFT_SOFT);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MAIN_MENU, 10000);
-        assertEquals("Continue selected", 0, game.uiRenderer.selectedItem);
+        assertEquals("Continue selected", 0, game.menuScreen.selectedItem);
         GameDriver.key('2');
-        assertEquals("with Continue the cursor wraps to 5", 5, game.uiRenderer.selectedItem);
+        assertEquals("with Continue the cursor wraps to 5", 5, game.menuScreen.selectedItem);
         GameDriver.key('8');
-        assertEquals("and back to Continue", 0, game.uiRenderer.selectedItem);
+        assertEquals("and back to Continue", 0, game.menuScreen.selectedItem);
         GameDriver.key('5');
         GameDriver.waitFor("play", () -> game.gameMode == GameScreen.GAME, 10000);
-        assertEquals("the same game", x, game.gameState.position.x);
+        assertEquals("the same game", x, game.hero.position.x);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class GameOverTest {
         assertTrue(third.midlet.settings.enabled);
         GameDriver.key('5');
         GameDriver.waitFor("play", () -> third.gameMode == GameScreen.GAME, 10000);
-        GameDriver.waitFor("landing", () -> third.gameState.animState == 0 && third.gameState.position.height > 0, 3000);
-        assertEquals(30, third.gameState.position.x);
+        GameDriver.waitFor("landing", () -> third.hero.animState == 0 && third.hero.position.height > 0, 3000);
+        assertEquals(30, third.hero.position.x);
     }
 }

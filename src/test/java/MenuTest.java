@@ -14,17 +14,17 @@ public class MenuTest {
         GameScreen game = GameDriver.start();
         GameDriver.waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 5000);
         GameDriver.key(GameDriver.LEFT_SOFT);
-        assertEquals(1, game.uiRenderer.soundOption);
+        assertEquals(1, game.menuScreen.soundOption);
         assertEquals(GameScreen.LOADING, game.gameMode);
         GameDriver.waitFor("the splash", () -> game.gameMode == GameScreen.SPLASH, 5000);
         GameDriver.key('5');
         assertEquals("the splash waits for 'Press any key'", GameScreen.SPLASH, game.gameMode);
-        GameDriver.waitFor("Press any key", () -> game.uiRenderer.menuMode >= 8, 5000);
+        GameDriver.waitFor("Press any key", () -> game.menuScreen.menuMode >= 8, 5000);
         GameDriver.key('5');
         assertEquals(GameScreen.TRANSITION, game.gameMode);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertEquals("all five buttons shown", 5, game.uiRenderer.animCount);
-        assertEquals("New Game selected", 1, game.uiRenderer.selectedItem);
+        assertEquals("all five buttons shown", 5, game.menuScreen.animCount);
+        assertEquals("New Game selected", 1, game.menuScreen.selectedItem);
     }
 
     @Test
@@ -44,20 +44,20 @@ public class MenuTest {
     @Test
     public void soundPromptNoTurnsSoundOff() {
         GameScreen game = GameDriver.startToMenu();
-        assertEquals(0, game.uiRenderer.soundOption);
+        assertEquals(0, game.menuScreen.soundOption);
     }
 
     @Test
     public void withoutContinueTheCursorCyclesOverItemsOneToFive() {
         GameScreen game = GameDriver.startToMenu();
         GameDriver.key('2');
-        assertEquals(5, game.uiRenderer.selectedItem);
+        assertEquals(5, game.menuScreen.selectedItem);
         GameDriver.key('8');
-        assertEquals(1, game.uiRenderer.selectedItem);
+        assertEquals(1, game.menuScreen.selectedItem);
         for (int i = 0; i < 5; i++) {
             GameDriver.key('8');
         }
-        assertEquals(1, game.uiRenderer.selectedItem);
+        assertEquals(1, game.menuScreen.selectedItem);
     }
 
     @Test
@@ -68,15 +68,15 @@ public class MenuTest {
         GameDriver.waitFor("help", () -> game.gameMode == GameScreen.HELP2, 5000);
         GameDriver.sleep(200);
         GameDriver.key('8');
-        GameDriver.waitFor("the next page", () -> game.uiRenderer.cursor.x > 0, 2000);
-        short second = game.uiRenderer.cursor.x;
+        GameDriver.waitFor("the next page", () -> game.menuScreen.cursor.x > 0, 2000);
+        short second = game.menuScreen.cursor.x;
         GameDriver.key('8');
-        GameDriver.waitFor("the third page", () -> game.uiRenderer.cursor.x > second, 2000);
+        GameDriver.waitFor("the third page", () -> game.menuScreen.cursor.x > second, 2000);
         GameDriver.key('2');
-        GameDriver.waitFor("the page before", () -> game.uiRenderer.cursor.x == second, 2000);
+        GameDriver.waitFor("the page before", () -> game.menuScreen.cursor.x == second, 2000);
         GameDriver.key(GameDriver.CLEAR);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertEquals("help starts at its top next time", 0, game.uiRenderer.cursor.x);
+        assertEquals("help starts at its top next time", 0, game.menuScreen.cursor.x);
     }
 
     @Test
@@ -98,20 +98,20 @@ public class MenuTest {
         GameDriver.key('8');
         GameDriver.key('5');
         GameDriver.waitFor("options", () -> game.gameMode == GameScreen.OPTIONS, 5000);
-        assertEquals(1, game.uiRenderer.phase);
+        assertEquals(1, game.menuScreen.phase);
         GameDriver.key('5');
-        assertEquals("sound on", 1, game.uiRenderer.soundOption);
+        assertEquals("sound on", 1, game.menuScreen.soundOption);
         GameDriver.key('5');
-        assertEquals("sound off", 0, game.uiRenderer.soundOption);
+        assertEquals("sound off", 0, game.menuScreen.soundOption);
         GameDriver.key('8');
         GameDriver.key(GameDriver.OK);
-        assertTrue("hints off", game.uiRenderer.toggleHelpMode);
+        assertTrue("hints off", game.menuScreen.toggleHelpMode);
         GameDriver.key('2');
         GameDriver.key('2');
-        assertEquals("the highlight wraps", 2, game.uiRenderer.phase);
+        assertEquals("the highlight wraps", 2, game.menuScreen.phase);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertTrue(game.uiRenderer.toggleHelpMode);
+        assertTrue(game.menuScreen.toggleHelpMode);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MenuTest {
         assertEquals(GameScreen.EXIT_PROMPT, game.gameMode);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertFalse(game.uiRenderer.continueEnabled);
+        assertFalse(game.menuScreen.continueEnabled);
     }
 
     @Test

@@ -8,7 +8,7 @@ public class StartTest {
     public void logoScreensLeadToTheSoundPrompt() {
         GameScreen game = GameDriver.start();
         assertEquals(GameScreen.START, game.gameMode);
-        GameDriver.waitFor("the second logo", () -> game.uiRenderer.menuMode == 1, 3000);
+        GameDriver.waitFor("the second logo", () -> game.menuScreen.menuMode == 1, 3000);
         assertEquals(GameScreen.START, game.gameMode);
         GameDriver.waitFor("the sound prompt", () -> game.gameMode == GameScreen.SOUND_PROMPT, 3000);
     }
