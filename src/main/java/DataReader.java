@@ -6,7 +6,6 @@ public final class DataReader {
         try {
             return dis.readByte();
         } catch (Exception e) {
-            new StringBuffer().append(" readByte  ").append(e).toString();
             return 0;
         }
     }
@@ -15,7 +14,6 @@ public final class DataReader {
         try {
             return dis.readBoolean();
         } catch (Exception e) {
-            new StringBuffer().append(" readBoolean  ").append(e).toString();
             return false;
         }
     }
@@ -24,7 +22,6 @@ public final class DataReader {
         try {
             return dis.skip(skip);
         } catch (Exception e) {
-            new StringBuffer().append(" skip  ").append(e).toString();
             return 0L;
         }
     }
@@ -36,7 +33,6 @@ public final class DataReader {
             short short1 = joinShort(byte2, byte1);
             return short1;
         } catch (Exception e) {
-            new StringBuffer().append(" readShort  ").append(e).toString();
             return 0;
         }
     }
@@ -49,7 +45,6 @@ public final class DataReader {
             byte byte4 = dis.readByte();
             return joinInt(byte4, byte3, byte2, byte1);
         } catch (Exception e) {
-            new StringBuffer().append(" readInt  ").append(e).toString();
             return 0;
         }
     }

@@ -149,7 +149,6 @@ public final class EnemyManager extends Collision {
             }
 
         } catch (Exception e) {
-            new StringBuffer().append("LoadAnimationFile ").append(e).toString();
         }
     }
 

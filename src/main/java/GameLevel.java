@@ -47,7 +47,6 @@ public final class GameLevel
             dataInputStream.close();
         }
         catch (Exception ex) {
-            new StringBuffer().append("exception in LoadObjecs ").append(ex).toString();
         }
         this.placeSprites(level);
     }
@@ -973,7 +972,6 @@ public final class GameLevel
             }
         }
         catch (Exception ex) {
-            new StringBuffer().append("Handle_Level1Objs ").append(ex).toString();
         }
     }
     
@@ -1158,7 +1156,6 @@ public final class GameLevel
             }
         }
         catch (Exception ex) {
-            new StringBuffer().append("exception in Level1_lastScene ").append(ex).toString();
         }
     }
 }

@@ -171,7 +171,7 @@ public final class GameScreen extends Canvas {
                         gameMode = EXIT_PROMPT;
                         break;
                     case -6:
-                    case 53: // 5
+                    case KEY_NUM5:
                         menuScreen.menuMode = 0;
                         switch (menuScreen.selectedItem) {
                             case 0:
@@ -202,7 +202,7 @@ public final class GameScreen extends Canvas {
                         }
                         break;
                     case 1:
-                    case 50: // (2)
+                    case KEY_NUM2:
                         menuScreen.selectedItem--;
                         if (menuScreen.selectedItem < 1 && gameMode == MENU) {
                             menuScreen.selectedItem = 5;
@@ -212,7 +212,7 @@ public final class GameScreen extends Canvas {
                         }
                         break;
                     case 6:
-                    case 56: // (8)
+                    case KEY_NUM8:
                         menuScreen.selectedItem++;
                         if (menuScreen.selectedItem > 5) {
                             if (gameMode == MAIN_MENU) {
@@ -225,7 +225,7 @@ public final class GameScreen extends Canvas {
                 }
 
                 switch (this.getGameAction(keyCode)) {
-                    case 8: // FIRE
+                    case FIRE:
                         menuScreen.menuMode = 0;
                         switch (menuScreen.selectedItem) {
                             case 0:
@@ -269,13 +269,13 @@ public final class GameScreen extends Canvas {
                         menuScreen.cursor.facingLeft = false;
                         menuScreen.cursor.alive = false;
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
-                    case 50: // up
+                    case KEY_NUM2: // up
                         menuScreen.cursor.facingLeft = true;
                         menuScreen.cursor.alive = false;
                         break;
-                    case 56: // down
+                    case KEY_NUM8: // down
                         menuScreen.cursor.facingLeft = false;
                         menuScreen.cursor.alive = true;
                         break;
@@ -286,10 +286,10 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -7: // Back
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case -5:
-                    case 53: // 5
+                    case KEY_NUM5:
                         switch (menuScreen.phase) {
                             case 1:
                                 if (menuScreen.soundOption == 0) {
@@ -303,13 +303,13 @@ public final class GameScreen extends Canvas {
                                 break;
                         }
                         break;
-                    case 50: // up
+                    case KEY_NUM2: // up
                         menuScreen.phase--;
                         if (menuScreen.phase < 1) {
                             menuScreen.phase = 2;
                         }
                         break;
-                    case 56: // down
+                    case KEY_NUM8: // down
                         menuScreen.phase++;
                         if (menuScreen.phase > 2) {
                             menuScreen.phase = 1;
@@ -322,10 +322,10 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -7: // Cancel
                         gameMode = GAME_IN_TRANS;
-                        nextMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
+                        nextMode = (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case -6: // Exit
-                    case 53: // 5
+                    case KEY_NUM5:
                         midlet.quitApp();
                         break;
                 }
@@ -347,7 +347,7 @@ public final class GameScreen extends Canvas {
             case LEVEL_TRANS:
                 switch (keyCode) {
                     case -6:
-                    case 53: // 5
+                    case KEY_NUM5:
                         gameText.bufferA.reset();
                         gameText.bufferB.reset();
                         dialogActive = false;
@@ -367,7 +367,6 @@ public final class GameScreen extends Canvas {
                         gameText.bufferB.reset();
                         gameText.entries[hero.textIndex].done = true;
                         try {
-                            int lineTxt = 0;
                             if (gameText.entries[10].done && levelIndex == 3) {
 
                                 gameStarted = true;
@@ -381,17 +380,16 @@ public final class GameScreen extends Canvas {
                                 menuScreen.LoadMenuImages();
                             }
                         } catch (Exception e) {
-                            new StringBuffer().append(" lineTxt ").append(e).toString();
                         }
                         break;
-                    case 48:
-                        if (levelIndex == 0 && dialogIndex != (byte) -1 && dialogIndex == 1) {
+                    case KEY_NUM0:
+                        if (levelIndex == 0 && dialogIndex != -1 && dialogIndex == 1) {
                             dialogIndex = 3;
                             hero.animState = 15;
                         }
                         break;
-                    case 53:
-                        if (levelIndex == 0 && dialogIndex != (byte) -1 && dialogIndex == 0) {
+                    case KEY_NUM5:
+                        if (levelIndex == 0 && dialogIndex != -1 && dialogIndex == 0) {
                             dialogIndex = 2;
                             if (hero.animState == 0) {
                                 hero.animState = 28;
@@ -418,7 +416,7 @@ public final class GameScreen extends Canvas {
 
                         break;
                     case -6: // Try again
-                    case 53: // 5
+                    case KEY_NUM5:
 
                         levelImagesLoaded = true;
                         gameStarted = true;
@@ -432,7 +430,7 @@ public final class GameScreen extends Canvas {
             case GAME_TRANS:
                 switch (keyCode) {
                     case -6:
-                    case 53: // 5
+                    case KEY_NUM5:
 
                         gameText.bufferA.reset();
                         gameText.bufferB.reset();
@@ -462,7 +460,7 @@ public final class GameScreen extends Canvas {
             case START:
                 tickTimer += 150;
 
-                if (tickTimer == (short) 1500) {
+                if (tickTimer == 1500) {
                     tickTimer = 0;
                     if (menuScreen.menuMode == 0) {
                         menuScreen.menuMode = 1;
@@ -607,7 +605,6 @@ public final class GameScreen extends Canvas {
                     "/gameTxt/Level3_Text.txt" }
         };
 
-        byte[][] text = { { 0 }, { 1 }, { 2 }, { 2 } };
         gameLevel.sceneIndex = 0;
 
         gameMap.loadMap(fileNames[0][levelIndex]);
@@ -659,10 +656,10 @@ public final class GameScreen extends Canvas {
         hero.animState = 0;
         hero.frameIndex = 0;
 
-        ((ScriptRunner) scriptRunner).keyIndex = -1;
+        scriptRunner.keyIndex = -1;
         menuScreen.rectStep = 0;
 
-        ((ScriptRunner) scriptRunner).currentSequence = 0;
+        scriptRunner.currentSequence = 0;
         gameMap.hitType = 0;
 
         hero.frozen = false;
@@ -726,10 +723,10 @@ public final class GameScreen extends Canvas {
         hero.animState = 0;
         hero.frameIndex = 0;
 
-        ((ScriptRunner) scriptRunner).keyIndex = -1;
+        scriptRunner.keyIndex = -1;
         menuScreen.rectStep = 0;
 
-        ((ScriptRunner) scriptRunner).currentSequence = 0;
+        scriptRunner.currentSequence = 0;
         gameMap.hitType = 0;
 
         hero.frozen = false;
@@ -862,8 +859,6 @@ public final class GameScreen extends Canvas {
             keyImage = null;
         System.gc();
 
-        String[] arrMapTiles = { "/map1_tiles.png", "/map2_tiles.png", "/map3_Tiles.png", "/map3_Tiles.png" };
-
         gameLevel.triggered = menuScreen.toggleHelpMode;
 
         System.out.println("How many times loadgameimages is called");
@@ -920,7 +915,6 @@ public final class GameScreen extends Canvas {
                     break;
             }
         } catch (Exception e) {
-            new StringBuffer().append(levelIndex).append(" loadGameImage problem").toString();
             System.out.println("loading problem.. " + e);
         }
     }
@@ -1006,7 +1000,6 @@ public final class GameScreen extends Canvas {
                 chunkOffsets[i] = readInt();
             }
         } catch (Exception e) {
-            new StringBuffer().append(" openChunkFile ").append(e).toString();
         }
         chunkPosition = chunkOffsets[0];
     }
@@ -1019,7 +1012,6 @@ public final class GameScreen extends Canvas {
             }
             closeChunkFile();
         } catch (Exception e) {
-            new StringBuffer().append(" loadImagesFrom ").append(e).toString();
         }
     }
 
@@ -1028,7 +1020,6 @@ public final class GameScreen extends Canvas {
             images[i] = null;
         }
 
-        int idx = type;
         openChunkFile(fileName);
 
         if (fileName.equals("/menuimg/fontnormal")) {
@@ -1054,7 +1045,7 @@ public final class GameScreen extends Canvas {
         if (paletteCount > 0 || grayscale) {
             applyPalette(b);
         }
-        images[idx] = Image.createImage(b, 0, b.length);
+        images[type] = Image.createImage(b, 0, b.length);
         System.gc();
         clearPalette();
         closeChunkFile();
@@ -1182,7 +1173,6 @@ public final class GameScreen extends Canvas {
         try {
             chunkStream.close();
         } catch (Exception e) {
-            new StringBuffer().append(" closeChunkFile ").append(e).toString();
         }
     }
 
@@ -1214,7 +1204,6 @@ public final class GameScreen extends Canvas {
             new DataInputStream(chunkStream).readFully(b);
             chunkPosition = chunkOffsets[chunk + 1];
         } catch (Exception e) {
-            new StringBuffer().append(" loadChunk ").append(e).toString();
         }
     }
 
@@ -1228,7 +1217,6 @@ public final class GameScreen extends Canvas {
                 length -= bytesToRead;
             }
         } catch (Exception e) {
-            new StringBuffer().append(" fastSkip ").append(e).toString();
         }
     }
 
@@ -1295,12 +1283,12 @@ public final class GameScreen extends Canvas {
         hero.flags = gameMap.checkCollision(heroBox, hero.frameRect);
 
         if (hero.animState >= 29 && hero.animState <= 32) {
-            ((ScriptRunner) scriptRunner).currentSequence = 0;
+            scriptRunner.currentSequence = 0;
         } else {
-            ((ScriptRunner) scriptRunner).currentSequence = gameMap.hitType;
+            scriptRunner.currentSequence = gameMap.hitType;
         }
 
-        if (((ScriptRunner) scriptRunner).currentSequence > 0) {
+        if (scriptRunner.currentSequence > 0) {
             if (scriptRunner.matchTrigger(hero.facingLeft, (short) 0x63)) {
                 hero.checkpoint = (byte) scriptRunner.matchResult.x;
             }
@@ -1472,15 +1460,11 @@ public final class GameScreen extends Canvas {
             if (gameText.entries[hero.textIndex].lines[currentLine][0] != '~') {
                 popupStep = 5;
 
-                String s = null;
-                s = new String(gameText.entries[hero.textIndex].lines[currentLine]);
+                String s = new String(gameText.entries[hero.textIndex].lines[currentLine]);
 
                 text1Pending = menuScreen.drawText(g, s, 4, 4, textBoxes[gameText.entries[hero.textIndex].cropWidth].scroll,
                         16, textBoxes[gameText.entries[hero.textIndex].cropWidth], gameText.bufferA);
             }
-
-            final int HFG = 6;
-            final int ROOF = 7;
 
             popupStep = 8;
 
@@ -1536,7 +1520,6 @@ public final class GameScreen extends Canvas {
             popupStep = 11;
             drawPopupButtons(g);
         } catch (Exception e) {
-            new StringBuffer().append(" ShowPopup ").append(e).toString();
             System.out.println("Exception in ShowPopup: " + e + " Line : " + popupStep);
         }
     }
@@ -1603,7 +1586,6 @@ public final class GameScreen extends Canvas {
                 }
 
             } catch (Exception e) {
-                new StringBuffer().append(" init transition..1 ").append(e).toString();
                 System.out.println("In init transition " + e);
             }
         }
@@ -1614,11 +1596,7 @@ public final class GameScreen extends Canvas {
                 switch (levelIndex) {
                     case 0:
                         level = 1;
-                        byte[] imageMngr = { 0, 0, 0 };
-
                         standImage = Image.createImage("/stance.png");
-
-                        int currentFrame = 2;
 
                         level = 3;
                         enemyManager.enemies[0].active = false;
@@ -1666,7 +1644,6 @@ public final class GameScreen extends Canvas {
                 }
 
             } catch (Exception e) {
-                new StringBuffer().append(" init transition..2 ").append(e).toString();
                 System.out.println("In asssigning images " + e + " " + level);
             }
         }
@@ -1759,7 +1736,7 @@ public final class GameScreen extends Canvas {
                         boolean wiping = drawCircleWipe(g, false);
                         if (!wiping) {
 
-                            if (dialogIndex < (byte) 2) {
+                            if (dialogIndex < 2) {
                                 drawStep = 3;
                                 if (hero.position.x != 65 && hero.position.y != 88) {
                                     screen.drawBox(g, 1, 0xff, 0xff, 0xff);
@@ -1767,7 +1744,7 @@ public final class GameScreen extends Canvas {
                                     hero.position.y = 88;
                                     return;
                                 } else {
-                                    if (dialogIndex == (byte) -1) {
+                                    if (dialogIndex == -1) {
                                         dialogIndex++;
                                     }
 
@@ -1793,14 +1770,13 @@ public final class GameScreen extends Canvas {
                                     menuScreen.drawText(g, new String(gameText.entries[6].lines[dialogIndex]), 0, 150, 0,
                                             32, menuScreen.textbx, null);
                                 } catch (Exception e) {
-                                    new StringBuffer().append(" ShowLevelCompleted..1 ").append(e).toString();
                                     System.out.println("in the display text of press 5 " + e + "");
                                 }
 
                                 drawStep = 6;
                                 if (hero.animState == 0) {
 
-                                    if (dialogIndex == (byte) 2) {
+                                    if (dialogIndex == 2) {
                                         drawStep = 7;
                                         dialogIndex = 1;
 
@@ -1834,7 +1810,6 @@ public final class GameScreen extends Canvas {
                     drawStep = 12;
                     hero.drawCharacter(g, (short) 0, (short) 0);
                 } catch (Exception e) {
-                    new StringBuffer().append(" ShowLevelCompleted..2 ").append(e).toString();
                     System.out.println("In showLevelCOmpleleted " + e + "  " + drawStep);
                 }
                 break;
@@ -1921,11 +1896,9 @@ public final class GameScreen extends Canvas {
                     { 0, 0, 0 }, // black
             };
 
-            int circleStep = wipeStep;
+            for (int i = wipeStep; i >= 0; i--) {
 
-            for (int i = circleStep; i >= 0; i--) {
-
-                arcWipe[i].width = + ((i * 8) + 8);
+                arcWipe[i].width = (i * 8) + 8;
 
                 g.setColor(colorWipe[i][0], colorWipe[i][1], colorWipe[i][2]);
                 g.fillArc(arcWipe[i].x, arcWipe[i].y, arcWipe[i].width, arcWipe[i].height, 0, 360);
@@ -1944,7 +1917,6 @@ public final class GameScreen extends Canvas {
 
             return false;
         } catch (Exception e) {
-            new StringBuffer().append(" Draw_Circle..2 ").append(e).toString();
             return false;
         }
     }
@@ -1985,7 +1957,7 @@ public final class GameScreen extends Canvas {
                     return;
                 } else {
                     menuScreen.animCount--;
-                    gameMode = (byte) (menuScreen.continueEnabled ? MAIN_MENU : MENU);
+                    gameMode = (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                     menuScreen.DisplayMenuScreen(g, gameMode);
                 }
                 break;
@@ -2076,7 +2048,6 @@ public final class GameScreen extends Canvas {
                     }
 
                 } catch (Exception e) {
-                    new StringBuffer().append(" paint ").append(e).toString();
                     System.out.println("In paint " + e + " " + paintStep);
                 }
 

@@ -76,13 +76,13 @@ public final class Hero extends ScriptRunner {
             return;
         }
         this.game.scriptRunner.mapKey(keyCode);
-        if (((ScriptRunner) this.game.scriptRunner).keyIndex < 0) {
-            ((ScriptRunner) this.game.scriptRunner).keyIndex = 0;
+        if (this.game.scriptRunner.keyIndex < 0) {
+            this.game.scriptRunner.keyIndex = 0;
         }
         if (this.game.levelIndex == 3) {
             this.game.scriptRunner.releaseKey((short) 15);
         }
-        if (this.game.scriptRunner.keyHeld[((ScriptRunner) this.game.scriptRunner).keyIndex]) {
+        if (this.game.scriptRunner.keyHeld[this.game.scriptRunner.keyIndex]) {
             return;
         }
         if (keyCode > 0) {
@@ -312,8 +312,8 @@ public final class Hero extends ScriptRunner {
                         this.meter = 0;
                     }
                 }
-                if (((ScriptRunner) this.game.scriptRunner).currentSequence > 0) {
-                    if (this.game.scriptRunner.matchTrigger(this.facingLeft, (short) ((ScriptRunner) this.game.scriptRunner).keyIndex)) {
+                if (this.game.scriptRunner.currentSequence > 0) {
+                    if (this.game.scriptRunner.matchTrigger(this.facingLeft, this.game.scriptRunner.keyIndex)) {
                         this.animState = (byte) this.game.scriptRunner.matchResult.y;
                     }
                     this.frameIndex = (short) 0;

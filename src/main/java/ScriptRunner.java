@@ -27,8 +27,6 @@ public class ScriptRunner extends Collision {
 	public final boolean loadScript(String sFileName) {
 		try {
 
-			DataReader reader = new DataReader();
-
 			InputStream is = getClass().getResourceAsStream(sFileName);
 			DataInputStream dis = new DataInputStream(is);
 			
@@ -66,8 +64,6 @@ public class ScriptRunner extends Collision {
 			return true;
 
 		} catch (Exception e) {
-			String sTemp = "ReadScriptFile " + e;
-
 			return false;
 		}
 
