@@ -3,22 +3,22 @@
  * */
 public final class ActorState {
 
-	public boolean grounded;
+	public boolean dead;
 
-	public boolean flipped;
+	public boolean alerted;
 
-	public boolean active;
+	public boolean facingLeft;
 	
-	public short timer, speed, health;
+	public short frameIndex, lastFrameWidth, waypoint;
 
-	public byte direction, state;
+	public byte ticks, hitPoints;
 	
-	public byte hitX, hitY;
+	public byte animState, type;
 	
 	public Box position;
 	
-	public Box startPos;
+	public Box frameRect;
 	
-	public Box targetPos;
+	public Box sensor;
 
 }

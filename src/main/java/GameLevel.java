@@ -219,10 +219,10 @@ public final class GameLevel
                     hero.position.y = 160;
                     this.canvas.cameraX = -1596;
                     this.canvas.cameraY = -50;
-                    enemyManager.enemies[1].timer = 0;
+                    enemyManager.enemies[1].frameIndex = 0;
                 }
             }
-            if (enemyManager.enemies[0].grounded) {
+            if (enemyManager.enemies[0].dead) {
                 hero.levelComplete = true;
             }
         }
@@ -230,10 +230,10 @@ public final class GameLevel
             if (this.objects[12].mode == 3) {
                 hero.textIndex = 2;
                 this.canvas.dialogActive = true;
-                enemyManager.enemies[1].hitX = 4;
-                enemyManager.enemies[1].timer = 0;
-                enemyManager.enemies[0].hitX = 1;
-                enemyManager.enemies[0].timer = 0;
+                enemyManager.enemies[1].animState = 4;
+                enemyManager.enemies[1].frameIndex = 0;
+                enemyManager.enemies[0].animState = 1;
+                enemyManager.enemies[0].frameIndex = 0;
             }
             this.objects[12].mode = -1;
         }
@@ -448,7 +448,7 @@ public final class GameLevel
                 else {
                     if (hero.comboCount == 1) {
                         for (int j = 5; j <= 8; ++j) {
-                            enemyManager.enemies[j].hitX = ((enemyManager.enemies[j].position.y + enemyManager.enemies[j].position.height < hero.position.y) ? (byte)6 : (byte)5);
+                            enemyManager.enemies[j].animState = ((enemyManager.enemies[j].position.y + enemyManager.enemies[j].position.height < hero.position.y) ? (byte)6 : (byte)5);
                         }
                     }
                     this.objects[12].sizeY -= 8;
@@ -592,8 +592,8 @@ public final class GameLevel
                     this.objects[14 + piece].length = 0;
                 }
                 if (this.objects[1].flags == 5) {
-                    enemyManager.enemies[9].flipped = true;
-                    enemyManager.enemies[10].flipped = true;
+                    enemyManager.enemies[9].alerted = true;
+                    enemyManager.enemies[10].alerted = true;
                 }
                 switch (hitIndex) {
                     case 0: {
@@ -752,8 +752,8 @@ public final class GameLevel
                     if (this.objects[26].flags == 0 && this.objects[26].priority == 1 && scriptRunner.matchTrigger(hero.facingLeft, (short)18)) {
                         hero.textIndex = 3;
                         this.canvas.dialogActive = true;
-                        enemyManager.enemies[5].hitX = 2;
-                        enemyManager.enemies[5].timer = 0;
+                        enemyManager.enemies[5].animState = 2;
+                        enemyManager.enemies[5].frameIndex = 0;
                     }
                     if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)97)) {
                         this.objects[29].mode = (byte)scriptRunner.matchResult.x;
@@ -865,20 +865,20 @@ public final class GameLevel
             for (int l = 19; l <= 22; ++l) {
                 final byte[] triggerFrames = { 18, 7, 18, 23 };
                 if (this.objects[l].length == triggerFrames[enemyIndex]) {
-                    enemyManager.enemies[enemyIndex].hitX = 4;
-                    enemyManager.enemies[enemyIndex].timer = 0;
+                    enemyManager.enemies[enemyIndex].animState = 4;
+                    enemyManager.enemies[enemyIndex].frameIndex = 0;
                 }
                 ++enemyIndex;
             }
-            if (this.objects[25].length == 3 && enemyManager.enemies[5].hitX != 4) {
-                enemyManager.enemies[5].hitX = 4;
-                enemyManager.enemies[5].timer = 0;
+            if (this.objects[25].length == 3 && enemyManager.enemies[5].animState != 4) {
+                enemyManager.enemies[5].animState = 4;
+                enemyManager.enemies[5].frameIndex = 0;
             }
-            if (Math.abs(enemyManager.enemies[5].targetPos.x) >= 360 && enemyManager.enemies[5].hitX == 3) {
-                enemyManager.enemies[5].hitX = 0;
-                enemyManager.enemies[5].timer = 0;
+            if (Math.abs(enemyManager.enemies[5].sensor.x) >= 360 && enemyManager.enemies[5].animState == 3) {
+                enemyManager.enemies[5].animState = 0;
+                enemyManager.enemies[5].frameIndex = 0;
                 this.objects[26].flags = 2;
-                enemyManager.enemies[5].targetPos.x = 0;
+                enemyManager.enemies[5].sensor.x = 0;
             }
             if (this.objects[26].length >= 2 && hero.position.x > enemyManager.enemies[5].position.x) {
                 if ((hero.animState == 12 && hero.frameIndex == 2) || hero.animState == 13 || hero.animState == 25) {
@@ -1107,7 +1107,7 @@ public final class GameLevel
                     hero.locked = false;
                     gameMap.scrollFrozenX = true;
                     gameMap.scrollFrozenY = true;
-                    enemyManager.enemies[0].flipped = true;
+                    enemyManager.enemies[0].alerted = true;
                     hero.textIndex = 4;
                     this.canvas.dialogActive = true;
                 }
@@ -1128,19 +1128,19 @@ public final class GameLevel
                 }
             }
             if (this.objects[2].flags == 4 && this.objects[3].flags == 4) {
-                enemyManager.enemies[0].flipped = false;
+                enemyManager.enemies[0].alerted = false;
                 hero.frozen = true;
                 // shake the view up and down
                 this.canvas.cameraY += (this.frameCounter % 2 == 0) ? 2 : -2;
                 ++this.frameCounter;
                 hero.health = 100;
-                if (enemyManager.enemies[0].hitX == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
+                if (enemyManager.enemies[0].animState == 0 && this.frameCounter >= 30 && this.objects[1].flags != 2) {
                     this.objects[2].flags = 5;
                     this.objects[3].flags = 5;
                     this.objects[0].flags = 5;
                     this.objects[1].flags = 2;
-                    enemyManager.enemies[0].hitX = 5;
-                    enemyManager.enemies[0].timer = 0;
+                    enemyManager.enemies[0].animState = 5;
+                    enemyManager.enemies[0].frameIndex = 0;
                     hero.animState = 38;
                     hero.frameIndex = 0;
                     hero.facingLeft = false;

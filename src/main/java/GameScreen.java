@@ -798,7 +798,7 @@ public final class GameScreen extends Canvas {
             case 0:
                 if (hero.checkpoint == 1) {
                     for (byte i = 0; i <= 4; i++) {
-                        enemyManager.enemies[i].grounded = true;
+                        enemyManager.enemies[i].dead = true;
                     }
                 }
                 break;
@@ -818,7 +818,7 @@ public final class GameScreen extends Canvas {
                 }
 
                 for (byte b = 0; b <= i; b++) {
-                    enemyManager.enemies[b].grounded = true;
+                    enemyManager.enemies[b].dead = true;
                 }
                 break;
             case 2:
@@ -827,7 +827,7 @@ public final class GameScreen extends Canvas {
                     e = 16;
                 }
                 for (byte j = 0; j <= e; j++) {
-                    enemyManager.enemies[j].grounded = true;
+                    enemyManager.enemies[j].dead = true;
                 }
                 break;
 
@@ -1599,13 +1599,13 @@ public final class GameScreen extends Canvas {
                         standImage = Image.createImage("/stance.png");
 
                         level = 3;
-                        enemyManager.enemies[0].active = false;
+                        enemyManager.enemies[0].facingLeft = false;
 
-                        enemyManager.enemies[0].grounded = false;
+                        enemyManager.enemies[0].dead = false;
 
-                        enemyManager.enemies[0].hitX = 0;
+                        enemyManager.enemies[0].animState = 0;
 
-                        enemyManager.enemies[0].timer = 0;
+                        enemyManager.enemies[0].frameIndex = 0;
 
                         enemyManager.enemies[0].position.x = 22;
 

@@ -27,7 +27,7 @@ public class GameOverTest {
         GameDriver.waitFor("landing", () -> game.hero.animState == 0 && game.hero.position.height > 0, 3000);
         assertEquals(30, game.hero.position.x);
         assertEquals(100, game.hero.health);
-        assertFalse("the guard is back", game.enemyManager.enemies[0].grounded);
+        assertFalse("the guard is back", game.enemyManager.enemies[0].dead);
     }
 
     @Test

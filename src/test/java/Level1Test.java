@@ -87,12 +87,12 @@ public class Level1Test {
         Hero hero = game.hero;
         ActorState guard = game.enemyManager.enemies[0];
         GameDriver.walk(game, RIGHT, "the guard's sight", () -> hero.position.x >= 190, 4000);
-        assertTrue("the guard sees the hero", guard.flipped);
+        assertTrue("the guard sees the hero", guard.alerted);
         GameDriver.walk(game, RIGHT, "the guard's blow", () -> hero.animState == 11, 5000);
         assertTrue("the hero is hurt", hero.health < 100);
         GameDriver.key(PUNCH);
         GameDriver.waitFor("the slab", () -> game.gameLevel.objects[19].flags == 2, 1000);
-        GameDriver.waitFor("the guard's death", () -> guard.grounded, 5000);
+        GameDriver.waitFor("the guard's death", () -> guard.dead, 5000);
         GameDriver.waitFor("the end of the pan", () -> !hero.frozen, 5000);
     }
 

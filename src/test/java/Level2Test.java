@@ -15,7 +15,7 @@ public class Level2Test {
     /** Strikes an enemy that faces right, from its right side, until it dies. */
     private static void fight(GameScreen game, int id) {
         ActorState enemy = game.enemyManager.enemies[id];
-        for (int n = 0; n < 12 && !enemy.grounded; n++) {
+        for (int n = 0; n < 12 && !enemy.dead; n++) {
             GameDriver.waitFor("the hero to stand", () -> game.hero.animState == 0, 5000);
             if (!game.hero.facingLeft) {
                 GameDriver.key(LEFT);
@@ -23,7 +23,7 @@ public class Level2Test {
             }
             strike(game);
         }
-        GameDriver.waitFor("enemy " + id + " to die", () -> enemy.grounded, 5000);
+        GameDriver.waitFor("enemy " + id + " to die", () -> enemy.dead, 5000);
     }
 
     @Test
@@ -41,7 +41,7 @@ public class Level2Test {
         GameDriver.waitFor("the special move", () -> hero.animState == 15, 2000);
         GameDriver.release('0');
         assertTrue("the special uses the meter up", hero.meter < 100);
-        GameDriver.waitFor("the flyer's death", () -> game.enemyManager.enemies[1].grounded, 5000);
+        GameDriver.waitFor("the flyer's death", () -> game.enemyManager.enemies[1].dead, 5000);
     }
 
     @Test
@@ -57,8 +57,8 @@ public class Level2Test {
         GameDriver.release('0');
         int health = hero.health;
         // the enemies stand still during the special move: hold the chaser at its attack's hitting frame
-        chaser.hitX = 4;
-        chaser.timer = 6;
+        chaser.animState = 4;
+        chaser.frameIndex = 6;
         GameDriver.waitFor("the special's end", () -> hero.animState != 15, 5000);
         assertEquals(health, hero.health);
     }
@@ -92,7 +92,7 @@ public class Level2Test {
         Hero hero = GameDriver.dieAndTryAgain(game, LEFT, "the fall into the gap");
         assertEquals("restarted at checkpoint 2", 40, hero.position.x);
         for (int i = 0; i <= 7; i++) {
-            assertTrue("enemy " + i + " behind the checkpoint", game.enemyManager.enemies[i].grounded);
+            assertTrue("enemy " + i + " behind the checkpoint", game.enemyManager.enemies[i].dead);
         }
 
         GameDriver.walk(game, RIGHT, "the last scene", () -> hero.position.x >= 1210, 20000);
@@ -107,8 +107,8 @@ public class Level2Test {
         GameDriver.waitFor("the special move", () -> hero.animState == 15, 5000);
         GameDriver.release('0');
         int health = hero.health, priestX = priest.position.x, priestY = priest.position.y;
-        priest.hitX = 1;
-        priest.timer = (short) (game.enemyManager.animations[4].groups[1].frameCount - 2);
+        priest.animState = 1;
+        priest.frameIndex = (short) (game.enemyManager.animations[4].groups[1].frameCount - 2);
         priest.position.x = hero.position.x;
         priest.position.y = hero.position.y;
         GameDriver.waitFor("the special's end", () -> hero.animState != 15, 5000);

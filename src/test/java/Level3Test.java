@@ -46,7 +46,7 @@ public class Level3Test {
         ActorState enemy = game.enemyManager.enemies[id];
         Hero hero = game.hero;
         walk(game, LEFT, "enemy " + id, () -> hero.animState == 11 || hero.position.x <= enemy.position.x + 60, 10000);
-        for (int n = 0; n < 15 && !enemy.grounded; n++) {
+        for (int n = 0; n < 15 && !enemy.dead; n++) {
             await(game, "the hero to stand", () -> hero.animState == 0, 3000);
             if (hero.position.x - (enemy.position.x + enemy.position.width) > 2) {
                 GameDriver.hold(LEFT, 60);
@@ -55,7 +55,7 @@ public class Level3Test {
             }
             await(game, "the hero to stand", () -> hero.animState == 0 || hero.animState == 11, 3000);
         }
-        await(game, "enemy " + id + " to die", () -> enemy.grounded, 5000);
+        await(game, "enemy " + id + " to die", () -> enemy.dead, 5000);
     }
 
     /** From the middle hall: both lifts, crouching under the traps, to the bottom hall. */
