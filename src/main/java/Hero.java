@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends ScriptRunner {
@@ -91,63 +92,63 @@ public final class Hero extends ScriptRunner {
         switch (keyCode) {
             case -5:
             case 8:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.animState != 15 && this.meter >= 0) {
                     this.punchHeld = true;
                     return;
                 }
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 this.switchHeld = true;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (this.meter == 100) {
                     this.specialMoveHeld = true;
                     return;
                 }
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (this.animState == 0 && (this.flags & 8) != 8) {
                     this.leapHeld = true;
                     this.facingLeft = true;
                     return;
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.jumpHeld = true;
                 this.mode = 2;
                 this.crouchHeld = false;
                 this.upHeld = true;
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (this.animState == 0 && (this.flags & 2) != 2) {
                     this.leapHeld = true;
                     this.facingLeft = false;
                     return;
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.leftHeld = true;
                 this.mode = 0;
                 this.rightHeld = false;
                 this.jumpHeld = false;
                 this.crouchHeld = false;
                 return;
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.rightHeld = true;
                 this.mode = 1;
                 this.leftHeld = false;
                 this.jumpHeld = false;
                 this.crouchHeld = false;
                 return;
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.crouchHeld = true;
                 this.mode = 3;
                 this.rightHeld = false;
                 this.leftHeld = false;
                 this.jumpHeld = false;
                 return;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (this.animState == 0 && this.animSet == 0 && this.game.levelIndex == 1 && this.meter == 100) {
                     this.specialHeld = true;
                     return;
@@ -164,40 +165,40 @@ public final class Hero extends ScriptRunner {
             switch (keyCode) {
                 case -5:
                 case 8:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.punchHeld = false;
                     this.stopRequested = true;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     this.switchHeld = false;
                     break;
-                case 48:
+                case Canvas.KEY_NUM0:
                     this.specialMoveHeld = false;
                     break;
-                case 49:
-                case 51:
+                case Canvas.KEY_NUM1:
+                case Canvas.KEY_NUM3:
                     this.leapHeld = false;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.jumpHeld = false;
                     this.upHeld = false;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     this.leftHeld = false;
                     if (this.animState == 4 || this.animState == 3 || this.animState == 2 || this.animState == 33 || this.animState == 34) {
                         this.stopRequested = true;
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.rightHeld = false;
                     if (this.animState == 4 || this.animState == 3 || this.animState == 2 || this.animState == 33 || this.animState == 34) {
                         this.stopRequested = true;
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.crouchHeld = false;
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     this.specialHeld = false;
                     break;
                 default:
@@ -751,11 +752,11 @@ public final class Hero extends ScriptRunner {
             bars[i].drawBox(g, 1, colors[i][0], colors[i][1], colors[i][2]);
             i++;
         }
-        g.drawImage(this.game.eleImage1, 0, 0, 20);
+        g.drawImage(this.game.eleImage1, 0, 0, Graphics.TOP | Graphics.LEFT);
         int width = this.game.eleImage2.getWidth();
         byte height = (byte) this.game.eleImage2.getHeight();
         g.setClip(0, 3, (byte) ((this.meter * width) / 100), height);
-        g.drawImage(this.game.eleImage2, 0, 3, 20);
+        g.drawImage(this.game.eleImage2, 0, 3, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
         if (!this.punchHeld && !this.specialHeld && !this.specialMoveHeld) {
             this.meter = (byte) (this.meter + 1);
