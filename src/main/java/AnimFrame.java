@@ -2,5 +2,5 @@ public final class AnimFrame {
 
 	public int partCount, width, height, originX, originY;
 
-	public Bounds[] parts;
+	public FramePart[] parts;
 }

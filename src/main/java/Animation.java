@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 
 public final class Animation {
 
-	public Animation(GameLevel razor) {
+	public Animation(GameLevel owner) {
 		
 	}
 	
-	public Animation(Hero razor) {
+	public Animation(Hero owner) {
 		
 	}
 	
-	public Animation(EnemyManager razor) {
+	public Animation(EnemyManager owner) {
 	}
 
 	public Image image;
 
 	public int groupCount;// How many animation groups there are
 
-	public LevelLayer[] groups;
+	public AnimGroup[] groups;
 
-	public Point16[] parts;// Source image positions of the parts
+	public Point16[] sourcePositions;// Source image positions of the parts
 
 	public DataReader reader = new DataReader();
 
@@ -36,16 +36,16 @@ public final class Animation {
 
 		int nTmpGroupCount = 0;
 
-		int nTmpGroupCols = 0;
+		int nTmpFrameCount = 0;
 
 		int nTmpGroupRows = 0;
 
 		int nTmpGroupTileSize = 0;
 
 		for (int i = 0; i < groupCount; i++) {
-			nTmpGroupCols = groups[i].frameCount;
+			nTmpFrameCount = groups[i].frameCount;
 
-			for (int nInnerCounter = 0; nInnerCounter < nTmpGroupCols; nInnerCounter++) {
+			for (int nInnerCounter = 0; nInnerCounter < nTmpFrameCount; nInnerCounter++) {
 				if (groups[i].frames[nInnerCounter].parts != null)
 					groups[i].frames[nInnerCounter].parts = null;
 
@@ -60,8 +60,8 @@ public final class Animation {
 		if (groups != null)
 			groups = null;
 
-		if (parts != null)
-			parts = null;
+		if (sourcePositions != null)
+			sourcePositions = null;
 
 		groupCount = 0;
 
@@ -74,20 +74,20 @@ public final class Animation {
 			InputStream is = getClass().getResourceAsStream(sFileName);
 			DataInputStream dis = new DataInputStream(is);
 
-			short nPartCount = (short) (DataReader.readShort(dis) >> 1);
+			short nShortCount = (short) (DataReader.readShort(dis) >> 1);
 
-			short nTmpGroupCount = (short) (nPartCount >> 2);
+			short nSourceCount = (short) (nShortCount >> 2);
 
-			parts = new Point16[nTmpGroupCount];
+			sourcePositions = new Point16[nSourceCount];
 
 			short temporaryShorts[] = new short[4];
 
-			for (int i = 0; i < nTmpGroupCount; i++) {
+			for (int i = 0; i < nSourceCount; i++) {
 				for (int j = 0; j < 4; j++) {
 					temporaryShorts[j] = DataReader.readShort(dis);
 				}
 
-				parts[i] = new Point16(temporaryShorts[0],
+				sourcePositions[i] = new Point16(temporaryShorts[0],
 						temporaryShorts[1], temporaryShorts[2],
 						temporaryShorts[3]);
 
@@ -95,23 +95,23 @@ public final class Animation {
 
 			groupCount = DataReader.readShort(dis);
 
-			groups = new LevelLayer[groupCount];
+			groups = new AnimGroup[groupCount];
 
 			for (int i = 0; i < groupCount; i++) {
-				short nTmpCols = DataReader.readShort(dis);
+				short nTmpFrameCount = DataReader.readShort(dis);
 
-				short nTmpRows = DataReader.readShort(dis);
+				short nTmpGroupWidth = DataReader.readShort(dis);
 
-				short nTmpTileSze = DataReader.readShort(dis);
+				short nTmpGroupHeight = DataReader.readShort(dis);
 
-				groups[i] = new LevelLayer();
+				groups[i] = new AnimGroup();
 
-				groups[i].frameCount = nTmpCols;
-				groups[i].rows = nTmpRows;
-				groups[i].tileSize = nTmpTileSze;
+				groups[i].frameCount = nTmpFrameCount;
+				groups[i].width = nTmpGroupWidth;
+				groups[i].height = nTmpGroupHeight;
 
-				groups[i].frames = new AnimFrame[nTmpCols];
-				for (int j = 0; j < nTmpCols; j++) {
+				groups[i].frames = new AnimFrame[nTmpFrameCount];
+				for (int j = 0; j < nTmpFrameCount; j++) {
 					short nTmpPartCount = DataReader.readShort(dis);
 
 					short nTmpWidth = DataReader.readShort(dis);
@@ -130,10 +130,10 @@ public final class Animation {
 					groups[i].frames[j].originX = nTmpOriginX;
 					groups[i].frames[j].originY = nTmpOriginY;
 
-					groups[i].frames[j].parts = new Bounds[nTmpPartCount];
+					groups[i].frames[j].parts = new FramePart[nTmpPartCount];
 
 					for (int k = 0; k < nTmpPartCount; k++) {
-						groups[i].frames[j].parts[k] = new Bounds();
+						groups[i].frames[j].parts[k] = new FramePart();
 
 						// Read data
 						groups[i].frames[j].parts[k].left = DataReader
@@ -142,16 +142,16 @@ public final class Animation {
 						groups[i].frames[j].parts[k].top = DataReader
 								.readShort(dis);
 
-						groups[i].frames[j].parts[k].right = DataReader
+						groups[i].frames[j].parts[k].width = DataReader
 								.readShort(dis);
 
-						groups[i].frames[j].parts[k].bottom = DataReader
+						groups[i].frames[j].parts[k].height = DataReader
 								.readShort(dis);
 
-						groups[i].frames[j].parts[k].margin = DataReader
+						groups[i].frames[j].parts[k].sourceIndex = DataReader
 								.readShort(dis);
 
-						groups[i].frames[j].parts[k].visible = DataReader
+						groups[i].frames[j].parts[k].flipped = DataReader
 								.readBoolean(dis);
 
 					}
@@ -170,9 +170,9 @@ public final class Animation {
 			short nFrame, short nX, short nY) {
 		int nTmpLeft = 0;
 		int nTmpTop = 0;
-		int nTmpRight = 0;
-		int nTmpBottom = 0;
-		int nTmpMargin = 0;
+		int nTmpWidth = 0;
+		int nTmpHeight = 0;
+		int nTmpSourceIndex = 0;
 
 		if (nGroup < 0)
 			return;
@@ -183,17 +183,17 @@ public final class Animation {
 
 			nTmpTop = groups[nGroup].frames[nFrame].parts[i].top;
 
-			nTmpRight = groups[nGroup].frames[nFrame].parts[i].right;
+			nTmpWidth = groups[nGroup].frames[nFrame].parts[i].width;
 
-			nTmpBottom = groups[nGroup].frames[nFrame].parts[i].bottom;
+			nTmpHeight = groups[nGroup].frames[nFrame].parts[i].height;
 
-			nTmpMargin = groups[nGroup].frames[nFrame].parts[i].margin;
+			nTmpSourceIndex = groups[nGroup].frames[nFrame].parts[i].sourceIndex;
 
 			short nOffX = 0;
 			short nOffY = 0;
 			int nTmpFrameWidth = groups[nGroup].frames[nFrame].width;
 
-			nOffY = parts[nTmpMargin].y;
+			nOffY = sourcePositions[nTmpSourceIndex].y;
 
 			int nNewX = nTmpLeft + nX;
 			int nNewY = nTmpTop + nY;
@@ -202,23 +202,23 @@ public final class Animation {
 			boolean bPartFlip = bFlip;
 
 			if (bFlip) {
-				nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpRight);
-				nOffX = parts[nTmpMargin].x;
+				nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpWidth);
+				nOffX = sourcePositions[nTmpSourceIndex].x;
 			} else {
 				nNewX = nTmpLeft + nX;
-				nOffX = parts[nTmpMargin].x;
+				nOffX = sourcePositions[nTmpSourceIndex].x;
 			}
 
-			if (groups[nGroup].frames[nFrame].parts[i].visible) {
+			if (groups[nGroup].frames[nFrame].parts[i].flipped) {
 				bPartFlip = !bFlip;
 
 				if (bFlip) {
-					nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpRight);
+					nNewX = nX + (nTmpFrameWidth - nTmpLeft - nTmpWidth);
 				}
 			}
 
-			drawPart(g, image, bPartFlip, nNewX, nNewY, nOffX, nOffY, nTmpRight,
-					nTmpBottom);
+			drawPart(g, image, bPartFlip, nNewX, nNewY, nOffX, nOffY, nTmpWidth,
+					nTmpHeight);
 
 		}
 	}
@@ -234,13 +234,13 @@ public final class Animation {
 					| Graphics.LEFT);
 		} else {
 			if (bMirror) {
-				drawTiled(g, img, nX, nY, nPartW, nPartH, nPartX, nPartY, 0);
+				drawMirrored(g, img, nX, nY, nPartW, nPartH, nPartX, nPartY, 0);
 			}
 		}
 
 	}
 
-	private static void drawTiled(Graphics g, Image img, int nX, int nY,
+	private static void drawMirrored(Graphics g, Image img, int nX, int nY,
 			int nPartW, int nPartH, int nPartX, int nPartY, int nDir) {
 
 		// draw clipped, horizontally flipped part
@@ -305,8 +305,8 @@ public final class Animation {
 			tmpBox.x = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].left;
 			tmpBox.y = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].top;
 
-			tmpBox.width = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].right;
-			tmpBox.height = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].bottom;
+			tmpBox.width = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].width;
+			tmpBox.height = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].height;
 		}
 
 		return tmpBox;

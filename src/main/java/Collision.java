@@ -4,7 +4,7 @@ public class Collision {
 		
 	}
 	
-	public Collision(GameScreen razor) {
+	public Collision(GameScreen screen) {
 	}
 
 	public static int overlapType(Box rc1, Box rc2) {

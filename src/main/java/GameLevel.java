@@ -62,7 +62,7 @@ public final class GameLevel
             final short screenX = (short)(this.objects[i].sizeX + offsetX);
             final short screenY = (short)(this.objects[i].sizeY + offsetY);
             final byte groupIndex = (group > 0) ? group : 0;
-            final Box box = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[groupIndex].rows, this.animations.groups[groupIndex].tileSize);
+            final Box box = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[groupIndex].width, this.animations.groups[groupIndex].height);
             this.objects[i].priority = Collision.isOnScreen(box, offsetX, offsetY);
             if (this.objects[i].flags == 5) {
                 this.objects[i].priority = 0;
@@ -148,8 +148,8 @@ public final class GameLevel
                     hero.facingLeft = false;
                     hero.mode = 1;
                     this.inCutscene = true;
-                    scriptRunner.pressKey((short)3);
-                    scriptRunner.pressKey((short)2);
+                    scriptRunner.disableKey((short)3);
+                    scriptRunner.disableKey((short)2);
                     if (this.sceneIndex == 0) {
                         this.sceneIndex = 1;
                         this.animations.setImage(this.canvas.floorImage);
@@ -159,8 +159,8 @@ public final class GameLevel
                 }
             }
             if (scriptRunner.matchTrigger(hero.facingLeft, (short)25) && scriptRunner.matchResult.x == 0 && hero.locked) {
-                scriptRunner.releaseKey((short)3);
-                scriptRunner.releaseKey((short)2);
+                scriptRunner.enableKey((short)3);
+                scriptRunner.enableKey((short)2);
                 hero.frozen = false;
                 hero.locked = false;
                 hero.stopRequested = true;
@@ -351,8 +351,8 @@ public final class GameLevel
                 this.stage = 1;
                 if (hero.animState == 0 && scriptRunner.matchTrigger(hero.facingLeft, (short)11) && scriptRunner.matchResult.y == 0) {
                     this.stage = 2;
-                    scriptRunner.pressKey((short)1);
-                    scriptRunner.pressKey((short)3);
+                    scriptRunner.disableKey((short)1);
+                    scriptRunner.disableKey((short)3);
                     hero.stopRequested = true;
                     hero.leapHeld = false;
                     if (scriptRunner.matchResult.x == 12) {
@@ -437,8 +437,8 @@ public final class GameLevel
             this.stage = 11;
             if (this.objects[12].flags == 2 || this.objects[12].flags == 4) {
                 if (this.objects[12].sizeY <= 120) {
-                    scriptRunner.releaseKey((short)3);
-                    scriptRunner.releaseKey((short)1);
+                    scriptRunner.enableKey((short)3);
+                    scriptRunner.enableKey((short)1);
                     this.objects[12].flags = 0;
                     hero.paused = false;
                     gameMap.scrollFrozenX = false;
@@ -459,8 +459,8 @@ public final class GameLevel
             this.stage = 12;
             if (this.objects[13].flags == 1) {
                 if (this.objects[13].sizeY >= 1344) {
-                    scriptRunner.releaseKey((short)3);
-                    scriptRunner.releaseKey((short)1);
+                    scriptRunner.enableKey((short)3);
+                    scriptRunner.enableKey((short)1);
                     if (this.objects[20].flags != 2) {
                         if (hero.animSet == 0) {
                             hero.textIndex = 3;
@@ -652,7 +652,7 @@ public final class GameLevel
             this.stage = 18;
             for (int i = 17; i <= 20; ++i) {
                 if (this.objects[i].priority == 1 && this.objects[i].flags == 0) {
-                    final Box triggerBox = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[this.objects[i].mode].rows >> 1, this.animations.groups[this.objects[i].mode].tileSize);
+                    final Box triggerBox = new Box(this.objects[i].sizeX, this.objects[i].sizeY, this.animations.groups[this.objects[i].mode].width >> 1, this.animations.groups[this.objects[i].mode].height);
                     if (Collision.overlapType(hero.position, triggerBox) > 0 && i != 20 && hero.animState != 29 && hero.animState != 30 && hero.animState != 31 && hero.animState != 32) {
                         this.objects[i].flags = 2;
                         break;

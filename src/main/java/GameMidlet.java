@@ -7,14 +7,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet {
 
     public static GameMidlet instance;
-    public static GameScreen state;
+    public static GameScreen gameScreen;
     private Timer timer;
     public static Display display;
 
     public int delay = 50;
     public boolean isSoundPlaying = false;
     public SaveData records;
-    public Flag settings = new Flag();
+    public Flag loadSavedLevel = new Flag();
 
     public GameMidlet() {
         try {
@@ -22,25 +22,25 @@ public final class GameMidlet extends MIDlet {
 
             instance = this;
             display = Display.getDisplay(this);
-            state = new GameScreen(this);
-            state.gameMode = 0;
+            gameScreen = new GameScreen(this);
+            gameScreen.gameMode = 0;
 
             timer = new Timer();
-            timer.schedule(new RepaintTask(state), 0, delay);
+            timer.schedule(new RepaintTask(gameScreen), 0, delay);
 
-            setScreen(state);
+            setScreen(gameScreen);
 
             if (records.getRecordCount() > 0) {
                 if (records.fields[1] != null && records.fields[0] != null) {
                     if (records.fields[1].equals("0")) {
-                        state.menuScreen.continueEnabled = false;
+                        gameScreen.menuScreen.continueEnabled = false;
                     } else {
-                        state.menuScreen.continueEnabled = true;
+                        gameScreen.menuScreen.continueEnabled = true;
                     }
 
-                    settings.enabled = state.menuScreen.continueEnabled;
+                    loadSavedLevel.enabled = gameScreen.menuScreen.continueEnabled;
 
-                    state.levelIndex = (byte)Integer.parseInt(records.fields[0]);
+                    gameScreen.levelIndex = (byte)Integer.parseInt(records.fields[0]);
                 }
             }
 
@@ -64,7 +64,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     public final void quitApp() {
-        records.save(state.levelIndex, state.menuScreen.continueEnabled);
+        records.save(gameScreen.levelIndex, gameScreen.menuScreen.continueEnabled);
         instance.destroyApp(true);
         instance.notifyDestroyed();
 

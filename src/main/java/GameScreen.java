@@ -265,19 +265,19 @@ public final class GameScreen extends Canvas {
             case HELP2:
                 switch (keyCode) {
                     case -8: // back
-                        menuScreen.cursor.x = 0;
-                        menuScreen.cursor.facingLeft = false;
-                        menuScreen.cursor.alive = false;
+                        menuScreen.cursor.start = 0;
+                        menuScreen.cursor.scrollUp = false;
+                        menuScreen.cursor.scrollDown = false;
                         gameMode = GAME_IN_TRANS;
                         nextMode = (menuScreen.continueEnabled ? MAIN_MENU : MENU);
                         break;
                     case KEY_NUM2: // up
-                        menuScreen.cursor.facingLeft = true;
-                        menuScreen.cursor.alive = false;
+                        menuScreen.cursor.scrollUp = true;
+                        menuScreen.cursor.scrollDown = false;
                         break;
                     case KEY_NUM8: // down
-                        menuScreen.cursor.facingLeft = false;
-                        menuScreen.cursor.alive = true;
+                        menuScreen.cursor.scrollUp = false;
+                        menuScreen.cursor.scrollDown = true;
                         break;
                 }
                 break;
@@ -290,7 +290,7 @@ public final class GameScreen extends Canvas {
                         break;
                     case -5:
                     case KEY_NUM5:
-                        switch (menuScreen.phase) {
+                        switch (menuScreen.selectedOption) {
                             case 1:
                                 if (menuScreen.soundOption == 0) {
                                     menuScreen.soundOption = 1;
@@ -299,20 +299,20 @@ public final class GameScreen extends Canvas {
                                 }
                                 break;
                             case 2:
-                                menuScreen.toggleHelpMode = !menuScreen.toggleHelpMode;
+                                menuScreen.hintsDisabled = !menuScreen.hintsDisabled;
                                 break;
                         }
                         break;
                     case KEY_NUM2: // up
-                        menuScreen.phase--;
-                        if (menuScreen.phase < 1) {
-                            menuScreen.phase = 2;
+                        menuScreen.selectedOption--;
+                        if (menuScreen.selectedOption < 1) {
+                            menuScreen.selectedOption = 2;
                         }
                         break;
                     case KEY_NUM8: // down
-                        menuScreen.phase++;
-                        if (menuScreen.phase > 2) {
-                            menuScreen.phase = 1;
+                        menuScreen.selectedOption++;
+                        if (menuScreen.selectedOption > 2) {
+                            menuScreen.selectedOption = 1;
                         }
                         break;
                 }
@@ -348,8 +348,8 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -6:
                     case KEY_NUM5:
-                        gameText.bufferA.reset();
-                        gameText.bufferB.reset();
+                        gameText.firstLineProgress.reset();
+                        gameText.secondLineProgress.reset();
                         dialogActive = false;
                         gameText.entries[hero.textIndex].done = true;
                         gameMode = GAME_IN_TRANS;
@@ -363,8 +363,8 @@ public final class GameScreen extends Canvas {
                 switch (keyCode) {
                     case -6:
 
-                        gameText.bufferA.reset();
-                        gameText.bufferB.reset();
+                        gameText.firstLineProgress.reset();
+                        gameText.secondLineProgress.reset();
                         gameText.entries[hero.textIndex].done = true;
                         try {
                             if (gameText.entries[10].done && levelIndex == 3) {
@@ -432,8 +432,8 @@ public final class GameScreen extends Canvas {
                     case -6:
                     case KEY_NUM5:
 
-                        gameText.bufferA.reset();
-                        gameText.bufferB.reset();
+                        gameText.firstLineProgress.reset();
+                        gameText.secondLineProgress.reset();
                         gameMode = GAME;
                         gameText.entries[hero.textIndex].done = true;
                         dialogActive = false;
@@ -553,14 +553,14 @@ public final class GameScreen extends Canvas {
         logMemory();
         levelIndex = 0;
         hero.checkpoint = 0;
-        midlet.settings.enabled = false;
+        midlet.loadSavedLevel.enabled = false;
         hero.animSet = 0;
         hero.extraHit = true;
         hero.resetPending = false;
 
         menuScreen.continueEnabled = true;
 
-        scriptRunner.pressKey((short) 15);
+        scriptRunner.disableKey((short) 15);
     }
 
     private void startLevelNoReset() {
@@ -569,14 +569,14 @@ public final class GameScreen extends Canvas {
         logMemory();
 
         hero.checkpoint = 0;
-        midlet.settings.enabled = false;
+        midlet.loadSavedLevel.enabled = false;
         hero.animSet = 0;
         hero.extraHit = true;
         hero.resetPending = false;
 
         menuScreen.continueEnabled = true;
 
-        scriptRunner.pressKey((short) 15);
+        scriptRunner.disableKey((short) 15);
     }
 
     // ====================================================================
@@ -618,7 +618,7 @@ public final class GameScreen extends Canvas {
             this.gameText.loadText(fileNames[2][levelIndex]);
         } else if (levelIndex != 3) {
             this.gameText.loadText(fileNames[2][levelIndex]);
-        } else if (levelIndex != 3 && menuScreen.selectedItem == 0 && midlet.settings.enabled) {
+        } else if (levelIndex != 3 && menuScreen.selectedItem == 0 && midlet.loadSavedLevel.enabled) {
             this.gameText.loadText(fileNames[2][levelIndex]);
         }
 
@@ -859,7 +859,7 @@ public final class GameScreen extends Canvas {
             keyImage = null;
         System.gc();
 
-        gameLevel.triggered = menuScreen.toggleHelpMode;
+        gameLevel.triggered = menuScreen.hintsDisabled;
 
         System.out.println("How many times loadgameimages is called");
         loadImagesFrom("devi", 1);
@@ -1229,7 +1229,7 @@ public final class GameScreen extends Canvas {
             if (levelIndex == 2) {
                 if (gameText.entries[6].done) {
 
-                    scriptRunner.releaseKey((short) 15);
+                    scriptRunner.enableKey((short) 15);
                     hero.resetPending = true;
                 }
             }
@@ -1319,8 +1319,8 @@ public final class GameScreen extends Canvas {
             }
 
             if (triggerCheck) {
-                gameText.bufferA.y = 0;
-                gameText.bufferB.y = 0;
+                gameText.firstLineProgress.revealed = 0;
+                gameText.secondLineProgress.revealed = 0;
 
                 if ((hero.animState < 12 || hero.animState >= 14)
                         && hero.animState != 26 && hero.animState != 25 &&
@@ -1421,7 +1421,7 @@ public final class GameScreen extends Canvas {
             boolean text2Pending = false;
             boolean boxAnimating = false;
 
-            byte currentLine = gameText.entries[hero.textIndex].cropY;
+            byte currentLine = gameText.entries[hero.textIndex].currentLine;
 
             TextBox[] textBoxes = {
 
@@ -1441,10 +1441,10 @@ public final class GameScreen extends Canvas {
 
             popupStep = 1;
 
-            if (gameText.entries[hero.textIndex].lines[currentLine][0] != '~' && gameText.bufferA.y == 0) {
+            if (gameText.entries[hero.textIndex].lines[currentLine][0] != '~' && gameText.firstLineProgress.revealed == 0) {
                 popupStep = 2;
                 // Show text box
-                boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].cropWidth], true);
+                boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].firstBoxIndex], true);
             }
             popupStep = 3;
 
@@ -1462,18 +1462,18 @@ public final class GameScreen extends Canvas {
 
                 String s = new String(gameText.entries[hero.textIndex].lines[currentLine]);
 
-                text1Pending = menuScreen.drawText(g, s, 4, 4, textBoxes[gameText.entries[hero.textIndex].cropWidth].scroll,
-                        16, textBoxes[gameText.entries[hero.textIndex].cropWidth], gameText.bufferA);
+                text1Pending = menuScreen.drawText(g, s, 4, 4, textBoxes[gameText.entries[hero.textIndex].firstBoxIndex].font,
+                        16, textBoxes[gameText.entries[hero.textIndex].firstBoxIndex], gameText.firstLineProgress);
             }
 
             popupStep = 8;
 
-            if (gameText.entries[hero.textIndex].cropX > currentLine + 1 && !text1Pending) {
+            if (gameText.entries[hero.textIndex].lineCount > currentLine + 1 && !text1Pending) {
 
                 // Show text box unless line is hidden
 
-                if (gameText.bufferB.y == 0 && gameText.entries[hero.textIndex].lines[currentLine + 1][0] != '~') {
-                    boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].cropHeight], true);
+                if (gameText.secondLineProgress.revealed == 0 && gameText.entries[hero.textIndex].lines[currentLine + 1][0] != '~') {
+                    boxAnimating = menuScreen.AnimateRect(g, textBoxes[gameText.entries[hero.textIndex].secondBoxIndex], true);
                 }
 
                 if (boxAnimating) {
@@ -1488,18 +1488,18 @@ public final class GameScreen extends Canvas {
                     String str = new String(gameText.entries[hero.textIndex].lines[currentLine + 1]);
 
                     text2Pending = menuScreen.drawText(g, str, 4, 4,
-                            textBoxes[gameText.entries[hero.textIndex].cropHeight].scroll, 16,
-                            textBoxes[gameText.entries[hero.textIndex].cropHeight],
-                            gameText.bufferB);
+                            textBoxes[gameText.entries[hero.textIndex].secondBoxIndex].font, 16,
+                            textBoxes[gameText.entries[hero.textIndex].secondBoxIndex],
+                            gameText.secondLineProgress);
 
                 }
 
                 // If there are more lines, reset buffers and advance two lines
 
-                if (!text2Pending && gameText.entries[hero.textIndex].cropX > currentLine + 2) {
-                    gameText.bufferA.reset();
-                    gameText.bufferB.reset();
-                    gameText.entries[hero.textIndex].cropY += 2;
+                if (!text2Pending && gameText.entries[hero.textIndex].lineCount > currentLine + 2) {
+                    gameText.firstLineProgress.reset();
+                    gameText.secondLineProgress.reset();
+                    gameText.entries[hero.textIndex].currentLine += 2;
                 }
             }
 
@@ -1513,7 +1513,7 @@ public final class GameScreen extends Canvas {
 
             // If the end is reached, mark this entry as done
 
-            if (!text1Pending && !text2Pending && gameText.entries[hero.textIndex].cropX == currentLine + 1) {
+            if (!text1Pending && !text2Pending && gameText.entries[hero.textIndex].lineCount == currentLine + 1) {
                 gameText.entries[hero.textIndex].done = true;
             }
 
@@ -1968,10 +1968,10 @@ public final class GameScreen extends Canvas {
             case LEVEL_START:
                 if (menuScreen.menuMode == 1) {
                     menuScreen.UnloadMenuImages();
-                    if (midlet.settings.enabled) {
+                    if (midlet.loadSavedLevel.enabled) {
                         initManagers();
                         loadLevel();
-                        midlet.settings.enabled = false;
+                        midlet.loadSavedLevel.enabled = false;
                         System.out.println("game mode set up ");
                     }
                 }

@@ -10,18 +10,18 @@ public final class GameText {
 
     public TextLayout[] entries;
 
-    public Vector2 bufferA;
+    public TextProgress firstLineProgress;
 
-    public Vector2 bufferB;
+    public TextProgress secondLineProgress;
 
 
     public GameText()
     {
-        bufferA = new Vector2();
-        bufferB = new Vector2();
+        firstLineProgress = new TextProgress();
+        secondLineProgress = new TextProgress();
     }
 
-    public final void loadText(String s)
+    public final void loadText(String fileName)
     {
         System.out.println("Called initText");
         int fileLength = 1;
@@ -31,13 +31,13 @@ public final class GameText {
         Object result = null;
         try
         {
-            InputStream inputstream = getClass().getResourceAsStream(s);
+            InputStream inputstream = getClass().getResourceAsStream(fileName);
             // Calculate total file length by reading through the stream
             while(inputstream.read() != -1)
                 fileLength++;
 
             inputstream.close();
-            InputStreamReader inputreader = new InputStreamReader(getClass().getResourceAsStream(s));
+            InputStreamReader inputreader = new InputStreamReader(getClass().getResourceAsStream(fileName));
             code = 1;
             char chars[] = new char[fileLength];
             code = 2;
@@ -76,8 +76,8 @@ public final class GameText {
                 if(chars[pos] == '$')
                 {
                     for(; chars[pos] != '\n'; pos++);
-                    char sizeDigits[] = new char[2];
-                    int sizeIndex = 0;
+                    char boxDigits[] = new char[2];
+                    int boxDigitIndex = 0;
                     do
                     {
                         pos++;
@@ -85,21 +85,21 @@ public final class GameText {
                             break;
                         if(chars[pos] >= '0' && chars[pos] <= '9')
                         {
-                            sizeDigits[sizeIndex] = chars[pos];
-                            sizeIndex++;
+                            boxDigits[boxDigitIndex] = chars[pos];
+                            boxDigitIndex++;
                         }
                     } while(true);
                     code = 8;
-                    char widthDigits[] = {sizeDigits[0]};
-                    entries[entry].cropWidth = (byte)parseDigits(widthDigits);
-                    if(sizeDigits[1] != 0)
+                    char firstBoxDigits[] = {boxDigits[0]};
+                    entries[entry].firstBoxIndex = (byte)parseDigits(firstBoxDigits);
+                    if(boxDigits[1] != 0)
                     {
-                        String s1 = String.valueOf(sizeDigits[1]);
-                        char heightDigits[] = s1.toCharArray();
-                        entries[entry].cropHeight = (byte)parseDigits(heightDigits);
+                        String s1 = String.valueOf(boxDigits[1]);
+                        char secondBoxDigits[] = s1.toCharArray();
+                        entries[entry].secondBoxIndex = (byte)parseDigits(secondBoxDigits);
                     } else
                     {
-                        entries[entry].cropHeight = (byte)sizeDigits[1];
+                        entries[entry].secondBoxIndex = (byte)boxDigits[1];
                     }
                     code = 9;
                     do
@@ -119,7 +119,7 @@ public final class GameText {
                         char lines[][] = parseLines(body);
                         entries[entry].lines = lines;
                         Object parsed[] = readEntry(body, length - 2);
-                        entries[entry].cropX = (byte)Integer.parseInt((String)parsed[1]);
+                        entries[entry].lineCount = (byte)Integer.parseInt((String)parsed[1]);
                         pos = start + length;
                         code = 12;
                     }
@@ -231,7 +231,7 @@ public final class GameText {
 
     private static char[][] parseLines(String s)
     {
-        char words[][] = null;
+        char lines[][] = null;
         try
         {
             int i = 0;
@@ -241,7 +241,7 @@ public final class GameText {
                 if(s2.charAt(k) == '\n')
                     i++;
 
-            words = new char[i][0];
+            lines = new char[i][0];
             int lineCount = 0;
             int y = 0;
             String s1;
@@ -249,7 +249,7 @@ public final class GameText {
             {
                 int idx = s2.indexOf("\n");
                 s1 = s2.substring(0, idx-1);
-                words[0] = s1.toCharArray();
+                lines[0] = s1.toCharArray();
             } else
             if(i > 1)
             {
@@ -272,12 +272,12 @@ public final class GameText {
                     {
                         int last = y;
                         s1 = t.substring(first, last-1);
-                        words[lineCount] = s1.toCharArray();
+                        lines[lineCount] = s1.toCharArray();
                         lineCount++;
                         first = last+1;
                     }
             }
-            return words;
+            return lines;
         }
         catch(Exception exception)
         {

@@ -81,9 +81,9 @@ public final class Hero extends ScriptRunner {
             this.game.scriptRunner.keyIndex = 0;
         }
         if (this.game.levelIndex == 3) {
-            this.game.scriptRunner.releaseKey((short) 15);
+            this.game.scriptRunner.enableKey((short) 15);
         }
-        if (this.game.scriptRunner.keyHeld[this.game.scriptRunner.keyIndex]) {
+        if (this.game.scriptRunner.keyDisabled[this.game.scriptRunner.keyIndex]) {
             return;
         }
         if (keyCode > 0) {

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends TextRenderer {
 
     public TextBox textbx;
-    public boolean toggleHelpMode = false;
+    public boolean hintsDisabled = false;
     public int soundOption = 0; //1- on; 2-off
-    public int phase = 1;
-    public GameScreen render;
+    public int selectedOption = 1;
+    public GameScreen gameScreen;
     public byte menuMode = 0;
     public byte selectedItem = 0;
     public byte rectStep = 0;
@@ -23,22 +23,22 @@ public final class MenuScreen extends TextRenderer {
 
     public MenuScreen(GameScreen screen) {
         super(screen);
-        render = screen;
+        gameScreen = screen;
         textbx = new TextBox();
         textbx.x = 0;
         textbx.y = 0;
         textbx.width = 176;
         textbx.height = 208;
-        textbx.colorFrom = 500;
-        textbx.colorTo = 500;
+        textbx.borderColor = 500;
+        textbx.fillColor = 500;
         textbx.mode = 4;
-        textbx.fading = false;
+        textbx.rounded = false;
         screen.loadImage("/menuimg/fontnormal", 0, 2);
-        this.images[1] = GameScreen.images[0];
+        this.fontImages[1] = GameScreen.images[0];
         screen.loadImage("/menuimg/fontnormal", 0, 1);
-        this.images[0] = GameScreen.images[0];
+        this.fontImages[0] = GameScreen.images[0];
         screen.loadImage("/menuimg/fontnormal", 0, 0);
-        this.images[3] = GameScreen.images[0];
+        this.fontImages[3] = GameScreen.images[0];
         LoadMenuImages();
     }
 
@@ -238,8 +238,8 @@ public final class MenuScreen extends TextRenderer {
                 DisplaySoftKey(g, (byte) 0, 0);
             }
 
-        } catch (Exception splashException) {
-            System.out.println("Exception in DisplayMenuScreen: " + splashException.getMessage());
+        } catch (Exception e) {
+            System.out.println("Exception in DisplayMenuScreen: " + e.getMessage());
         }
     }
 
@@ -271,14 +271,14 @@ public final class MenuScreen extends TextRenderer {
         } else {
             drawText(g, soundOff, 0, 105, 0, 32, textbx, null);
         }
-        if (toggleHelpMode == false) {
+        if (hintsDisabled == false) {
             drawText(g, hintsOn, 0, 130, 0, 32, textbx, null);
         } else {
             drawText(g, hintsOff, 0, 130, 0, 32, textbx, null);
         }
         Box underline;
         marker = underline = new Box(60, 120, 52, 1);
-        switch (phase) {
+        switch (selectedOption) {
             case 1:
                 if (soundOption == 1) {
                     drawText(g, soundOn, 0, 105, 3, 32, textbx, null);
@@ -287,7 +287,7 @@ public final class MenuScreen extends TextRenderer {
                 }
                 break;
             case 2:
-                if (toggleHelpMode == false) {
+                if (hintsDisabled == false) {
                     drawText(g, hintsOn, 0, 130, 3, 32, textbx, null);
                 } else {
                     drawText(g, hintsOff, 0, 130, 3, 32, textbx, null);
@@ -303,9 +303,9 @@ public final class MenuScreen extends TextRenderer {
         DisplaySoftKey(g, (byte) 7, 0);
     }
 
-    public final void DisplaySoftKey(Graphics g, byte pageIndex, int Align) {
+    public final void DisplaySoftKey(Graphics g, byte pageIndex, int fontIndex) {
         TextBox keyBox = new TextBox((short) 2, (short) 100, (short) 130, (short) 12, ((500)), ((500)), (byte) 4);
-        String[][] RightSoftKey = {
+        String[][] softKeyLabels = {
             {"Select", "Exit"},
             {"Select", "Back"},
             {"", "Menu"},
@@ -325,8 +325,8 @@ public final class MenuScreen extends TextRenderer {
         keyBox.width = 172;
         g.setClip(0, 0, 176, 208);
         g.setColor(255, 255, 255);
-        drawText(g, RightSoftKey[pageIndex][0], 0, 0, Align, 16, keyBox, null);
-        drawText(g, RightSoftKey[pageIndex][1], 0, 0, Align, 64, keyBox, null);
+        drawText(g, softKeyLabels[pageIndex][0], 0, 0, fontIndex, 16, keyBox, null);
+        drawText(g, softKeyLabels[pageIndex][1], 0, 0, fontIndex, 64, keyBox, null);
     }
 
     public final boolean AnimateWipe(Graphics g, boolean animDirection) {
@@ -340,7 +340,7 @@ public final class MenuScreen extends TextRenderer {
         }
         if ((animDirection) && (12 == wipe.width)) {
             menuMode = 0;
-            if (render.nextMode == 17) {
+            if (gameScreen.nextMode == 17) {
                 g.setColor(255, 0, 0);
                 g.setFont(font);
                 g.drawString("LOADING..3", 88, 94, 17);
@@ -362,42 +362,42 @@ public final class MenuScreen extends TextRenderer {
         try {
 
             Box rect = new Box(0, 0, 0, 0);
-            int j = rectStep * 10;
-            int x1 = textBox.x;
-            int y1;
+            int offset = rectStep * 10;
+            int x = textBox.x;
+            int width;
             if (animDir) {
-                x1 += ((textBox.width >> 1) - j);
-                y1 = j * 2;
+                x += ((textBox.width >> 1) - offset);
+                width = offset * 2;
             } else {
-                x1 += j;
-                y1 = textBox.width - j * 2;
+                x += offset;
+                width = textBox.width - offset * 2;
             }
-            if (textBox.colorFrom == 500) {
+            if (textBox.borderColor == 500) {
                 return false;
             }
-            if (textBox.colorTo == 500) {
+            if (textBox.fillColor == 500) {
                 return false;
             }
-            if (x1 <= 0) {
-                x1 = 1;
+            if (x <= 0) {
+                x = 1;
             }
-            if (y1 >= 176) {
-                y1 = 175;
+            if (width >= 176) {
+                width = 175;
             }
-            rect.setBounds(x1, textBox.y, y1, textBox.height);
-            if (textBox.fading) {
-                int leftRgb[] = TextRenderer.getRgb(textBox.colorFrom);
-                int rightRgb[] = TextRenderer.getRgb(textBox.colorTo);
-                rect.drawButton(g, 1, leftRgb[0], leftRgb[1], leftRgb[2], rightRgb[0], rightRgb[1], rightRgb[2]);
-            } else if ((textBox.colorTo != 500) || (textBox.colorFrom != 500)) {
-                int leftRgb[] = TextRenderer.getRgb(textBox.colorFrom);
-                int rightRgb[] = TextRenderer.getRgb(textBox.colorTo);
-                rect.drawButton(g, 0, leftRgb[0], leftRgb[1], leftRgb[2], rightRgb[0], rightRgb[1], rightRgb[2]);
+            rect.setBounds(x, textBox.y, width, textBox.height);
+            if (textBox.rounded) {
+                int borderRgb[] = TextRenderer.getRgb(textBox.borderColor);
+                int fillRgb[] = TextRenderer.getRgb(textBox.fillColor);
+                rect.drawButton(g, 1, borderRgb[0], borderRgb[1], borderRgb[2], fillRgb[0], fillRgb[1], fillRgb[2]);
+            } else if ((textBox.fillColor != 500) || (textBox.borderColor != 500)) {
+                int borderRgb[] = TextRenderer.getRgb(textBox.borderColor);
+                int fillRgb[] = TextRenderer.getRgb(textBox.fillColor);
+                rect.drawButton(g, 0, borderRgb[0], borderRgb[1], borderRgb[2], fillRgb[0], fillRgb[1], fillRgb[2]);
             }
-            if ((animDir) && (j * 2 < textBox.width)) {
+            if ((animDir) && (offset * 2 < textBox.width)) {
                 rectStep = (byte) (rectStep + 1);
             } else {
-                if ((!animDir) && (y1 >= 0)) {
+                if ((!animDir) && (width >= 0)) {
                     rectStep = (byte) (rectStep + 1);
                     return true;
                 }
@@ -405,8 +405,8 @@ public final class MenuScreen extends TextRenderer {
                 return false;
             }
             return true;
-        } catch (Exception Exception) {
-            System.out.println("Exception in AnimateRect : " + Exception);
+        } catch (Exception e) {
+            System.out.println("Exception in AnimateRect : " + e);
         }
         return false;
     }

@@ -14,7 +14,7 @@ public final class SaveData {
     public int recordCount;
 
 
-    public SaveData(String s)
+    public SaveData(String name)
     {
         storeName = "";
         data = "";
@@ -22,7 +22,7 @@ public final class SaveData {
             "", ""
         });
         recordCount = 0;
-        open(s);
+        open(name);
     }
 
     private void open(String storeName)
@@ -61,7 +61,7 @@ public final class SaveData {
         }
     }
 
-    public final void save(int i, boolean flag)
+    public final void save(int levelIndex, boolean continueEnabled)
     {
         byte temp[];
         int j;
@@ -69,10 +69,10 @@ public final class SaveData {
         {
             j = 0;
             temp = null;
-            if (flag)
+            if (continueEnabled)
                 j = 1;
             data = "";
-            data = (new StringBuffer()).append(data).append(i).append("%").append(j).toString();
+            data = (new StringBuffer()).append(data).append(levelIndex).append("%").append(j).toString();
             if (data != "" && store != null)
             {
                 temp = null;

@@ -6,8 +6,8 @@ public class ScriptRunner extends Collision {
 	public ScriptRunner() {
 	}
 
-	public ScriptRunner(GameScreen razor) {
-		engine = razor;
+	public ScriptRunner(GameScreen screen) {
+		engine = screen;
 		matchResult.x = -1;
 		matchResult.y = -1;
 	}
@@ -18,9 +18,9 @@ public class ScriptRunner extends Collision {
 
 	public int sequenceCount;
 
-	public Sprites[] sequences;
+	public TriggerList[] sequences;
 
-	public boolean[] keyHeld = new boolean[17];
+	public boolean[] keyDisabled = new boolean[17];
 
 	public Point matchResult = new Point();
 
@@ -35,27 +35,27 @@ public class ScriptRunner extends Collision {
 			sequenceCount = (int) (DataReader.readShort(dis));
 
 			// entry 0 stays unused; sequences are numbered from 1
-			sequences = new Sprites[sequenceCount + 1];
+			sequences = new TriggerList[sequenceCount + 1];
 
 			System.out.println("READING FILE " + sFileName);
 
 			for (int i = 1; i <= sequenceCount; i++) {
 
-				sequences[i] = new Sprites();
+				sequences[i] = new TriggerList();
 
-				sequences[i].frameCount = (short) DataReader.readByte(dis);
+				sequences[i].triggerCount = (short) DataReader.readByte(dis);
 
-				sequences[i].frames = new KeyState[sequences[i].frameCount];
+				sequences[i].triggers = new Trigger[sequences[i].triggerCount];
 
-				for (int j = 0; j < sequences[i].frameCount; j++) {
-					sequences[i].frames[j] = new KeyState();
+				for (int j = 0; j < sequences[i].triggerCount; j++) {
+					sequences[i].triggers[j] = new Trigger();
 
-					sequences[i].frames[j].left = DataReader.readByte(dis);
-					sequences[i].frames[j].right = DataReader.readByte(dis);
-					sequences[i].frames[j].up = DataReader.readByte(dis);
-					sequences[i].frames[j].down = DataReader.readByte(dis);
-					sequences[i].frames[j].fire = DataReader.readByte(dis);
-					sequences[i].frames[j].special = DataReader.readByte(dis);
+					sequences[i].triggers[j].facingLeft = DataReader.readByte(dis);
+					sequences[i].triggers[j].type = DataReader.readByte(dis);
+					sequences[i].triggers[j].param1 = DataReader.readByte(dis);
+					sequences[i].triggers[j].active = DataReader.readByte(dis);
+					sequences[i].triggers[j].param2 = DataReader.readByte(dis);
+					sequences[i].triggers[j].usesLeft = DataReader.readByte(dis);
 				}
 			}
 
@@ -135,9 +135,9 @@ public class ScriptRunner extends Collision {
 		}
 	}
 
-	public final boolean matchTrigger(boolean bLeft, short nRight) {
+	public final boolean matchTrigger(boolean facingLeft, short type) {
 		
-		final byte bNLeft = (byte) (bLeft ? 1 : 0);
+		final byte facing = (byte) (facingLeft ? 1 : 0);
 
 		matchResult.x = -1;
 		matchResult.y = -1;
@@ -145,20 +145,20 @@ public class ScriptRunner extends Collision {
 		if (sequences == null)
 			return false;
 
-		for (int i = 0; i < sequences[currentSequence].frameCount; i++) {
-			if (sequences[currentSequence].frames[i].down > 0
-					&& sequences[currentSequence].frames[i].left == bNLeft
-					&& sequences[currentSequence].frames[i].right == nRight) {
-				matchResult.x = (short) sequences[currentSequence].frames[i].up;
+		for (int i = 0; i < sequences[currentSequence].triggerCount; i++) {
+			if (sequences[currentSequence].triggers[i].active > 0
+					&& sequences[currentSequence].triggers[i].facingLeft == facing
+					&& sequences[currentSequence].triggers[i].type == type) {
+				matchResult.x = (short) sequences[currentSequence].triggers[i].param1;
 
-				matchResult.y = (short) sequences[currentSequence].frames[i].fire;
+				matchResult.y = (short) sequences[currentSequence].triggers[i].param2;
 
 				// -1 means the trigger never runs out
-				if (sequences[currentSequence].frames[i].special != -1) {
-					sequences[currentSequence].frames[i].special--;
+				if (sequences[currentSequence].triggers[i].usesLeft != -1) {
+					sequences[currentSequence].triggers[i].usesLeft--;
 
-					if (sequences[currentSequence].frames[i].special == 0)
-						sequences[currentSequence].frames[i].down = 0;
+					if (sequences[currentSequence].triggers[i].usesLeft == 0)
+						sequences[currentSequence].triggers[i].active = 0;
 				}
 				return true;
 			}
@@ -167,12 +167,12 @@ public class ScriptRunner extends Collision {
 		return false;
 	}
 
-	public final void pressKey(short Key) {
-		keyHeld[Key] = true;
+	public final void disableKey(short key) {
+		keyDisabled[key] = true;
 	}
 
-	public final void releaseKey(short Key) {
-		keyHeld[Key] = false;
+	public final void enableKey(short key) {
+		keyDisabled[key] = false;
 	}
 
 }

@@ -3,36 +3,36 @@ public final class TextBox {
     public short y;
     public short width;
     public short height;
-    public int colorFrom;
-    public int colorTo;
+    public int borderColor;
+    public int fillColor;
     public byte mode;
-    public boolean fading;
-    public short scroll;
+    public boolean rounded;
+    public short font;
 
     public TextBox() {
     }
 
-    public TextBox(short x, short y, short width, short height, int colorFrom, int colorTo, byte mode) {
+    public TextBox(short x, short y, short width, short height, int borderColor, int fillColor, byte mode) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.colorFrom = colorFrom;
-        this.colorTo = colorTo;
+        this.borderColor = borderColor;
+        this.fillColor = fillColor;
         this.mode = mode;
-        this.fading = false;
-        this.scroll = 0;
+        this.rounded = false;
+        this.font = 0;
     }
 
-    public TextBox(short x, short y, short width, short height, int colorFrom, int colorTo, byte mode, boolean fading, short scroll) {
+    public TextBox(short x, short y, short width, short height, int borderColor, int fillColor, byte mode, boolean rounded, short font) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.colorFrom = colorFrom;
-        this.colorTo = colorTo;
+        this.borderColor = borderColor;
+        this.fillColor = fillColor;
         this.mode = mode;
-        this.fading = fading;
-        this.scroll = scroll;
+        this.rounded = rounded;
+        this.font = font;
     }
 }

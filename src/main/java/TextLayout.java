@@ -2,7 +2,7 @@ public final class TextLayout {
 	
 	public char[][] lines; // 2D array for character data
 	
-	public byte cropX, cropY, cropWidth, cropHeight;
+	public byte lineCount, currentLine, firstBoxIndex, secondBoxIndex;
 	
 	public boolean done;
 

@@ -5,8 +5,8 @@ public class TextRenderer {
     public GameScreen game;
 
     public char[] textBuffer = new char[2000];
-    public ActorState2 cursor = new ActorState2();
-    public Image[] images = new Image[4];
+    public TextScroll cursor = new TextScroll();
+    public Image[] fontImages = new Image[4];
 
     public TextRenderer(GameScreen gameScreen) {
         this.game = gameScreen;
@@ -15,16 +15,16 @@ public class TextRenderer {
     public TextRenderer() {
     }
 
-    public final boolean drawText(Graphics graphics, String text, int x, int y, int font, int align, TextBox text_box, Vector2 point) {
+    public final boolean drawText(Graphics graphics, String text, int x, int y, int font, int align, TextBox text_box, TextProgress progress) {
       int line = 0;
       text = trimAtNull(text);
       try {
         Box box = new Box(0, 0, 0, 0);
-        boolean recordHeight = false;
+        boolean pending = false;
         int lastY = 0;
         int fontHeight = 0;
         int[] xCoords = new int[200];
-        int[] w = new int[200];
+        int[] charWidths = new int[200];
         int coordX = 0;
         int lineCount = 0;
         int step = 0;
@@ -38,7 +38,7 @@ public class TextRenderer {
           225, 227, 232, 235, 237, 241, 245, 249, 253, 257, 261, 266, 270, 271,
           274, 278, 279, 284, 288, 292, 296, 300, 304, 308, 312, 316, 320, 325,
           329, 333, 337, 340, 341, 344, 349 };
-          w = new int[]{1, 3, 7, 5, 5, 5, 1, 2, 2, 5, 3, 2, 3, 1, 3, 3, 3, 3, 3, 3, 3,
+          charWidths = new int[]{1, 3, 7, 5, 5, 5, 1, 2, 2, 5, 3, 2, 3, 1, 3, 3, 3, 3, 3, 3, 3,
           3, 3, 3, 3, 1, 2, 3, 3, 3, 3, 7, 5, 5, 5, 5, 4, 4, 5, 5, 2, 4, 5,
           4, 5, 5, 5, 5, 5, 5, 5, 4, 5, 5, 5, 4, 5, 4, 2, 3, 2, 5, 3, 2, 4,
           4, 4, 4, 4, 4, 5, 4, 1, 3, 4, 1, 5, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5,
@@ -51,17 +51,17 @@ public class TextRenderer {
 
         line = 2;
         box.setBounds(text_box.x, text_box.y, text_box.width + 4, text_box.height);
-        if (text_box.fading)
+        if (text_box.rounded)
         {
-          int[] rgb1 = getRgb(text_box.colorFrom);
-          int[] rgb2 = getRgb(text_box.colorTo);
+          int[] rgb1 = getRgb(text_box.borderColor);
+          int[] rgb2 = getRgb(text_box.fillColor);
           box.drawButton(graphics, 1, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
           graphics.setClip(0, 0, 176, 208);
         } else {
           line = 3;
-          if (text_box.colorTo != 500 || text_box.colorFrom != 500) {
-            int[] rgb1 = getRgb(text_box.colorFrom);
-            int[] rgb2 = getRgb(text_box.colorTo);
+          if (text_box.fillColor != 500 || text_box.borderColor != 500) {
+            int[] rgb1 = getRgb(text_box.borderColor);
+            int[] rgb2 = getRgb(text_box.fillColor);
             box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
           }
 
@@ -71,15 +71,15 @@ public class TextRenderer {
         this.textBuffer = (new StringBuffer()).append(text).append("\0").toString().toCharArray();
 
         line = 6;
-        int amount = (int)(text_box.height / (fontHeight + 5));
+        int visibleLines = (int)(text_box.height / (fontHeight + 5));
         int lineY = 0;
         int xStart = x + text_box.x;
         int yStart = y + (text_box.y + 2);
         int textPos = 0;
         int lineItem = 0;
 
-        if (point != null) {
-          cursor.x = (short)point.x;
+        if (progress != null) {
+          cursor.start = (short)progress.start;
         }
 
         line = 7;
@@ -87,7 +87,7 @@ public class TextRenderer {
         {
           if (text_box.mode == 1 || text_box.mode == 3) {
             while (this.textBuffer[textPos] != 0) {
-              lineY = getLength(textPos, text_box, w);
+              lineY = getLength(textPos, text_box, charWidths);
               while (this.textBuffer[textPos] != '|') {
                 if (this.textBuffer[textPos] != 0) {
                   textPos++;
@@ -99,7 +99,7 @@ public class TextRenderer {
               textPos++;
               lineCount++;
             }
-            int cut = lineCount - amount - 1;
+            int cut = lineCount - visibleLines - 1;
             if (cut != 0)
                 step = (int)(text_box.height / cut);
             else {
@@ -107,64 +107,64 @@ public class TextRenderer {
             }
           }
           line = 8;
-          textPos = (int)cursor.x;
+          textPos = (int)cursor.start;
           line = 9;
-          if (cursor.facingLeft == true) {
+          if (cursor.scrollUp == true) {
             if (text_box.mode == 1 || text_box.mode == 3) {
-              cursor.y = cursor.x;
-              cursor.x = (short)(cursor.y - cursor.waypoints[(int)cursor.type]);
-              textPos = (int)cursor.x;
-              if (cursor.type != 0) {
-                cursor.type -=1;
+              cursor.nextStart = cursor.start;
+              cursor.start = (short)(cursor.nextStart - cursor.stepSizes[(int)cursor.stepCount]);
+              textPos = (int)cursor.start;
+              if (cursor.stepCount != 0) {
+                cursor.stepCount -=1;
               }
-              if (cursor.health <= 0) {
-                cursor.health = 0;
-              } else if (cursor.health - step > 0) {
-                cursor.health -= step;
+              if (cursor.thumbOffset <= 0) {
+                cursor.thumbOffset = 0;
+              } else if (cursor.thumbOffset - step > 0) {
+                cursor.thumbOffset -= step;
               } else {
-                cursor.health = 0;
+                cursor.thumbOffset = 0;
               }
             } else {
-              if (cursor.x != 0) {
-                cursor.y = cursor.x;
-                cursor.x = (short)(cursor.y - cursor.waypoints[(int)cursor.type]);
+              if (cursor.start != 0) {
+                cursor.nextStart = cursor.start;
+                cursor.start = (short)(cursor.nextStart - cursor.stepSizes[(int)cursor.stepCount]);
               } else {
-                cursor.x = 0;
+                cursor.start = 0;
               }
-              textPos = (int)cursor.x;
-              if (cursor.type != 0) {
-                cursor.type -= 1;
+              textPos = (int)cursor.start;
+              if (cursor.stepCount != 0) {
+                cursor.stepCount -= 1;
               }
             }
-            cursor.facingLeft = false;
-          } else if (cursor.alive == true) {
+            cursor.scrollUp = false;
+          } else if (cursor.scrollDown == true) {
             if (text_box.mode == 1 || text_box.mode == 3) {
-              if (this.textBuffer[(cursor.y + 1)] != 0) {
-                cursor.type += 1;
-                cursor.waypoints[(int)cursor.type] = (short)(cursor.y - cursor.x);
-                textPos = (int)cursor.y;
-                cursor.x = cursor.y;
+              if (this.textBuffer[(cursor.nextStart + 1)] != 0) {
+                cursor.stepCount += 1;
+                cursor.stepSizes[(int)cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
+                textPos = (int)cursor.nextStart;
+                cursor.start = cursor.nextStart;
               } else {
-                textPos = (int)cursor.x;
+                textPos = (int)cursor.start;
               }
-              if (cursor.health > text_box.height) {
-                cursor.health = (short)(text_box.height - 5);
-              } else if (cursor.health + step < (int)(text_box.height)) {
-                cursor.health += step;
+              if (cursor.thumbOffset > text_box.height) {
+                cursor.thumbOffset = (short)(text_box.height - 5);
+              } else if (cursor.thumbOffset + step < (int)(text_box.height)) {
+                cursor.thumbOffset += step;
               } else {
-                cursor.health = (short)(text_box.height - 5);
+                cursor.thumbOffset = (short)(text_box.height - 5);
               }
             } else {
-              if (this.textBuffer[(cursor.y + 1)] != 0) {
-                cursor.type += 1;
-                cursor.waypoints[(int)cursor.type] = (short)(cursor.y - cursor.x);
-                textPos = (int)cursor.y;
-                cursor.x = cursor.y;
+              if (this.textBuffer[(cursor.nextStart + 1)] != 0) {
+                cursor.stepCount += 1;
+                cursor.stepSizes[(int)cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
+                textPos = (int)cursor.nextStart;
+                cursor.start = cursor.nextStart;
               } else {
-                textPos = (int)cursor.x;
+                textPos = (int)cursor.start;
               }
             }
-            cursor.alive = false;
+            cursor.scrollDown = false;
           }
         }
 
@@ -173,7 +173,7 @@ public class TextRenderer {
         }
 
         line = 8;
-        int lineWidth = getLength(textPos, text_box, w);
+        int lineWidth = getLength(textPos, text_box, charWidths);
 
         line = 9;
         if ((align & 0x20) == 32) {
@@ -188,12 +188,12 @@ public class TextRenderer {
           }
         }
 
-        int loop = 0;
-        for (; this.textBuffer[textPos] != 0 && loop <= amount;) {
-          if (text_box.mode == 2 && loop == amount - 1) {
-            cursor.y = (short)(textPos + 1);
+        int row = 0;
+        for (; this.textBuffer[textPos] != 0 && row <= visibleLines;) {
+          if (text_box.mode == 2 && row == visibleLines - 1) {
+            cursor.nextStart = (short)(textPos + 1);
           }
-          if (text_box.mode == 3 && textPos >= point.y) {
+          if (text_box.mode == 3 && textPos >= progress.revealed) {
             break;
           }
           while (this.textBuffer[textPos] == 32) {
@@ -204,9 +204,9 @@ public class TextRenderer {
             while (this.textBuffer[textPos] == '|') {
               yStart += 12;
               textPos += 1;
-              loop += 1;
+              row += 1;
             }
-            lineWidth = getLength(textPos, text_box, w);
+            lineWidth = getLength(textPos, text_box, charWidths);
             if ((align & 0x20) == 32) {
               x = (text_box.width - lineWidth >> 1) + xStart;
             } else if ((align & 0x40) == 64) {
@@ -214,88 +214,88 @@ public class TextRenderer {
             } else if ((align & 0x10) == 16 || align == 0) {
               x = xStart;
             }
-            if ((text_box.mode == 1 || text_box.mode == 3) && loop == 1) {
-              cursor.y = (short)textPos;
+            if ((text_box.mode == 1 || text_box.mode == 3) && row == 1) {
+              cursor.nextStart = (short)textPos;
             }
           }
-          if (loop > amount) {
+          if (row > visibleLines) {
             break;
           } else {
             if (this.textBuffer[textPos] == '\u00a9') {
               graphics.setClip(x, yStart, 6, fontHeight);
-              graphics.drawImage(images[font], x - 368, yStart, 0);
+              graphics.drawImage(fontImages[font], x - 368, yStart, 0);
               x = (int)(x + 6 + 1);
             } else if (this.textBuffer[textPos] <= '~' && this.textBuffer[textPos] >= '!') {
-              graphics.setClip(x, yStart, w[this.textBuffer[textPos] - '!'], fontHeight);
-              graphics.drawImage(images[font], x - xCoords[this.textBuffer[textPos] - '!'], yStart, 0);
-              x = (int)(x + w[this.textBuffer[textPos] - '!'] + 1);
+              graphics.setClip(x, yStart, charWidths[this.textBuffer[textPos] - '!'], fontHeight);
+              graphics.drawImage(fontImages[font], x - xCoords[this.textBuffer[textPos] - '!'], yStart, 0);
+              x = (int)(x + charWidths[this.textBuffer[textPos] - '!'] + 1);
             }
             textPos++;
           }
         }
 
         if (text_box.mode != 4) {
-          if (loop == 0) {
-            cursor.y = (short)textPos;
+          if (row == 0) {
+            cursor.nextStart = (short)textPos;
           }
           if (this.textBuffer[textPos] == 0) {
-            cursor.y = (short)(textPos - 1);
+            cursor.nextStart = (short)(textPos - 1);
           }
         }
 
         if (text_box.mode == 2) {
-          if (cursor.x != 0) {
-            int kek1 = 1;
-            int kek2 = (text_box.width >> 1) + text_box.x - 2;
-            int kek3 = text_box.y + 4;
+          if (cursor.start != 0) {
+            int upArrowWidth = 1;
+            int upArrowX = (text_box.width >> 1) + text_box.x - 2;
+            int upArrowY = text_box.y + 4;
             for (int i = 0; i <= 3; i++) {
-              box.setBounds(kek2, kek3, kek1, 1);
+              box.setBounds(upArrowX, upArrowY, upArrowWidth, 1);
               int[] rgb1 = getRgb(0);
               box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb1[0], rgb1[1], rgb1[2]);
-              kek2--;
-              kek3++;
-              kek1 += 2;
+              upArrowX--;
+              upArrowY++;
+              upArrowWidth += 2;
             }
           }
           if (this.textBuffer[textPos] != 0) {
-            int kek4 = 1;
-            int kek5 = (text_box.width >> 1) + text_box.x - 2;
-            int kek6 = text_box.y + text_box.height - 4;
+            int downArrowWidth = 1;
+            int downArrowX = (text_box.width >> 1) + text_box.x - 2;
+            int downArrowY = text_box.y + text_box.height - 4;
             for (int i = 0; i <= 3; i++) {
-              box.setBounds(kek5, kek6, kek4, 1);
+              box.setBounds(downArrowX, downArrowY, downArrowWidth, 1);
               int[] rgb1 = getRgb(0);
               box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb1[0], rgb1[1], rgb1[2]);
-              kek5--;
-              kek6--;
-              kek4 += 2;
+              downArrowX--;
+              downArrowY--;
+              downArrowWidth += 2;
             }
           }
         } else if (text_box.mode == 1) {
           box.setBounds(text_box.x + text_box.width - 5, text_box.y, 5, text_box.height);
-          int[] rgb1 = getRgb(text_box.colorFrom);
+          int[] rgb1 = getRgb(text_box.borderColor);
           box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], 0, 0, 0);
-          box.setBounds(text_box.x + text_box.width - 5, text_box.y + cursor.health, 5, 5);
-          rgb1 = getRgb(text_box.colorFrom);
+          box.setBounds(text_box.x + text_box.width - 5, text_box.y + cursor.thumbOffset, 5, 5);
+          rgb1 = getRgb(text_box.borderColor);
           int[] rgb2 = getRgb(0);
           box.drawButton(graphics, 0, rgb1[0], rgb1[1], rgb1[2], rgb2[0], rgb2[1], rgb2[2]);
         }
 
         if (text_box.mode == 3) {
-          if (point != null) {
-            point.x = cursor.x;
-            if (this.textBuffer[point.y] != 0) {
-              recordHeight = true;
-              point.y++;
+          if (progress != null) {
+            progress.start = cursor.start;
+            if (this.textBuffer[progress.revealed] != 0) {
+              pending = true;
+              progress.revealed++;
             }
           }
-          if (loop > amount) {
+          if (row > visibleLines) {
             if (this.textBuffer[textPos] != 0) {
-              cursor.alive = true;
+              cursor.scrollDown = true;
             }
           }
         }
         graphics.setClip(0, 0, 176, 208);
-        return recordHeight;
+        return pending;
       } catch (Exception ex) {
         new StringBuffer().append(" DisplayText  ").append(ex);
         System.out.println(new StringBuffer().append("Exception in DisplayText: ").append(ex).append(" line: ").append(line).toString());
@@ -317,11 +317,11 @@ public class TextRenderer {
           // If we get a space, we have to check if it 
           // goes over the border or not
           if (this.textBuffer[start] == 32) {
-            int nextSpaceX = 0;
+            int wordWidth = 0;
             int checkChar = start + 1;
             line = 3;
             while (this.textBuffer[checkChar] == 32) {
-              nextSpaceX += 5;
+              wordWidth += 5;
               checkChar++;
               start = checkChar - 1;
             }
@@ -329,13 +329,13 @@ public class TextRenderer {
             while (this.textBuffer[checkChar] != ' ' && this.textBuffer[checkChar] != 0 && this.textBuffer[checkChar] != '|') {
               line = 5;
               if (this.textBuffer[checkChar] == '\u00a9') {
-                nextSpaceX = (int)(nextSpaceX + 6 + 1);
+                wordWidth = (int)(wordWidth + 6 + 1);
               } else {
-                nextSpaceX = (int)(nextSpaceX + charWidth[this.textBuffer[checkChar] - 33] + 1);
+                wordWidth = (int)(wordWidth + charWidth[this.textBuffer[checkChar] - 33] + 1);
               }
               checkChar++;
             }
-            if (nextSpaceX + x + 5 >= text_box.width - 10) {
+            if (wordWidth + x + 5 >= text_box.width - 10) {
               this.textBuffer[start] = '|';
               needLineBreak = true;
               start++;

@@ -14,14 +14,14 @@ public final class GameDriver {
     }
 
     public static GameScreen start(String... args) {
-        GameMidlet.state = null;
+        GameMidlet.gameScreen = null;
         String[] all = new String[args.length + 2];
         System.arraycopy(args, 0, all, 0, args.length);
         all[args.length] = "--usesystemclassloader";
         all[args.length + 1] = "GameMidlet";
         Headless.main(all);
-        waitFor("the MIDlet to start", () -> GameMidlet.state != null, 5000);
-        return GameMidlet.state;
+        waitFor("the MIDlet to start", () -> GameMidlet.gameScreen != null, 5000);
+        return GameMidlet.gameScreen;
     }
 
     /** Starts the game and answers the sound prompt with No; returns when the menu's buttons are shown. */

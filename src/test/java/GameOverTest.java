@@ -77,7 +77,7 @@ public class GameOverTest {
 
         GameScreen third = GameDriver.startToMenu("--rms", "file");
         assertEquals("flag 1: Continue", GameScreen.MAIN_MENU, third.gameMode);
-        assertTrue(third.midlet.settings.enabled);
+        assertTrue(third.midlet.loadSavedLevel.enabled);
         GameDriver.key('5');
         GameDriver.waitFor("play", () -> third.gameMode == GameScreen.GAME, 10000);
         GameDriver.waitFor("landing", () -> third.hero.animState == 0 && third.hero.position.height > 0, 3000);

@@ -33,7 +33,7 @@ public class MenuTest {
         MenuScreen text = new MenuScreen(game);
         Image screen = Image.createImage(176, 208);
         TextBox box = new TextBox((short) 90, (short) 75, (short) 90, (short) 45, 0x204060, 0x80a0c0, (byte) 3, true, (short) 0);
-        text.drawText(screen.getGraphics(), "Climb the tower and stop Isana\0 at the top.", 4, 4, 0, 16, box, new Vector2());
+        text.drawText(screen.getGraphics(), "Climb the tower and stop Isana\0 at the top.", 4, 4, 0, 16, box, new TextProgress());
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 135, 97, 1, 1);
         assertEquals("the box's fill colour", 0x80a0c0, pixel[0] & 0xffffff);
@@ -68,15 +68,15 @@ public class MenuTest {
         GameDriver.waitFor("help", () -> game.gameMode == GameScreen.HELP2, 5000);
         GameDriver.sleep(200);
         GameDriver.key('8');
-        GameDriver.waitFor("the next page", () -> game.menuScreen.cursor.x > 0, 2000);
-        short second = game.menuScreen.cursor.x;
+        GameDriver.waitFor("the next page", () -> game.menuScreen.cursor.start > 0, 2000);
+        short second = game.menuScreen.cursor.start;
         GameDriver.key('8');
-        GameDriver.waitFor("the third page", () -> game.menuScreen.cursor.x > second, 2000);
+        GameDriver.waitFor("the third page", () -> game.menuScreen.cursor.start > second, 2000);
         GameDriver.key('2');
-        GameDriver.waitFor("the page before", () -> game.menuScreen.cursor.x == second, 2000);
+        GameDriver.waitFor("the page before", () -> game.menuScreen.cursor.start == second, 2000);
         GameDriver.key(GameDriver.CLEAR);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertEquals("help starts at its top next time", 0, game.menuScreen.cursor.x);
+        assertEquals("help starts at its top next time", 0, game.menuScreen.cursor.start);
     }
 
     @Test
@@ -98,20 +98,20 @@ public class MenuTest {
         GameDriver.key('8');
         GameDriver.key('5');
         GameDriver.waitFor("options", () -> game.gameMode == GameScreen.OPTIONS, 5000);
-        assertEquals(1, game.menuScreen.phase);
+        assertEquals(1, game.menuScreen.selectedOption);
         GameDriver.key('5');
         assertEquals("sound on", 1, game.menuScreen.soundOption);
         GameDriver.key('5');
         assertEquals("sound off", 0, game.menuScreen.soundOption);
         GameDriver.key('8');
         GameDriver.key(GameDriver.OK);
-        assertTrue("hints off", game.menuScreen.toggleHelpMode);
+        assertTrue("hints off", game.menuScreen.hintsDisabled);
         GameDriver.key('2');
         GameDriver.key('2');
-        assertEquals("the highlight wraps", 2, game.menuScreen.phase);
+        assertEquals("the highlight wraps", 2, game.menuScreen.selectedOption);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the menu", () -> game.gameMode == GameScreen.MENU, 5000);
-        assertTrue(game.menuScreen.toggleHelpMode);
+        assertTrue(game.menuScreen.hintsDisabled);
     }
 
     @Test

@@ -1,7 +1,0 @@
-public final class Sprites {
-
-    public short frameCount;
-
-    public KeyState[] frames;
-
-}

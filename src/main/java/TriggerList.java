@@ -1,0 +1,7 @@
+public final class TriggerList {
+
+    public short triggerCount;
+
+    public Trigger[] triggers;
+
+}
