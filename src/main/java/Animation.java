@@ -25,7 +25,6 @@ public final class Animation {
 
 	public Point16[] sourcePositions;// Source image positions of the parts
 
-	public DataReader reader = new DataReader();
 
 	public final void setImage(Image image) {
 		System.out.println("How many times setImage is called " + image);
@@ -34,13 +33,7 @@ public final class Animation {
 
 	public final void release() {
 
-		int nTmpGroupCount = 0;
-
 		int nTmpFrameCount = 0;
-
-		int nTmpGroupRows = 0;
-
-		int nTmpGroupTileSize = 0;
 
 		for (int i = 0; i < groupCount; i++) {
 			nTmpFrameCount = groups[i].frameCount;
@@ -162,7 +155,6 @@ public final class Animation {
 
 			is.close();
 		} catch (Exception e) {
-			String sTmp = " loadAnimation  " + e;
 		}
 	}
 
@@ -291,22 +283,16 @@ public final class Animation {
 	}
 
 	public final Box getFrameBounds(int nGroup, int nFrame, int nPart) {
-		final int hActorGroup = nGroup;
-
-		final int nACtorFrame = nFrame;
-
-		final int nActorGroupPart = nPart;
-
 		// Initialize the variable & create the object
 		Box tmpBox = new Box(0, 0, 0, 0);
 
-		if ((hActorGroup < groupCount) && (nACtorFrame < groups[hActorGroup].frameCount)
-				&& (nActorGroupPart < groups[hActorGroup].frames[nACtorFrame].partCount)) {
-			tmpBox.x = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].left;
-			tmpBox.y = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].top;
+		if ((nGroup < groupCount) && (nFrame < groups[nGroup].frameCount)
+				&& (nPart < groups[nGroup].frames[nFrame].partCount)) {
+			tmpBox.x = groups[nGroup].frames[nFrame].parts[nPart].left;
+			tmpBox.y = groups[nGroup].frames[nFrame].parts[nPart].top;
 
-			tmpBox.width = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].width;
-			tmpBox.height = groups[hActorGroup].frames[nACtorFrame].parts[nActorGroupPart].height;
+			tmpBox.width = groups[nGroup].frames[nFrame].parts[nPart].width;
+			tmpBox.height = groups[nGroup].frames[nFrame].parts[nPart].height;
 		}
 
 		return tmpBox;

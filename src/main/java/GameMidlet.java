@@ -23,7 +23,7 @@ public final class GameMidlet extends MIDlet {
             instance = this;
             display = Display.getDisplay(this);
             gameScreen = new GameScreen(this);
-            gameScreen.gameMode = 0;
+            gameScreen.gameMode = GameScreen.START;
 
             timer = new Timer();
             timer.schedule(new RepaintTask(gameScreen), 0, delay);

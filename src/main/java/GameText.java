@@ -1,10 +1,7 @@
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Vector;
 
 public final class GameText {
-
-    public Vector texts = new Vector();
 
     public int count;
 
@@ -26,9 +23,6 @@ public final class GameText {
         System.out.println("Called initText");
         int fileLength = 1;
         int code = 0;
-        char empty[] = new char[1];
-        empty[0] = '\0';
-        Object result = null;
         try
         {
             InputStream inputstream = getClass().getResourceAsStream(fileName);
@@ -62,7 +56,6 @@ public final class GameText {
 
             code = 3;
             count = parseDigits(countDigits);
-            int step = 6;
             code = 7;
             entries = new TextLayout[count];
             for(int n = 0; n < count; n++)
@@ -94,8 +87,7 @@ public final class GameText {
                     entries[entry].firstBoxIndex = (byte)parseDigits(firstBoxDigits);
                     if(boxDigits[1] != 0)
                     {
-                        String s1 = String.valueOf(boxDigits[1]);
-                        char secondBoxDigits[] = s1.toCharArray();
+                        char secondBoxDigits[] = String.valueOf(boxDigits[1]).toCharArray();
                         entries[entry].secondBoxIndex = (byte)parseDigits(secondBoxDigits);
                     } else
                     {
@@ -116,8 +108,7 @@ public final class GameText {
                         code = 11;
                         int remaining = chars.length - start;
                         String body = new String(chars, start, remaining);
-                        char lines[][] = parseLines(body);
-                        entries[entry].lines = lines;
+                        entries[entry].lines = parseLines(body);
                         Object parsed[] = readEntry(body, length - 2);
                         entries[entry].lineCount = (byte)Integer.parseInt((String)parsed[1]);
                         pos = start + length;
@@ -129,15 +120,11 @@ public final class GameText {
                 }
                 entry++;
             }
-            step = 13;
             code = 14;
-            texts.size();
-            result = null;
             code = 15;
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append(" InitText  ").append(exception).toString();
             System.out.println((new StringBuffer()).append("Error in gametext file reading. :").append(exception.getMessage()).append(" line: ").append(code).toString());
         }
     }
@@ -164,8 +151,7 @@ public final class GameText {
             System.out.println("string found empty returning 0");
             return 0;
             }
-        int i = Integer.parseInt(s);
-        return i;
+        return Integer.parseInt(s);
     }
 
     private Object[] readEntry(String s, int length)
@@ -176,8 +162,8 @@ public final class GameText {
         char source[] = null;
         char buffer[] = null;
         char lines[][] = null;
-        Object result[] = (Object[])null;
-        String text = (String)null;
+        Object result[] = null;
+        String text = null;
         try
         {
             source = s.toCharArray();
@@ -212,7 +198,6 @@ public final class GameText {
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("getString  ").append(exception).toString();
             System.out.println((new StringBuffer()).append("Exception in getString : ").append(exception.getMessage()).toString());
             exception.printStackTrace();
         }
@@ -264,14 +249,11 @@ public final class GameText {
                     }
 
                 int first = 0;
-                len = s2.length();
-                y = 0;
-                String t;
-                for(t = s2; y < len; y++)
-                    if(t.charAt(y) == '\n')
+                for(; y < len; y++)
+                    if(s2.charAt(y) == '\n')
                     {
                         int last = y;
-                        s1 = t.substring(first, last-1);
+                        s1 = s2.substring(first, last-1);
                         lines[lineCount] = s1.toCharArray();
                         lineCount++;
                         first = last+1;
@@ -281,9 +263,8 @@ public final class GameText {
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append(" ParseString  ").append(exception).toString();
             System.out.println((new StringBuffer()).append("In parse string ").append(exception).toString());
         }
-        return (char[][])null;
+        return null;
     }
 }

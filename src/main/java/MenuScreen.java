@@ -66,7 +66,7 @@ public final class MenuScreen extends TextRenderer {
         helpBox.width = 176;
         g.drawImage(mainmenubg, 0, 0, 0);
         g.setColor(255, 255, 255);
-        if (page == 8) {
+        if (page == GameScreen.HELP1) {
             Help = "ABOUT |Copyright :|Acme Studio|URL :|www.acme-studio.example|SUPPORT :|support@acme-studio.example|DEVI V.1.0";
             drawText(g, Help, 10, 5, 0, 16, helpBox, null);
         } else {
@@ -104,7 +104,7 @@ public final class MenuScreen extends TextRenderer {
 
     public final void DisplaySoundPage(Graphics g) {
         Font oldFont = g.getFont();
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
         g.setColor(255, 255, 255);
@@ -183,7 +183,7 @@ public final class MenuScreen extends TextRenderer {
             g.fillRect(regions[menuMode].x, regions[menuMode].y, regions[menuMode].width, regions[menuMode].height);
 
         } else {
-            DisplayMenuScreen(g, (byte) 4);
+            DisplayMenuScreen(g, GameScreen.TRANSITION);
             animCount++;
         }
     }
@@ -211,7 +211,7 @@ public final class MenuScreen extends TextRenderer {
             };
 
             String[] labels = {"Continue", "New Game", "Help", "Options", "About", "Exit"};
-            TextBox labelBox = new TextBox((short) 0, (short) 0, (short) 79, (short) 15, (500), (500), (byte) 4);
+            TextBox labelBox = new TextBox((short) 0, (short) 0, (short) 79, (short) 15, 500, 500, (byte) 4);
             g.drawImage(mainmenubg, 0, 0, 0);
             if (continueEnabled) {
                 j = 0;
@@ -234,7 +234,7 @@ public final class MenuScreen extends TextRenderer {
             labelBox.y = ((short) buttonBoxes[selectedItem].y);
             g.drawImage(menuselect, buttonBoxes[selectedItem].x - 4, buttonBoxes[selectedItem].y - 3, 0);
             drawText(g, labels[selectedItem], 0, 2, 1, 32, labelBox, null);
-            if ((mode == 5) || (mode == 6)) {
+            if ((mode == GameScreen.MENU) || (mode == GameScreen.MAIN_MENU)) {
                 DisplaySoftKey(g, (byte) 0, 0);
             }
 
@@ -256,7 +256,6 @@ public final class MenuScreen extends TextRenderer {
 
     public final void showOptions(Graphics g) {
         Box panel = new Box(0, 72, 0, 135);
-        Box marker;
         String soundOn = "SOUND ON";
         String soundOff = "SOUND OFF";
         String hintsOn = "HINTS ON";
@@ -276,8 +275,7 @@ public final class MenuScreen extends TextRenderer {
         } else {
             drawText(g, hintsOff, 0, 130, 0, 32, textbx, null);
         }
-        Box underline;
-        marker = underline = new Box(60, 120, 52, 1);
+        Box underline = new Box(60, 120, 52, 1);
         switch (selectedOption) {
             case 1:
                 if (soundOption == 1) {
@@ -292,7 +290,7 @@ public final class MenuScreen extends TextRenderer {
                 } else {
                     drawText(g, hintsOff, 0, 130, 3, 32, textbx, null);
                 }
-                marker.y = 145;
+                underline.y = 145;
                 break;
             default:
                 break;
@@ -304,7 +302,7 @@ public final class MenuScreen extends TextRenderer {
     }
 
     public final void DisplaySoftKey(Graphics g, byte pageIndex, int fontIndex) {
-        TextBox keyBox = new TextBox((short) 2, (short) 100, (short) 130, (short) 12, ((500)), ((500)), (byte) 4);
+        TextBox keyBox = new TextBox((short) 2, (short) 100, (short) 130, (short) 12, 500, 500, (byte) 4);
         String[][] softKeyLabels = {
             {"Select", "Exit"},
             {"Select", "Back"},
@@ -340,10 +338,10 @@ public final class MenuScreen extends TextRenderer {
         }
         if ((animDirection) && (12 == wipe.width)) {
             menuMode = 0;
-            if (gameScreen.nextMode == 17) {
+            if (gameScreen.nextMode == GameScreen.GAME_START) {
                 g.setColor(255, 0, 0);
                 g.setFont(font);
-                g.drawString("LOADING..3", 88, 94, 17);
+                g.drawString("LOADING..3", 88, 94, Graphics.TOP | Graphics.HCENTER);
             }
             return false;
         }
@@ -351,7 +349,7 @@ public final class MenuScreen extends TextRenderer {
             menuMode = 0;
             g.setColor(255, 0, 0);
             g.setFont(font);
-            g.drawString("LOADING..1", 88, 94, 17);
+            g.drawString("LOADING..1", 88, 94, Graphics.TOP | Graphics.HCENTER);
             return false;
         }
         menuMode += 1;

@@ -43,8 +43,7 @@ public final class SaveData {
 
     private void load()
     {
-        int RecordCount = getRecordCount();
-        if (RecordCount > 0)
+        if (getRecordCount() > 0)
         {
             data = readRecord();
             int i = 0;
@@ -54,8 +53,7 @@ public final class SaveData {
                     i++;
                 else
                 {
-                    StringBuffer strbuf = new StringBuffer();
-                    fields[i] = strbuf.append(fields[i]).append(data.charAt(j)).toString();
+                    fields[i] = new StringBuffer().append(fields[i]).append(data.charAt(j)).toString();
                 }
             }
         }
@@ -68,14 +66,12 @@ public final class SaveData {
         try
         {
             j = 0;
-            temp = null;
             if (continueEnabled)
                 j = 1;
             data = "";
             data = (new StringBuffer()).append(data).append(levelIndex).append("%").append(j).toString();
             if (data != "" && store != null)
             {
-                temp = null;
                 temp = data.getBytes();
                 if (store.getNumRecords() > 0)
                     store.setRecord(1, temp, 0, temp.length);

@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ScriptRunner extends Collision {
 
 	public ScriptRunner() {
@@ -32,7 +34,7 @@ public class ScriptRunner extends Collision {
 			
 			// for Script Count
 
-			sequenceCount = (int) (DataReader.readShort(dis));
+			sequenceCount = DataReader.readShort(dis);
 
 			// entry 0 stays unused; sequences are numbered from 1
 			sequences = new TriggerList[sequenceCount + 1];
@@ -43,7 +45,7 @@ public class ScriptRunner extends Collision {
 
 				sequences[i] = new TriggerList();
 
-				sequences[i].triggerCount = (short) DataReader.readByte(dis);
+				sequences[i].triggerCount = DataReader.readByte(dis);
 
 				sequences[i].triggers = new Trigger[sequences[i].triggerCount];
 
@@ -71,63 +73,63 @@ public class ScriptRunner extends Collision {
 
 	public final void mapKey(int keyCode) {
 		switch (keyCode) {
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			keyIndex = 2;
 			break;
 		}
 
-		case 35: {
+		case Canvas.KEY_POUND: {
 			keyIndex = 16;
 			break;
 		}
 
-		case 42: {
+		case Canvas.KEY_STAR: {
 			keyIndex = 15;
 			break;
 		}
 
 		case -5:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			keyIndex = 5;
 			break;
 		}
 
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			keyIndex = 6;
 			break;
 		}
 
-		case 48: {
+		case Canvas.KEY_NUM0: {
 			keyIndex = 0;
 			break;
 		}
 
-		case 57: {
+		case Canvas.KEY_NUM9: {
 			keyIndex = 9;
 			break;
 		}
 
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			keyIndex = 4;
 			break;
 		}
 
-		case 49: {
+		case Canvas.KEY_NUM1: {
 			keyIndex = 1;
 			break;
 		}
 
-		case 51: {
+		case Canvas.KEY_NUM3: {
 			keyIndex = 3;
 			break;
 		}
 
-		case 55: {
+		case Canvas.KEY_NUM7: {
 			keyIndex = 7;
 			break;
 		}
 
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			keyIndex = 8;
 			break;
 		}
@@ -149,9 +151,9 @@ public class ScriptRunner extends Collision {
 			if (sequences[currentSequence].triggers[i].active > 0
 					&& sequences[currentSequence].triggers[i].facingLeft == facing
 					&& sequences[currentSequence].triggers[i].type == type) {
-				matchResult.x = (short) sequences[currentSequence].triggers[i].param1;
+				matchResult.x = sequences[currentSequence].triggers[i].param1;
 
-				matchResult.y = (short) sequences[currentSequence].triggers[i].param2;
+				matchResult.y = sequences[currentSequence].triggers[i].param2;
 
 				// -1 means the trigger never runs out
 				if (sequences[currentSequence].triggers[i].usesLeft != -1) {

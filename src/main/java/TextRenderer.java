@@ -21,11 +21,9 @@ public class TextRenderer {
       try {
         Box box = new Box(0, 0, 0, 0);
         boolean pending = false;
-        int lastY = 0;
         int fontHeight = 0;
         int[] xCoords = new int[200];
         int[] charWidths = new int[200];
-        int coordX = 0;
         int lineCount = 0;
         int step = 0;
 
@@ -71,12 +69,10 @@ public class TextRenderer {
         this.textBuffer = (new StringBuffer()).append(text).append("\0").toString().toCharArray();
 
         line = 6;
-        int visibleLines = (int)(text_box.height / (fontHeight + 5));
-        int lineY = 0;
+        int visibleLines = text_box.height / (fontHeight + 5);
         int xStart = x + text_box.x;
         int yStart = y + (text_box.y + 2);
         int textPos = 0;
-        int lineItem = 0;
 
         if (progress != null) {
           cursor.start = (short)progress.start;
@@ -87,7 +83,7 @@ public class TextRenderer {
         {
           if (text_box.mode == 1 || text_box.mode == 3) {
             while (this.textBuffer[textPos] != 0) {
-              lineY = getLength(textPos, text_box, charWidths);
+              getLength(textPos, text_box, charWidths);
               while (this.textBuffer[textPos] != '|') {
                 if (this.textBuffer[textPos] != 0) {
                   textPos++;
@@ -101,19 +97,19 @@ public class TextRenderer {
             }
             int cut = lineCount - visibleLines - 1;
             if (cut != 0)
-                step = (int)(text_box.height / cut);
+                step = text_box.height / cut;
             else {
               step = 0;
             }
           }
           line = 8;
-          textPos = (int)cursor.start;
+          textPos = cursor.start;
           line = 9;
           if (cursor.scrollUp == true) {
             if (text_box.mode == 1 || text_box.mode == 3) {
               cursor.nextStart = cursor.start;
-              cursor.start = (short)(cursor.nextStart - cursor.stepSizes[(int)cursor.stepCount]);
-              textPos = (int)cursor.start;
+              cursor.start = (short)(cursor.nextStart - cursor.stepSizes[cursor.stepCount]);
+              textPos = cursor.start;
               if (cursor.stepCount != 0) {
                 cursor.stepCount -=1;
               }
@@ -127,11 +123,11 @@ public class TextRenderer {
             } else {
               if (cursor.start != 0) {
                 cursor.nextStart = cursor.start;
-                cursor.start = (short)(cursor.nextStart - cursor.stepSizes[(int)cursor.stepCount]);
+                cursor.start = (short)(cursor.nextStart - cursor.stepSizes[cursor.stepCount]);
               } else {
                 cursor.start = 0;
               }
-              textPos = (int)cursor.start;
+              textPos = cursor.start;
               if (cursor.stepCount != 0) {
                 cursor.stepCount -= 1;
               }
@@ -141,15 +137,15 @@ public class TextRenderer {
             if (text_box.mode == 1 || text_box.mode == 3) {
               if (this.textBuffer[(cursor.nextStart + 1)] != 0) {
                 cursor.stepCount += 1;
-                cursor.stepSizes[(int)cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
-                textPos = (int)cursor.nextStart;
+                cursor.stepSizes[cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
+                textPos = cursor.nextStart;
                 cursor.start = cursor.nextStart;
               } else {
-                textPos = (int)cursor.start;
+                textPos = cursor.start;
               }
               if (cursor.thumbOffset > text_box.height) {
                 cursor.thumbOffset = (short)(text_box.height - 5);
-              } else if (cursor.thumbOffset + step < (int)(text_box.height)) {
+              } else if (cursor.thumbOffset + step < text_box.height) {
                 cursor.thumbOffset += step;
               } else {
                 cursor.thumbOffset = (short)(text_box.height - 5);
@@ -157,11 +153,11 @@ public class TextRenderer {
             } else {
               if (this.textBuffer[(cursor.nextStart + 1)] != 0) {
                 cursor.stepCount += 1;
-                cursor.stepSizes[(int)cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
-                textPos = (int)cursor.nextStart;
+                cursor.stepSizes[cursor.stepCount] = (short)(cursor.nextStart - cursor.start);
+                textPos = cursor.nextStart;
                 cursor.start = cursor.nextStart;
               } else {
-                textPos = (int)cursor.start;
+                textPos = cursor.start;
               }
             }
             cursor.scrollDown = false;
@@ -224,11 +220,11 @@ public class TextRenderer {
             if (this.textBuffer[textPos] == '\u00a9') {
               graphics.setClip(x, yStart, 6, fontHeight);
               graphics.drawImage(fontImages[font], x - 368, yStart, 0);
-              x = (int)(x + 6 + 1);
+              x = x + 6 + 1;
             } else if (this.textBuffer[textPos] <= '~' && this.textBuffer[textPos] >= '!') {
               graphics.setClip(x, yStart, charWidths[this.textBuffer[textPos] - '!'], fontHeight);
               graphics.drawImage(fontImages[font], x - xCoords[this.textBuffer[textPos] - '!'], yStart, 0);
-              x = (int)(x + charWidths[this.textBuffer[textPos] - '!'] + 1);
+              x = x + charWidths[this.textBuffer[textPos] - '!'] + 1;
             }
             textPos++;
           }
@@ -297,7 +293,6 @@ public class TextRenderer {
         graphics.setClip(0, 0, 176, 208);
         return pending;
       } catch (Exception ex) {
-        new StringBuffer().append(" DisplayText  ").append(ex);
         System.out.println(new StringBuffer().append("Exception in DisplayText: ").append(ex).append(" line: ").append(line).toString());
       }
       return false;
@@ -307,7 +302,6 @@ public class TextRenderer {
       int line = 0;
       int x = 0;
       try {
-        int lastSpaceX = 0;
         boolean needLineBreak = false;
 
         line = 1;
@@ -329,9 +323,9 @@ public class TextRenderer {
             while (this.textBuffer[checkChar] != ' ' && this.textBuffer[checkChar] != 0 && this.textBuffer[checkChar] != '|') {
               line = 5;
               if (this.textBuffer[checkChar] == '\u00a9') {
-                wordWidth = (int)(wordWidth + 6 + 1);
+                wordWidth = wordWidth + 6 + 1;
               } else {
-                wordWidth = (int)(wordWidth + charWidth[this.textBuffer[checkChar] - 33] + 1);
+                wordWidth = wordWidth + charWidth[this.textBuffer[checkChar] - 33] + 1;
               }
               checkChar++;
             }
@@ -348,7 +342,7 @@ public class TextRenderer {
             if (this.textBuffer[start] != 0 && this.textBuffer[start] != 32 && this.textBuffer[start] != '|') {
               line = 6;
               if (this.textBuffer[start] == '\u00a9') {
-                x = (int)(x + 6 + 1);
+                x = x + 6 + 1;
               } else {
                 line = 7;
                 x += charWidth[this.textBuffer[start] - 33] + 1;
@@ -368,7 +362,6 @@ public class TextRenderer {
           return x - 1;
         }
       } catch (Exception ex) {
-        new StringBuffer().append(" get_len  ").append(ex);
         System.out.println(new StringBuffer().append("Exception in getLen : ").append(ex).append(" line :").append(line).toString());
         return 0;
       }
