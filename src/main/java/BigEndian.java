@@ -9,10 +9,10 @@ public final class BigEndian {
         return ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
     }
 
-    public static void writeInt(byte[] buffer, int offset, int i) {
-        buffer[offset + 3] = (byte) (0xff & i);
-        buffer[offset + 2] = (byte) (0xff & (i>>8));
-        buffer[offset + 1] = (byte) (0xff & (i>>16));
-        buffer[offset + 0] = (byte) (0xff & (i>>24));
+    public static void writeInt(byte[] buffer, int offset, int value) {
+        buffer[offset + 3] = (byte) (0xff & value);
+        buffer[offset + 2] = (byte) (0xff & (value>>8));
+        buffer[offset + 1] = (byte) (0xff & (value>>16));
+        buffer[offset + 0] = (byte) (0xff & (value>>24));
     }
 }

@@ -8,20 +8,20 @@ public class Collision {
 	}
 
 	public static int overlapType(Box rc1, Box rc2) {
-		final Box rcTmp1 = new Box(rc1.width >> 1 /* >>1 means/2 */,
+		final Box halfSize1 = new Box(rc1.width >> 1 /* >>1 means/2 */,
 				rc1.height >> 1, 0, 0);
 
-		final Box rcTmp2 = new Box(rc2.width >> 1 /* >>1 means/2 */,
+		final Box halfSize2 = new Box(rc2.width >> 1 /* >>1 means/2 */,
 				rc2.height >> 1, 0, 0);
 
-		final Box rcTmpCenter1 = new Box(rc1.x + rcTmp1.x, rc1.y + rcTmp1.y, 0, 0);
+		final Box center1 = new Box(rc1.x + halfSize1.x, rc1.y + halfSize1.y, 0, 0);
 
-		final Box rcTmpCenter2 = new Box(rc2.x + rcTmp2.x, rc2.y + rcTmp2.y, 0, 0);
+		final Box center2 = new Box(rc2.x + halfSize2.x, rc2.y + halfSize2.y, 0, 0);
 
-		if (Math.abs(rcTmpCenter1.x - rcTmpCenter2.x) > rcTmp1.x + rcTmp2.x + 1)
+		if (Math.abs(center1.x - center2.x) > halfSize1.x + halfSize2.x + 1)
 			return 0;
 
-		if (Math.abs(rcTmpCenter1.y - rcTmpCenter2.y) > rcTmp1.y + rcTmp2.y + 1)
+		if (Math.abs(center1.y - center2.y) > halfSize1.y + halfSize2.y + 1)
 			return 0;
 
 		if (rc1.y+rc1.height <= rc2.y) {
@@ -32,11 +32,11 @@ public class Collision {
 			return 4;
 		}
 
-		if (rcTmpCenter1.x < rcTmpCenter2.x) {
+		if (center1.x < center2.x) {
 			return 1;
 		}
 
-		if (rcTmpCenter1.x >= rcTmpCenter2.x) {
+		if (center1.x >= center2.x) {
 			return 3;
 		}
 

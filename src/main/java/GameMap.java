@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameMap extends Tile {
+public final class GameMap extends TileSet {
 
     public int mapWidth;
 
@@ -15,13 +15,13 @@ public final class GameMap extends Tile {
 
     public DataReader io = new DataReader();
 
-    public byte hitType;
+    public byte triggerZone;
 
-    public Tile[] tiles = new Tile[4];
+    public TileSet[] tileSets = new TileSet[4];
 
-    public int[] tileWidths = {200, 296, 184, 184};
+    public int[] tileSetWidths = {200, 296, 184, 184};
 
-    public int[] tileHeights = {48, 24, 48, 48};
+    public int[] tileSetHeights = {48, 24, 48, 48};
 
     public short mapPixelWidth;
 
@@ -35,30 +35,30 @@ public final class GameMap extends Tile {
 
     public boolean scrollFrozenY;
 
-    public Box collisionPoint;
+    public Box horizontalContact;
 
-    public Box contactPoint;
+    public Box verticalContact;
 
 
-    public GameMap(GameScreen gamescreen1)
+    public GameMap(GameScreen gameScreen)
     {
         new Box(0, 0, 0, 0);
-        collisionPoint = new Box(0, 0, 0, 0);
-        contactPoint = new Box(0, 0, 0, 0);
-        canvas = gamescreen1;
-        tileMap = new TileMap(gamescreen1);
+        horizontalContact = new Box(0, 0, 0, 0);
+        verticalContact = new Box(0, 0, 0, 0);
+        canvas = gameScreen;
+        tileMap = new TileMap(gameScreen);
         for(int i = 0; i < 4; i++)
-            tiles[i] = new Tile(gamescreen1, tileWidths[i], tileHeights[i]);
+            tileSets[i] = new TileSet(gameScreen, tileSetWidths[i], tileSetHeights[i]);
 
         visibleCols = 23;
         visibleRows = 27;
     }
 
-    public final void loadMap(String s)
+    public final void loadMap(String fileName)
     {
         try
         {
-            InputStream inputstream = getClass().getResourceAsStream(s);
+            InputStream inputstream = getClass().getResourceAsStream(fileName);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             mapWidth = DataReader.readShort(datainputstream);
             mapHeight = DataReader.readShort(datainputstream);
@@ -69,13 +69,13 @@ public final class GameMap extends Tile {
             mapPixelHeight = (short)(tileMap.height * 8);
             tileMap.tiles = new short[mapHeight][mapWidth];
             tileMap.collisionMap = new short[mapHeight][mapWidth];
-            int i = mapHeight * mapWidth;
+            int cellCount = mapHeight * mapWidth;
             int cell = 0;
             int row = 0;
             int col = 0;
             do
             {
-                if(cell >= i)
+                if(cell >= cellCount)
                     break;
                 tileMap.tiles[row][col] = DataReader.readShort(datainputstream);
                 col++;
@@ -91,7 +91,7 @@ public final class GameMap extends Tile {
             int collisionCol = 0;
             do
             {
-                if(collisionCell >= i)
+                if(collisionCell >= cellCount)
                     break;
                 tileMap.collisionMap[collisionRow][collisionCol] = DataReader.readShort(datainputstream);
                 collisionCol++;
@@ -110,12 +110,12 @@ public final class GameMap extends Tile {
         }
     }
 
-    public final void drawMap(byte layer, Graphics graphics)
+    public final void drawMap(byte level, Graphics graphics)
     {
-        int i = 0;
+        int tileIndex = 0;
         int j = 0;
-        int startTileX = 0;
-        int endTileX = 0;
+        int col = 0;
+        int row = 0;
         int startTileY = 0;
         short screenX = canvas.cameraX;
         short screenY = canvas.cameraY;
@@ -126,24 +126,24 @@ public final class GameMap extends Tile {
             startCol--;
         if(startCol <= 0)
             startCol = 1;
-        for(startTileX = startCol - 1; startTileX <= startCol + visibleCols; startTileX++)
+        for(col = startCol - 1; col <= startCol + visibleCols; col++)
         {
-            if(startTileX >= tileMap.width)
+            if(col >= tileMap.width)
                 break;
-            for(endTileX = startRow - 1; endTileX <= startRow + visibleRows; endTileX++)
+            for(row = startRow - 1; row <= startRow + visibleRows; row++)
             {
-                if(endTileX >= tileMap.height)
+                if(row >= tileMap.height)
                     break;
-                i = tileMap.tiles[endTileX][startTileX] - 1;
-                j = i % (tiles[layer].width / 8) * 8;
-                int k = i / (tiles[layer].width / 8) * 8;
+                tileIndex = tileMap.tiles[row][col] - 1;
+                j = tileIndex % (tileSets[level].width / 8) * 8;
+                int k = tileIndex / (tileSets[level].width / 8) * 8;
                 byte tileSize = 8;
                 int tileWidth = tileSize;
-                int drawX = (startTileX + 1) * 8 + xOffset;
-                int drawY = endTileX * 8 + screenY;
+                int drawX = (col + 1) * 8 + xOffset;
+                int drawY = row * 8 + screenY;
                 int srcX = j;
                 int srcY = k;
-                tiles[layer].drawTile(graphics, (short)drawX, (short)(drawY + 0), (short)tileWidth, (short)tileSize, (short)srcX, (short)srcY);
+                tileSets[level].drawTile(graphics, (short)drawX, (short)(drawY + 0), (short)tileWidth, (short)tileSize, (short)srcX, (short)srcY);
             }
 
         }
@@ -168,49 +168,49 @@ public final class GameMap extends Tile {
         int j = 0;
         int k = 0;
         short tileId = 0;
-        int vertTileTolerance = 0;
-        int horizTileTolerance = 0;
+        int rowSpan = 0;
+        int colSpan = 0;
 
         try
         {
-            short shortVelX = (short)movement.x;
-            short shortVelY = (short)(box.y + movement.y + movement.height - (box.y + box.height));
-            byte tilesX = (byte)Math.abs(shortVelX / 8);
-            byte tilesY = (byte)Math.abs(shortVelY / 8);
+            short moveX = (short)movement.x;
+            short moveY = (short)(box.y + movement.y + movement.height - (box.y + box.height));
+            byte tilesX = (byte)Math.abs(moveX / 8);
+            byte tilesY = (byte)Math.abs(moveY / 8);
             short bottomY = (short)(box.y + box.height);
             short heightTiles = (short)(movement.height / 8);
             short widthTiles = (short)(box.width / 8);
 
-            hitType = 0;
+            triggerZone = 0;
 
-            byte checkX = (byte)(tilesX + (Math.abs(shortVelX % 8) > 0 ? 1 : 0));
-            byte checkY = (byte)(tilesY + (Math.abs(shortVelY % 8) > 0 ? 1 : 0));
-            vertTileTolerance = (short)(heightTiles + (box.height % 8 == 0 ? 0 : 1));
-            horizTileTolerance = (short)(widthTiles + (box.width % 8 == 0 ? 0 : 1));
+            byte checkX = (byte)(tilesX + (Math.abs(moveX % 8) > 0 ? 1 : 0));
+            byte checkY = (byte)(tilesY + (Math.abs(moveY % 8) > 0 ? 1 : 0));
+            rowSpan = (short)(heightTiles + (box.height % 8 == 0 ? 0 : 1));
+            colSpan = (short)(widthTiles + (box.width % 8 == 0 ? 0 : 1));
 
             // Check right collision
-            if(shortVelX >= 0)
+            if(moveX >= 0)
             {
                 int rightX = box.x + box.width;
                 for(short col = 0; col <= checkX; col++)
                 {
                     short tileX = (short)((rightX + col * 8) / 8);
-                    for(short row = 0; row < vertTileTolerance; row++)
+                    for(short row = 0; row < rowSpan; row++)
                     {
                         short tileY = (short)((box.y + row * 8) / 8);
                         tileId = 0;
                         if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                             tileId = tileMap.collisionMap[tileY][tileX - 1];
 
-                        if(hitType == 0 && highByte(tileId) > 0)
-                            hitType = highByte(tileId);
+                        if(triggerZone == 0 && highByte(tileId) > 0)
+                            triggerZone = highByte(tileId);
 
                         byte attrib = lowByte(tileId);
                         if(attrib < 15 && (attrib & 2) == 2)
                         {
                             bitmask = (byte)(bitmask | 2);
-                            collisionPoint.x = tileX * 8;
-                            collisionPoint.y = tileY * 8;
+                            horizontalContact.x = tileX * 8;
+                            horizontalContact.y = tileY * 8;
                             col = checkX;
                             break;
                         }
@@ -219,30 +219,30 @@ public final class GameMap extends Tile {
             }
 
             // Check left collision
-            if(shortVelX <= 0)
+            if(moveX <= 0)
             {
                 int leftX = box.x;
                 for(short col = 0; col <= checkX; col++)
                 {
                     short tileX = (short)((leftX - col * 8) / 8);
-                    tileX = (short)(tileX - (shortVelX == 0 ? 1 : 0));
+                    tileX = (short)(tileX - (moveX == 0 ? 1 : 0));
                     short tileY = 0;
-                    for(short row = 0; row < vertTileTolerance; row++)
+                    for(short row = 0; row < rowSpan; row++)
                     {
                         tileY = (short)((box.y + row * 8) / 8);
                         tileId = 0;
                         if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                             tileId = tileMap.collisionMap[tileY][tileX - 1];
 
-                        if(hitType == 0 && highByte(tileId) > 0)
-                            hitType = highByte(tileId);
+                        if(triggerZone == 0 && highByte(tileId) > 0)
+                            triggerZone = highByte(tileId);
 
                         byte attrib = lowByte(tileId);
                         if(attrib < 15 && (attrib & 8) == 8)
                         {
                             bitmask = (byte)(bitmask | 8);
-                            collisionPoint.x = tileX * 8 + 8;
-                            collisionPoint.y = tileY * 8;
+                            horizontalContact.x = tileX * 8 + 8;
+                            horizontalContact.y = tileY * 8;
                             col = checkX;
                             break;
                         }
@@ -254,23 +254,23 @@ public final class GameMap extends Tile {
             for(short row = 0; row <= checkY; row++)
             {
                 short tileY = (short)((box.y - row * 8) / 8);
-                tileY = (short)(tileY - (shortVelY == 0 ? 1 : 0));
-                for(short col = 0; col < horizTileTolerance; col++)
+                tileY = (short)(tileY - (moveY == 0 ? 1 : 0));
+                for(short col = 0; col < colSpan; col++)
                 {
                     short tileX = (short)((box.x + col * 8) / 8);
                     tileId = 0;
                     if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                         tileId = tileMap.collisionMap[tileY][tileX - 1];
 
-                    if(hitType == 0 && highByte(tileId) > 0)
-                        hitType = highByte(tileId);
+                    if(triggerZone == 0 && highByte(tileId) > 0)
+                        triggerZone = highByte(tileId);
 
                     byte attrib = lowByte(tileId);
                     if(attrib < 15 && (attrib & 4) == 4)
                     {
                         bitmask = (byte)(bitmask | 4);
-                        contactPoint.x = tileX * 8;
-                        contactPoint.y = tileY * 8 + 8;
+                        verticalContact.x = tileX * 8;
+                        verticalContact.y = tileY * 8 + 8;
                     }
                 }
             }
@@ -279,26 +279,26 @@ public final class GameMap extends Tile {
             for(short row = 0; row <= checkY; row++)
             {
                 short tileY;
-                if(shortVelY > 0)
+                if(moveY > 0)
                     tileY = (short)((bottomY + row * 8) / 8);
                 else
                     tileY = (short)((bottomY - row * 8) / 8);
-                for(short col = 0; col < horizTileTolerance; col++)
+                for(short col = 0; col < colSpan; col++)
                 {
                     short tileX = (short)((box.x + col * 8) / 8);
                     tileId = 0;
                     if(tileX > 0 && tileY >= 0 && tileX < tileMap.width && tileY < tileMap.height)
                         tileId = tileMap.collisionMap[tileY][tileX - 1];
 
-                    if(hitType == 0 && highByte(tileId) > 0)
-                        hitType = highByte(tileId);
+                    if(triggerZone == 0 && highByte(tileId) > 0)
+                        triggerZone = highByte(tileId);
 
                     byte attrib = lowByte(tileId);
                     if(attrib < 15 && (attrib & 1) == 1)
                     {
                         bitmask = (byte)(bitmask | 1);
-                        contactPoint.x = tileX * 8;
-                        contactPoint.y = tileY * 8;
+                        verticalContact.x = tileX * 8;
+                        verticalContact.y = tileY * 8;
                     }
                 }
             }

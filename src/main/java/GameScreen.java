@@ -660,7 +660,7 @@ public final class GameScreen extends Canvas {
         menuScreen.rectStep = 0;
 
         scriptRunner.currentSequence = 0;
-        gameMap.hitType = 0;
+        gameMap.triggerZone = 0;
 
         hero.frozen = false;
         hero.locked = false;
@@ -727,7 +727,7 @@ public final class GameScreen extends Canvas {
         menuScreen.rectStep = 0;
 
         scriptRunner.currentSequence = 0;
-        gameMap.hitType = 0;
+        gameMap.triggerZone = 0;
 
         hero.frozen = false;
         hero.locked = false;
@@ -807,13 +807,13 @@ public final class GameScreen extends Canvas {
                 switch (hero.checkpoint) {
                     case 1:
                         i = 5;
-                        gameLevel.objects[9].flags = 1;
-                        gameLevel.objects[9].length = (short) gameLevel.objects[9].channel;
+                        gameLevel.objects[9].state = 1;
+                        gameLevel.objects[9].frame = (short) gameLevel.objects[9].stopFrame;
                         break;
                     case 2:
                         i = 12;
-                        gameLevel.objects[11].flags = 1;
-                        gameLevel.objects[11].length = (short) gameLevel.objects[11].channel;
+                        gameLevel.objects[11].state = 1;
+                        gameLevel.objects[11].frame = (short) gameLevel.objects[11].stopFrame;
                         break;
                 }
 
@@ -859,7 +859,7 @@ public final class GameScreen extends Canvas {
             keyImage = null;
         System.gc();
 
-        gameLevel.triggered = menuScreen.hintsDisabled;
+        gameLevel.hintsDisabled = menuScreen.hintsDisabled;
 
         System.out.println("How many times loadgameimages is called");
         loadImagesFrom("devi", 1);
@@ -1285,7 +1285,7 @@ public final class GameScreen extends Canvas {
         if (hero.animState >= 29 && hero.animState <= 32) {
             scriptRunner.currentSequence = 0;
         } else {
-            scriptRunner.currentSequence = gameMap.hitType;
+            scriptRunner.currentSequence = gameMap.triggerZone;
         }
 
         if (scriptRunner.currentSequence > 0) {
@@ -1309,7 +1309,7 @@ public final class GameScreen extends Canvas {
         }
 
         if (hero.textIndex >= 0 && dialogActive == true && !gameText.entries[hero.textIndex].done) {
-            boolean triggerCheck = !gameLevel.triggered;
+            boolean triggerCheck = !gameLevel.hintsDisabled;
 
             // These dialogs are shown even with hints off
             if (levelIndex == 2 && hero.textIndex == 6) {
@@ -1346,7 +1346,7 @@ public final class GameScreen extends Canvas {
                 hero.animState != 15 && hero.animState != 32
                 && hero.animState != 18 && hero.animState != 36) {
             hero.anyKeyHeld = false;
-            hero.position.x = gameMap.collisionPoint.x;
+            hero.position.x = gameMap.horizontalContact.x;
             hero.lastFrameWidth = 0;
         }
 
@@ -1356,7 +1356,7 @@ public final class GameScreen extends Canvas {
                 hero.animState != 30 && hero.animState != 31 &&
                 hero.animState != 15 && hero.animState != 32
                 && hero.animState != 18 && hero.animState != 36) {
-            hero.position.x = gameMap.collisionPoint.x - hero.frameRect.width;
+            hero.position.x = gameMap.horizontalContact.x - hero.frameRect.width;
         }
 
         // Ground collision adjustments (landing)
@@ -1368,7 +1368,7 @@ public final class GameScreen extends Canvas {
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
+                hero.position.y = gameMap.verticalContact.y - hero.frameRect.height;
             }
             if (hero.animState == 20) {
                 hero.crouchHeld = false;
@@ -1376,7 +1376,7 @@ public final class GameScreen extends Canvas {
                 hero.animState = 0;
                 hero.frameIndex = 0;
                 hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
+                hero.position.y = gameMap.verticalContact.y - hero.frameRect.height;
             }
             if (hero.animState == 8 && hero.frameIndex > 5) {
                 hero.crouchHeld = false;
@@ -1384,7 +1384,7 @@ public final class GameScreen extends Canvas {
                 hero.animState = 9;
                 hero.frameIndex = 1;
                 hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
+                hero.position.y = gameMap.verticalContact.y - hero.frameRect.height;
             }
             if (hero.animState == 21) {
                 hero.crouchHeld = false;
@@ -1392,7 +1392,7 @@ public final class GameScreen extends Canvas {
                 hero.animState = 22;
                 hero.frameIndex = 1;
                 hero.frameRect = hero.animator.getBounds(hero.animState, hero.frameIndex);
-                hero.position.y = gameMap.contactPoint.y - hero.frameRect.height;
+                hero.position.y = gameMap.verticalContact.y - hero.frameRect.height;
                 return;
             }
         } else {
@@ -2010,7 +2010,7 @@ public final class GameScreen extends Canvas {
                             paintStep = 2;
                             gameMap.drawMap(levelIndex, g);
                             paintStep = 3;
-                            gameLevel.drawObjects(g, 0, gameLevel.levelLength, cameraX, cameraY, gameMode);
+                            gameLevel.drawObjects(g, 0, gameLevel.backgroundObjectCount, cameraX, cameraY, gameMode);
                         }
 
                         enemyManager.render(g, cameraX, cameraY);
@@ -2029,7 +2029,7 @@ public final class GameScreen extends Canvas {
                         hero.drawCharacter(g, cameraX, cameraY);
                         paintStep = 6;
                         if (!hero.inBurst && hero.animState != 24 && hero.animState != 26 && hero.animState != 22) {
-                            gameLevel.drawObjects(g, gameLevel.levelLength, (gameLevel.objectCount - 1), cameraX,
+                            gameLevel.drawObjects(g, gameLevel.backgroundObjectCount, (gameLevel.objectCount - 1), cameraX,
                                     cameraY, gameMode);
                             if (!gameLevel.inCutscene) {
                                 hero.drawHud(g);

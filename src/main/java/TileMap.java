@@ -4,6 +4,6 @@ public final class TileMap {
     public int height;
     public short[][] tiles;
 
-    public TileMap(GameScreen render) {
+    public TileMap(GameScreen gameScreen) {
     }
 }

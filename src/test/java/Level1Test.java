@@ -55,7 +55,7 @@ public class Level1Test {
         assertEquals("hint entry 1", 1, hero.textIndex);
         GameDriver.sleep(300);
         GameDriver.key('5');
-        GameDriver.waitFor("the pan", () -> game.gameLevel.objects[29].mode == 19, 3000);
+        GameDriver.waitFor("the pan", () -> game.gameLevel.objects[29].animGroup == 19, 3000);
         GameDriver.waitFor("the dialog after the pan", () -> game.gameMode == GameScreen.GAME_TRANS && hero.textIndex == 2, 5000);
         GameDriver.sleep(300);
         GameDriver.key('5');
@@ -68,7 +68,7 @@ public class Level1Test {
     @Test
     public void withHintsOffTheHintDialogIsLeftOut() {
         GameScreen game = newGame(true);
-        assertTrue(game.gameLevel.triggered);
+        assertTrue(game.gameLevel.hintsDisabled);
         GameDriver.walk(game, RIGHT, "walking through the hint", () -> game.hero.position.x >= 150, 4000);
         assertEquals(GameScreen.GAME, game.gameMode);
     }
@@ -91,7 +91,7 @@ public class Level1Test {
         GameDriver.walk(game, RIGHT, "the guard's blow", () -> hero.animState == 11, 5000);
         assertTrue("the hero is hurt", hero.health < 100);
         GameDriver.key(PUNCH);
-        GameDriver.waitFor("the slab", () -> game.gameLevel.objects[19].flags == 2, 1000);
+        GameDriver.waitFor("the slab", () -> game.gameLevel.objects[19].state == 2, 1000);
         GameDriver.waitFor("the guard's death", () -> guard.dead, 5000);
         GameDriver.waitFor("the end of the pan", () -> !hero.frozen, 5000);
     }
@@ -107,10 +107,10 @@ public class Level1Test {
         GameDriver.walk(game, RIGHT, "the locked stretch", () -> hero.position.x >= 640, 5000);
         assertEquals("the camera does not follow while locked", camera, game.cameraX);
         GameDriver.walk(game, RIGHT, "the unlock", () -> !game.gameMap.scrollFrozenX, 5000);
-        GameDriver.walk(game, RIGHT, "the first lift", () -> game.gameLevel.objects[22].flags == 2, 40000);
+        GameDriver.walk(game, RIGHT, "the first lift", () -> game.gameLevel.objects[22].state == 2, 40000);
         GameDriver.waitFor("the middle floor", () -> hero.position.y == 344 && !hero.frozen, 5000);
         assertEquals("checkpoint 1", 1, hero.checkpoint);
-        GameDriver.walk(game, LEFT, "the second lift", () -> game.gameLevel.objects[23].flags == 2, 40000);
+        GameDriver.walk(game, LEFT, "the second lift", () -> game.gameLevel.objects[23].state == 2, 40000);
         GameDriver.waitFor("the top floor", () -> hero.position.y == 160 && !hero.frozen, 5000);
         assertEquals("checkpoint 2", 2, hero.checkpoint);
 
@@ -121,7 +121,7 @@ public class Level1Test {
         GameDriver.walk(game, LEFT, "the last scene", () -> game.gameLevel.sceneIndex == 1, 30000);
         GameDriver.walk(game, LEFT, "the seals", () -> again.position.x < 628, 3000);
         GameDriver.key(PUNCH);
-        GameDriver.waitFor("the first seal", () -> game.gameLevel.objects[2].flags == 4, 3000);
+        GameDriver.waitFor("the first seal", () -> game.gameLevel.objects[2].state == 4, 3000);
         GameDriver.waitFor("the hero to stand", () -> again.animState == 0, 3000);
         GameDriver.key(PUNCH);
         GameDriver.waitFor("the level's end", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 15000);

@@ -71,10 +71,10 @@ public class Level2Test {
         GameDriver.walk(game, RIGHT, "past the flyer", () -> game.hero.position.x >= 520, 10000);
         fight(game, 1);
         GameDriver.walk(game, RIGHT, "the wall", () -> game.hero.position.x >= 1696, 40000);
-        GameDriver.waitFor("the portal", () -> game.gameLevel.objects[8].flags == 2, 3000);
+        GameDriver.waitFor("the portal", () -> game.gameLevel.objects[8].state == 2, 3000);
         GameDriver.waitFor("checkpoint 1", () -> game.hero.checkpoint == 1 && !game.hero.frozen
-                && game.gameLevel.objects[12].mode == -1, 10000);
-        GameDriver.waitFor("the bridge's collapse", () -> game.gameLevel.objects[3].flags == 4, 5000);
+                && game.gameLevel.objects[12].animGroup == -1, 10000);
+        GameDriver.waitFor("the bridge's collapse", () -> game.gameLevel.objects[3].state == 4, 5000);
         for (int c = 190; c <= 209; c++) {
             assertEquals("bridge cell " + c + " cleared", 0, game.gameMap.tileMap.collisionMap[39][c]);
         }
@@ -84,11 +84,11 @@ public class Level2Test {
         GameDriver.walk(game, LEFT, "the flyer", () -> game.hero.position.x <= 870 || game.hero.animState == 11, 10000);
         fight(game, 7);
         GameDriver.walk(game, LEFT, "the wall", () -> game.hero.position.x <= 64, 30000);
-        GameDriver.waitFor("the second portal", () -> game.gameLevel.objects[10].flags == 2, 3000);
+        GameDriver.waitFor("the second portal", () -> game.gameLevel.objects[10].state == 2, 3000);
         GameDriver.waitFor("checkpoint 2", () -> game.hero.checkpoint == 2 && !game.hero.frozen
-                && game.gameLevel.objects[12].mode == -1, 10000);
+                && game.gameLevel.objects[12].animGroup == -1, 10000);
         GameDriver.walk(game, RIGHT, "over the second bridge", () -> game.hero.position.x >= 1000, 30000);
-        GameDriver.waitFor("its collapse", () -> game.gameLevel.objects[4].flags == 4, 5000);
+        GameDriver.waitFor("its collapse", () -> game.gameLevel.objects[4].state == 4, 5000);
         Hero hero = GameDriver.dieAndTryAgain(game, LEFT, "the fall into the gap");
         assertEquals("restarted at checkpoint 2", 40, hero.position.x);
         for (int i = 0; i <= 7; i++) {
@@ -123,10 +123,10 @@ public class Level2Test {
                 GameDriver.key(RIGHT);
                 GameDriver.waitFor("the hero to stand", () -> hero.animState == 0, 2000);
             }
-            for (int n = 0; n < 10 && (game.gameLevel.objects[idol].flags != 5 || game.gameLevel.objects[idol + 8].flags != 5); n++) {
+            for (int n = 0; n < 10 && (game.gameLevel.objects[idol].state != 5 || game.gameLevel.objects[idol + 8].state != 5); n++) {
                 strike(game);
             }
-            GameDriver.waitFor("chain " + (i + 4), () -> game.gameLevel.objects[idol + 4].flags == 4, 3000);
+            GameDriver.waitFor("chain " + (i + 4), () -> game.gameLevel.objects[idol + 4].state == 4, 3000);
         }
         GameDriver.waitFor("the priest's death", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 20000);
         GameDriver.waitFor("the end screen's set-up", () -> !hero.levelComplete, 3000);

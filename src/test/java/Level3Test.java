@@ -62,14 +62,14 @@ public class Level3Test {
     private void liftsAndTraps(GameScreen game) {
         Hero hero = game.hero;
         walk(game, LEFT, "the first lift", () -> hero.position.x <= 592, 40000);
-        await(game, "the top", () -> game.gameLevel.objects[12].flags == 0 && game.gameLevel.objects[12].sizeY == 120
+        await(game, "the top", () -> game.gameLevel.objects[12].state == 0 && game.gameLevel.objects[12].y == 120
                 && !hero.paused, 15000);
         walk(game, RIGHT, "the second lift", () -> hero.position.x >= 1536, 20000);
         assertEquals("checkpoint 1", 1, hero.checkpoint);
-        await(game, "the second lift", () -> game.gameLevel.objects[13].flags == 1, 3000);
-        await(game, "its first stop", () -> game.gameLevel.objects[13].sizeY > 300, 10000);
+        await(game, "the second lift", () -> game.gameLevel.objects[13].state == 1, 3000);
+        await(game, "its first stop", () -> game.gameLevel.objects[13].y > 300, 10000);
         GameDriver.key(CROUCH);
-        await(game, "the bottom", () -> game.gameLevel.objects[13].sizeY >= 1344 && game.gameLevel.objects[13].flags != 1, 60000);
+        await(game, "the bottom", () -> game.gameLevel.objects[13].y >= 1344 && game.gameLevel.objects[13].state != 1, 60000);
         assertFalse("crouched under the traps", hero.animState == 24);
         GameDriver.key(STAND);
         await(game, "the hero to stand", () -> hero.animState == 0 && hero.position.height == 48, 3000);
@@ -79,12 +79,12 @@ public class Level3Test {
     public void deviFightsRidesTheLiftsOpensTheDoorAndSwitchesToMaya() {
         GameScreen game = GameDriver.continueAt(2);
         Hero hero = game.hero;
-        walk(game, LEFT, "the first pan", () -> game.gameLevel.objects[52].mode == 15, 5000);
+        walk(game, LEFT, "the first pan", () -> game.gameLevel.objects[52].animGroup == 15, 5000);
         for (int id = 0; id <= 2; id++) {
             fight(game, id);
         }
         liftsAndTraps(game);
-        walk(game, LEFT, "the door", () -> game.gameLevel.objects[51].flags != 0, 40000);
+        walk(game, LEFT, "the door", () -> game.gameLevel.objects[51].state != 0, 40000);
         assertEquals("checkpoint 2", 2, hero.checkpoint);
         await(game, "the door's dialog", () -> game.gameText.entries[6].done, 8000);
         for (int entry = 0; entry <= 6; entry++) {
@@ -105,7 +105,7 @@ public class Level3Test {
         Hero hero = game.hero;
         assertEquals(1, hero.animSet);
         walk(game, LEFT, "the first lift", () -> hero.position.x <= 592, 40000);
-        await(game, "the top", () -> game.gameLevel.objects[12].sizeY == 120 && !hero.paused, 15000);
+        await(game, "the top", () -> game.gameLevel.objects[12].y == 120 && !hero.paused, 15000);
         walk(game, RIGHT, "the second lift", () -> hero.position.x >= 1536, 20000);
         await(game, "the standing hero's death", () -> game.gameMode == GameScreen.GAME_OVER, 30000);
         GameDriver.key('5');
@@ -114,9 +114,9 @@ public class Level3Test {
         GameDriver.waitFor("landing", () -> again.animState == 0 && again.position.height > 0, 3000);
         assertEquals("restarted at checkpoint 1", 176, again.position.y);
         walk(game, RIGHT, "the second lift", () -> again.position.x >= 1536, 5000);
-        await(game, "the second lift", () -> game.gameLevel.objects[13].flags == 1, 3000);
+        await(game, "the second lift", () -> game.gameLevel.objects[13].state == 1, 3000);
         GameDriver.key(CROUCH);
-        await(game, "the bottom", () -> game.gameLevel.objects[13].sizeY >= 1344 && game.gameLevel.objects[13].flags != 1, 60000);
+        await(game, "the bottom", () -> game.gameLevel.objects[13].y >= 1344 && game.gameLevel.objects[13].state != 1, 60000);
         GameDriver.key(STAND);
         await(game, "the hero to stand", () -> again.animState == 0 && again.position.height == 48, 3000);
         walk(game, LEFT, "the door", () -> game.gameMode == GameScreen.LEVEL_COMPLETE, 40000);

@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Tile {
+public class TileSet {
 
     public short width;
 
     public GameScreen game;
 
 
-    public Tile()
+    public TileSet()
     {
     }
 
-    public Tile(GameScreen gamescreen, int i, int j)
+    public TileSet(GameScreen gamescreen, int imageWidth, int imageHeight)
     {
         game = gamescreen;
-        width = (short)i;
+        width = (short)imageWidth;
     }
 
     public final void drawTile(Graphics graphics, short x, short y, short width, short height, short tx, short ty)
