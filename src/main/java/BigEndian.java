@@ -1,10 +1,10 @@
 public final class BigEndian {
 
     public static int readInt(byte[] buffer, int offset) {
-        int ch1 = (int) (buffer[offset] & 0xff);
-        int ch2 = (int) (buffer[offset + 1] & 0xff);
-        int ch3 = (int) (buffer[offset + 2] & 0xff);
-        int ch4 = (int) (buffer[offset + 3] & 0xff);
+        int ch1 = buffer[offset] & 0xff;
+        int ch2 = buffer[offset + 1] & 0xff;
+        int ch3 = buffer[offset + 2] & 0xff;
+        int ch4 = buffer[offset + 3] & 0xff;
 
         return ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
     }

@@ -30,8 +30,7 @@ public final class DataReader {
         try {
             byte byte1 = dis.readByte();
             byte byte2 = dis.readByte();
-            short short1 = joinShort(byte2, byte1);
-            return short1;
+            return joinShort(byte2, byte1);
         } catch (Exception e) {
             return 0;
         }
@@ -54,6 +53,6 @@ public final class DataReader {
     }
 
     private static short joinShort(byte byte1, byte byte2) {
-        return (short) ((((short) (byte1 & 0xff)) << 8) | (byte2 & 0xff));
+        return (short) (((byte1 & 0xff) << 8) | (byte2 & 0xff));
     }
 }

@@ -34,7 +34,6 @@ public final class GameLevel
         this.animations.loadAnimation(animationFiles[this.sceneIndex][level]);
         final String[][] objectFiles = { { "/Level1_ObjPos.dat", "/Level2_ObjPos.dat", "/Level3_ObjPos.dat", "/Level3_ObjPos.dat" }, { "/Level1_ObjPosLast.dat", "/Level2_ObjPosLast.dat", null, null } };
         try {
-            new DataReader();
             final InputStream resourceAsStream = this.getClass().getResourceAsStream(objectFiles[this.sceneIndex][level]);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             this.objectCount = DataReader.readShort(dataInputStream);
@@ -57,7 +56,7 @@ public final class GameLevel
             final byte group = this.objects[i].animGroup;
             final byte frame = (byte)this.objects[i].frame;
             if (this.objects[i].flipped && this.objects[i].state != 0 && this.objects[i].state != 4 && this.objects[i].sizeZ > 0) {
-                this.objects[i].x -= (short)(this.animations.groups[group].frames[frame].width - this.objects[i].sizeZ);
+                this.objects[i].x -= this.animations.groups[group].frames[frame].width - this.objects[i].sizeZ;
             }
             final short screenX = (short)(this.objects[i].x + offsetX);
             final short screenY = (short)(this.objects[i].y + offsetY);
@@ -69,10 +68,8 @@ public final class GameLevel
             }
             if (this.objects[i].onScreen == 1) {
                 this.animations.drawAnimation(graphics, this.objects[i].flipped, groupIndex, frame, screenX, screenY);
-                box.x = screenX;
-                box.y = screenY;
             }
-            if (gameMode == 12 && (this.objects[i].state == 2 || this.objects[i].state == 3)) {
+            if (gameMode == GameScreen.GAME && (this.objects[i].state == 2 || this.objects[i].state == 3)) {
                 if (this.objects[i].flipped) {
                     this.objects[i].sizeZ = (short)this.animations.groups[groupIndex].frames[frame].width;
                 }
@@ -87,12 +84,12 @@ public final class GameLevel
                 if (this.objects[i].state != 4) {
                     ++this.objects[i].frame;
                     final Box frameDelta = this.animations.getBounds(groupIndex, (byte)this.objects[i].frame);
-                    this.objects[i].y += (short)frameDelta.y;
+                    this.objects[i].y += frameDelta.y;
                     if (this.objects[i].flipped) {
-                        this.objects[i].x -= (short)frameDelta.x;
+                        this.objects[i].x -= frameDelta.x;
                     }
                     else {
-                        this.objects[i].x += (short)frameDelta.x;
+                        this.objects[i].x += frameDelta.x;
                     }
                     if (this.objects[i].frame == this.objects[i].stopFrame) {
                         this.objects[i].state = 1;
@@ -396,7 +393,6 @@ public final class GameLevel
                 gameMap.scrollFrozenX = false;
             }
             this.stage = 9;
-            new Box(0, 0, 0, 0);
             for (int i = 12; i <= 13; ++i) {
                 if (this.objects[i].onScreen == 1) {
                     final Box bounds = this.animations.getBounds(this.objects[i].animGroup, this.objects[i].frame);
@@ -662,8 +658,8 @@ public final class GameLevel
                     final Box hitBox = this.animations.getFrameBounds(this.objects[i].animGroup, this.objects[i].frame, this.animations.groups[this.objects[i].animGroup].frames[this.objects[i].frame].partCount - 1);
                     hitBox.x += this.objects[i].x;
                     hitBox.y += this.objects[i].y;
-                    this.objects[(short)(i - 17 + 44)].state = 0;
-                    this.objects[(short)(i - 17 + 9)].state = 5;
+                    this.objects[i - 17 + 44].state = 0;
+                    this.objects[i - 17 + 9].state = 5;
                     if (i == 20 && this.objects[13].state != 2) {
                         this.objects[13].state = 2;
                     }
@@ -1009,7 +1005,7 @@ public final class GameLevel
     }
     
     private boolean advanceCameraPan(final Hero hero, final GameMap gameMap, final byte index) {
-        final short group = (short)this.objects[index].animGroup;
+        final short group = this.objects[index].animGroup;
         if (this.animations.groups[group].frameCount > this.objects[index].frame) {
             gameMap.scrollFrozenX = true;
             gameMap.scrollFrozenY = true;

@@ -42,7 +42,6 @@ public final class GameMap extends TileSet {
 
     public GameMap(GameScreen gameScreen)
     {
-        new Box(0, 0, 0, 0);
         horizontalContact = new Box(0, 0, 0, 0);
         verticalContact = new Box(0, 0, 0, 0);
         canvas = gameScreen;
@@ -106,17 +105,14 @@ public final class GameMap extends TileSet {
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("ReadMap ").append(exception).toString();
         }
     }
 
     public final void drawMap(byte level, Graphics graphics)
     {
         int tileIndex = 0;
-        int j = 0;
         int col = 0;
         int row = 0;
-        int startTileY = 0;
         short screenX = canvas.cameraX;
         short screenY = canvas.cameraY;
         short xOffset = screenX > -8 ? -8 : screenX;
@@ -135,15 +131,12 @@ public final class GameMap extends TileSet {
                 if(row >= tileMap.height)
                     break;
                 tileIndex = tileMap.tiles[row][col] - 1;
-                j = tileIndex % (tileSets[level].width / 8) * 8;
-                int k = tileIndex / (tileSets[level].width / 8) * 8;
+                int srcX = tileIndex % (tileSets[level].width / 8) * 8;
+                int srcY = tileIndex / (tileSets[level].width / 8) * 8;
                 byte tileSize = 8;
-                int tileWidth = tileSize;
                 int drawX = (col + 1) * 8 + xOffset;
                 int drawY = row * 8 + screenY;
-                int srcX = j;
-                int srcY = k;
-                tileSets[level].drawTile(graphics, (short)drawX, (short)(drawY + 0), (short)tileWidth, (short)tileSize, (short)srcX, (short)srcY);
+                tileSets[level].drawTile(graphics, (short)drawX, (short)drawY, tileSize, tileSize, (short)srcX, (short)srcY);
             }
 
         }
@@ -164,9 +157,6 @@ public final class GameMap extends TileSet {
     public final byte checkCollision(Box box, Box movement)
     {
         byte bitmask = 0;
-        int i = 0;
-        int j = 0;
-        int k = 0;
         short tileId = 0;
         int rowSpan = 0;
         int colSpan = 0;
@@ -307,7 +297,6 @@ public final class GameMap extends TileSet {
         }
         catch(Exception e)
         {
-            (new StringBuffer()).append("CheckCollision ").append(e).toString();
         }
         return bitmask;
     }

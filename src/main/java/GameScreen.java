@@ -808,12 +808,12 @@ public final class GameScreen extends Canvas {
                     case 1:
                         i = 5;
                         gameLevel.objects[9].state = 1;
-                        gameLevel.objects[9].frame = (short) gameLevel.objects[9].stopFrame;
+                        gameLevel.objects[9].frame = gameLevel.objects[9].stopFrame;
                         break;
                     case 2:
                         i = 12;
                         gameLevel.objects[11].state = 1;
-                        gameLevel.objects[11].frame = (short) gameLevel.objects[11].stopFrame;
+                        gameLevel.objects[11].frame = gameLevel.objects[11].stopFrame;
                         break;
                 }
 

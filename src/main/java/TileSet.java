@@ -20,7 +20,7 @@ public class TileSet {
     public final void drawTile(Graphics graphics, short x, short y, short width, short height, short tx, short ty)
     {
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(game.levelImage, x - tx, y - ty, 20);
+        graphics.drawImage(game.levelImage, x - tx, y - ty, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 208);
     }
 }
