@@ -883,7 +883,7 @@ public final class EnemyManager extends Collision {
             else enemyBox.x += enemyBox.width - 32;
         }
 
-        // Coordinate checks (Active = Left, Inactive = Right)
+        // Coordinate checks (facing left, then facing right)
         if (enemies[enemyIdx].facingLeft) {
             if (player.position.x + player.position.width + 8 >= enemyBox.x &&
                     verticalCheck == 0 && !player.facingLeft) {

@@ -13,8 +13,6 @@ public final class GameMap extends TileSet {
 
     public TileMap tileMap;
 
-    public DataReader io = new DataReader();
-
     public byte triggerZone;
 
     public TileSet[] tileSets = new TileSet[4];
